@@ -1,0 +1,14 @@
+package com.talvidex.radiobox.schedule;
+
+/**
+ * Arguments for ScheduleDetailView. An _id of -1 opens a new schedule.
+ */
+public class ScheduleHistoryObject {
+
+	public Long _id;
+	public int type;
+	public String resourceDescription;
+	public int reourceId;
+	public int resourceType;
+
+}
