@@ -147,13 +147,13 @@ public class SplashCreator {
     @Override
     public void run() {
 
-      // isServerOK is set only on the remote helper path, and only when createDataBase does not
-      // throw. The local path never sets it.
+      // isServerOK is set on either path, only when createDataBase does not throw.
       if (ParamGeral.localDatabase) {
 
         ServerDatabaseLocalHelper helper = new ServerDatabaseLocalHelper(mainActivity);
         try {
           helper.createDataBase(true, this.forceRecreate);
+          sc.mainActivity.isServerOK = true;
         } catch (Exception e) {
           RadioBoxLog.getInstance().log(e.getMessage());
         }

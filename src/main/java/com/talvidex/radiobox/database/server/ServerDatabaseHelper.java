@@ -36,12 +36,9 @@ public class ServerDatabaseHelper extends SQLiteOpenHelper{
     public ServerDatabaseHelper(MainActivity context) {
     	super(context, "server2", null, 1);
     	this.myContext = context;
-    	String mPackage = myContext.getPackageName();
-    	// Built from the package name. It must point at the same file SQLiteOpenHelper opens as
-    	// "server2", because both are used for it.
-    	DB_PATH = "/data/data/";
-    	DB_PATH = DB_PATH + mPackage;
-    	DB_PATH = DB_PATH + "/databases/";
+    	// It must point at the same file SQLiteOpenHelper opens as "server2", because both are
+    	// used for it.
+    	DB_PATH = myContext.getDatabasePath("server2").getParent() + "/";
        	System.out.println(DB_PATH);        
         dbName="server2";        
     }	

@@ -38,10 +38,8 @@ public class ServerDatabaseLocalHelper extends SQLiteOpenHelper{
     public ServerDatabaseLocalHelper(Context context) {
     	super(context, DB_NAME, null, 1);
     	this.myContext = context;
-    	String mPackage = myContext.getPackageName();
-    	DB_PATH = "/data/data/";
-    	DB_PATH = DB_PATH + mPackage;
-    	DB_PATH = DB_PATH + "/databases/";
+    	// The databases folder of this app, where SQLiteOpenHelper opens DB_NAME.
+    	DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
        	System.out.println(DB_PATH);        
     }	
  

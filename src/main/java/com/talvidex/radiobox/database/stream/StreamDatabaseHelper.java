@@ -33,11 +33,8 @@ public class StreamDatabaseHelper extends SQLiteOpenHelper {
 		// never from this helper.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
-		String pkg =myContext.getPackageName();
-	    DB_PATH = "/data/data/"; 
-		
-		DB_PATH+=pkg;
-		DB_PATH+="/databases/";
+		// The databases folder of this app, where SQLiteOpenHelper opens DB_NAME.
+		DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 	    System.out.println(DB_PATH);
 	}
 

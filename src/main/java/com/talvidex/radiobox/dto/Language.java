@@ -1,0 +1,15 @@
+package com.talvidex.radiobox.dto;
+
+public class Language {
+
+	private Integer id;
+	private String description;
+	private Integer available;
+
+	public Language(Integer id, String description, Integer available) {
+		this.id = id;
+		this.description = description;
+		this.available = available;
+	}
+
+}

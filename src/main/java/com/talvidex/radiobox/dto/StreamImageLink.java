@@ -1,0 +1,17 @@
+package com.talvidex.radiobox.dto;
+
+import android.graphics.Bitmap;
+
+public class StreamImageLink {
+
+	private String imageUrl;
+	private Bitmap bitmap;
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+}
