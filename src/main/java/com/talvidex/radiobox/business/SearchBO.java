@@ -68,7 +68,7 @@ public class SearchBO extends AbstractBO {
 			cursor.moveToFirst();
 			int cont = 0;
 			while (!cursor.isAfterLast()) {
-				if (cont > offset) {
+				if (cont >= offset) {
 					Integer i = cursor.getInt(0);
 					ii.add(i);
 				}

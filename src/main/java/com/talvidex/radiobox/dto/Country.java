@@ -21,6 +21,10 @@ public class Country {
 		this.status = 0;
 	}
 
+	public Integer getId() {
+		return id;
+	}
+
 	public String getCountryName() {
 		return countryName;
 	}

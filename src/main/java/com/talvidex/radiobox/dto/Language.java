@@ -12,4 +12,16 @@ public class Language {
 		this.available = available;
 	}
 
+	public Integer getId() {
+		return id;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Integer getAvailable() {
+		return available;
+	}
+
 }

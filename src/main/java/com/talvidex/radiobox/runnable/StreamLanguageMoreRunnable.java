@@ -58,8 +58,8 @@ public class StreamLanguageMoreRunnable implements Runnable{
 			merge[i++] = s;
 		
 
-		// A null entry means there is nothing more to load
-		invalidateScrollListener = false;
+		// An empty page or a null entry means there is nothing more to load
+		invalidateScrollListener = streams.length == 0;
 		for (Stream s : merge) {
 			if (s == null) {
 				invalidateScrollListener = true;

@@ -166,10 +166,9 @@ public class StreamSearchRunnable extends CancellableRunnableAdapter {
 				i++;
 			}
 			
-			invalidateScrollListener = false;
-
-			// Any null entry, old or new, removes the scroll listener once the merged list is
-			// applied.
+			// An empty page, or any null entry, old or new, removes the scroll listener once the
+			// merged list is applied.
+			invalidateScrollListener = streams.length == 0;
 			for (Stream s :merge ) {
 				if ( s == null ) {
 					invalidateScrollListener = true;

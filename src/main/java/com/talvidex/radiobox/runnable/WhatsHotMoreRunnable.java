@@ -52,11 +52,22 @@ public class WhatsHotMoreRunnable implements Runnable {
 			i++;
 		}
 
+		// A null means the ranking has no more rows: the scroll listener goes, so paging stops.
+		boolean lastPage = false;
+		for (Stream s : merge) {
+			if (s == null) {
+				lastPage = true;
+				break;
+			}
+		}
+		final boolean invalidateScrollListener = lastPage;
 
-		
 		Runnable r = new Runnable () {
 			@Override
 			public void run() {
+				if (invalidateScrollListener) {
+					view.setOnScrollListener(null);
+				}
 				adapter.setStreams(merge);
 				adapter.notifyDataSetChanged();
 				main.isLoadingMore = false;

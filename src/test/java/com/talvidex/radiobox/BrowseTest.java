@@ -1,0 +1,208 @@
+package com.talvidex.radiobox;
+
+import static com.talvidex.radiobox.Launcher.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.talvidex.radiobox.business.CatalogBO;
+import com.talvidex.radiobox.business.ScreenHistoryBO;
+import com.talvidex.radiobox.business.StreamBO;
+import com.talvidex.radiobox.dto.Catalog;
+import com.talvidex.radiobox.dto.DoubleCatalog;
+import com.talvidex.radiobox.dto.GeoCity;
+import com.talvidex.radiobox.dto.Language;
+import com.talvidex.radiobox.dto.Stream;
+import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * The browse screens as a user reaches them from the home list, with the sample databases.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
+        f.setAccessible(true);
+        f.set(null, null);
+        main = Launcher.startApp();
+    }
+
+    private ListView list(int id) {
+        return (ListView) main.findViewById(id);
+    }
+
+    private void open(int screen) throws InterruptedException {
+        main.restoreLayout(screen, null);
+        waitFor("screen " + screen, () -> main.getCurrentScreen() == screen);
+    }
+
+    private void waitForRows(int listId, int rows) throws InterruptedException {
+        waitFor(rows + " rows", () -> list(listId) != null && list(listId).getAdapter() != null
+                && list(listId).getAdapter().getCount() == rows);
+    }
+
+    private void filter(String text) {
+        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText(text);
+    }
+
+    private void tap(int listId, int position) {
+        list(listId).performItemClick(null, position, position);
+    }
+
+    private static int streams(ListAdapter adapter) {
+        int n = 0;
+        for (Stream s : ((StreamListAdapterV2) adapter).getStreams()) {
+            n += s == null ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** Scrolls the stream list to its end until no page comes; returns the streams it holds. */
+    private int pageToEnd() throws InterruptedException {
+        ListView lv = list(R.id.allStreamViewList);
+        waitFor("a stream list", () -> lv.getAdapter() instanceof StreamListAdapterV2);
+        int before = -1;
+        while (lv.getAdapter().getCount() != before) {
+            before = lv.getAdapter().getCount();
+            lv.setSelection(before - 1);
+            Launcher.idleFor(200);
+            waitFor("the page", () -> !main.isLoadingMore);
+        }
+        return streams(lv.getAdapter());
+    }
+
+    @Test
+    public void catalogGridOpensACatalogWhoseStreamsPageToTheEnd() throws Exception {
+        open(Screen.CATALOG);
+        ListView grid = list(R.id.catalogViewList);
+        waitFor("the grid", () -> grid.getAdapter() != null);
+        int row = 0;
+        while (!((DoubleCatalog) grid.getAdapter().getItem(row)).getLeftCatalog().getDescription().equals("Pop")) {
+            row++;
+        }
+        Catalog pop = ((DoubleCatalog) grid.getAdapter().getItem(row)).getLeftCatalog();
+        grid.getAdapter().getView(row, null, grid).findViewById(R.id.catalogListViewV2LeftLinearMainLayout).performClick();
+        waitFor("the catalog's streams", () -> main.getCurrentScreen() == Screen.STREAM_BY_CATALOG);
+
+        int all = new StreamBO(main).getAllByCatalog(pop.getId()).length;
+        assertTrue(all > 20);
+        assertEquals(all, pageToEnd());
+    }
+
+    @Test
+    public void catalogAzFilterNarrowsTheListAndOpensACatalog() throws Exception {
+        open(Screen.CATALOG_ALL);
+        int all = new CatalogBO(main).getCatalog("").length;
+        waitForRows(R.id.catalogViewList, all);
+        filter("jaz");
+        waitForRows(R.id.catalogViewList, 1);
+        filter("no such genre");
+        waitForRows(R.id.catalogViewList, 0);
+        filter("");
+        waitForRows(R.id.catalogViewList, all);
+        tap(R.id.catalogViewList, 0);
+        waitFor("the catalog's streams", () -> main.getCurrentScreen() == Screen.STREAM_BY_CATALOG
+                && list(R.id.allStreamViewList).getAdapter() instanceof StreamListAdapterV2);
+    }
+
+    @Test
+    public void countryFilterThenACountrysStreamsPageAndBackReturns() throws Exception {
+        open(Screen.COUNTRY);
+        waitFor("countries", () -> list(R.id.countryListView).getAdapter() != null);
+        filter("united st");
+        waitForRows(R.id.countryListView, 1);
+        tap(R.id.countryListView, 0);
+        waitFor("the country's streams", () -> main.getCurrentScreen() == Screen.STREAM_BY_COUNTRY);
+        assertEquals(new StreamBO(main).getAllByCountry(34).length, pageToEnd());
+
+        main.onBackPressed();
+        assertEquals(Screen.COUNTRY, main.getCurrentScreen());
+        main.onBackPressed();
+        assertEquals(Screen.HOME, main.getCurrentScreen());
+    }
+
+    @Test
+    public void localRadioCitiesAllCitiesAndACitysStreams() throws Exception {
+        open(Screen.LOCAL_RADIO);
+        LinearLayout cities = (LinearLayout) main.findViewById(R.id.streamByCountryListCityLayout);
+        waitFor("the cities", () -> cities.getChildCount() > 0);
+        // the saved city first, then the others, then "see all"
+        GeoCity saved = (GeoCity) cities.getChildAt(0).getTag();
+        assertEquals(3401, saved.getGeoCityId());
+        cities.getChildAt(cities.getChildCount() - 1).performClick();
+        waitFor("all cities", () -> main.getCurrentScreen() == Screen.CITY_ALL
+                && list(R.id.allStreamViewList).getAdapter() != null);
+        filter("chic");
+        waitForRows(R.id.allStreamViewList, 1);
+        tap(R.id.allStreamViewList, 0);
+        waitFor("the city's streams", () -> main.getCurrentScreen() == Screen.CITY_STREAM);
+        assertEquals(new StreamBO(main).getAllByCityBlock(3401).length, pageToEnd());
+    }
+
+    @Test
+    public void localRadioSeeAllRadiosSearchesTheCountry() throws Exception {
+        open(Screen.LOCAL_RADIO);
+        LinearLayout radios = (LinearLayout) main.findViewById(R.id.streamByCountryListRadioLayout);
+        waitFor("the radios", () -> radios.getChildCount() > 0);
+        radios.getChildAt(radios.getChildCount() - 1).performClick();
+        waitFor("the country's search", () -> main.getCurrentScreen() == Screen.COUNTRY_ALL
+                && list(R.id.allStreamViewList).getAdapter() instanceof StreamListAdapterV2);
+        int all = new StreamBO(main).getAllByCountry(34).length;
+        assertEquals(all, pageToEnd());
+    }
+
+    @Test
+    public void languageStreamsPageToTheEnd() throws Exception {
+        open(Screen.LANGUAGE);
+        waitFor("languages", () -> list(R.id.catalogViewList).getAdapter() != null);
+        Language language = (Language) list(R.id.catalogViewList).getAdapter().getItem(0);
+        tap(R.id.catalogViewList, 0);
+        waitFor("the language's streams", () -> main.getCurrentScreen() == Screen.STREAM_BY_LANGUAGE);
+        assertEquals((int) language.getAvailable(), pageToEnd());
+    }
+
+    @Test
+    public void searchFindsEveryStreamWhoseNameHasTheWordsAndPages() throws Exception {
+        int expected = 0;
+        for (Stream s : new StreamBO(main).getAllStream()) {
+            expected += s.getStreamName().toUpperCase().contains("POP") ? 1 : 0;
+        }
+        assertTrue(expected > 10);
+        main.createSearchScreen("");
+        filter("pop");
+        waitFor("results", () -> list(R.id.allStreamViewList).getAdapter() instanceof StreamListAdapterV2);
+        assertEquals(expected, pageToEnd());
+
+        filter("no such station");
+        waitFor("no results", () -> main.getString(R.string.nenhum_resultado_localizado)
+                .equals(list(R.id.allStreamViewList).getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void whatsHotPagesAllStreamsAndSportsListsCatalog29() throws Exception {
+        open(Screen.WHATSHOT);
+        assertEquals(new StreamBO(main).getStreamsCount(), pageToEnd());
+
+        open(Screen.SPORTS);
+        waitFor("sports", () -> list(R.id.allStreamViewList).getAdapter() instanceof StreamListAdapterV2);
+        for (Stream s : ((StreamListAdapterV2) list(R.id.allStreamViewList).getAdapter()).getStreams()) {
+            assertTrue(s == null || s.getCatalogDescription().contains("Sports"));
+        }
+    }
+}
