@@ -96,10 +96,6 @@ public class LanguageBO extends AbstractBO {
 				listIds = new ArrayList<Integer>();
 			}
 		}
-		// Past the last page there are no ids, and getStreamsByIds would give every stream.
-		if (listIds.isEmpty()) {
-			return new Stream[0];
-		}
 		Stream[] streams = new StreamBO(getContext()).getStreamsByIds(listIds, true, true);
 		return streams;
 	}

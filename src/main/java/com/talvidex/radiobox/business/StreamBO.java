@@ -85,6 +85,10 @@ public class StreamBO extends AbstractBO {
 	}
 	
 	public Stream[] getStreamsByIds(List<Integer> idsStream, boolean fillStreamServer,boolean fillGeoLocation) {
+		// No ids, no streams: an empty WHERE would select every stream.
+		if (idsStream.isEmpty()) {
+			return new Stream[0];
+		}
 
 		String[] fields = QueryUtils.getStreamFieldList();
 

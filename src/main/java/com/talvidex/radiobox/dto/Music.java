@@ -8,6 +8,11 @@ public class Music {
 	private String title;
 	private String artist;
 
+	public Music(String title, String artist) {
+		this.title = title;
+		this.artist = artist;
+	}
+
 	public String getTitle() {
 		return title != null ? title : "";
 	}

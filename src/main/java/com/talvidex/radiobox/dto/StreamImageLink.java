@@ -10,6 +10,10 @@ public class StreamImageLink {
 	public String getImageUrl() {
 		return imageUrl;
 	}
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}

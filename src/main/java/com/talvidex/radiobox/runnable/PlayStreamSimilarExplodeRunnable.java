@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
+import com.talvidex.radiobox.ui.Screen;
 import com.talvidex.radiobox.business.StreamSimilarBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.StreamListAdapter;
@@ -54,7 +55,8 @@ public class PlayStreamSimilarExplodeRunnable implements Runnable {
 						// streams are dropped.
 						if (mainActivity.playView != null) {
 							
-							ListView listview = null;
+							ListView listview = mainActivity.getCurrentScreen() == Screen.SIMILARSTREAM
+									? (ListView) mainActivity.app.findViewById(R.id.allStreamViewList) : null;
 							mainActivity.listview = listview;
 							
 							if (listview != null) {

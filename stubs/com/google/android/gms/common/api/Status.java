@@ -1,0 +1,32 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play Services' Status (play-services-base, not on Maven Central): a status
+ * code, where 0 and below mean success.
+ */
+public final class Status implements Result {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}
