@@ -11,8 +11,9 @@
  * field of each non-empty ICY metadata block (when the server sent icy-metaint), and at the end
  * playerStopped(perf), then playerException(t) if the stream failed (a stream that failed before
  * it started gets playerException only). Audio is taken at the stream's bit rate (icy-br, else
- * 128 kbit/s) after the first 4 seconds, as a player drains its buffer, so a file lasts about as
- * long as it would play. perf is the share (0..100) of the playing time the data kept up.
+ * 128 kbit/s) after the first 4 seconds, as a player drains its buffer, and at the end of the
+ * data the buffered rest "plays out", so a file lasts about as long as it would play. perf is the
+ * share (0..100) of the playing time the data kept up with.
  *
  * The services loop over their URLs on a worker thread calling stop() and play(url) for each and
  * expect play to return when that stream is over, so on any thread but the main one play waits
@@ -176,8 +177,11 @@ public class AACPlayer {
 							break;
 						untilMeta = metaInt;
 					}
-					pace(startMillis, audioBytes);
+					pace(startMillis, audioBytes, BUFFER_SECONDS * 1000L);
 				}
+				// The end of the data: what is buffered still plays out.
+				if (started)
+					pace(startMillis, audioBytes, 0);
 			} catch (Exception e) {
 				if (!ended)
 					error = e;
@@ -190,7 +194,7 @@ public class AACPlayer {
 			if (started || ended) {
 				long played = started ? System.currentTimeMillis() - startMillis : 0;
 				long audioMillis = audioBytes * 1000 / bytesPerSecond;
-				callback.playerStopped(played <= 0 ? 0 : (int) Math.min(100, audioMillis * 100 / played));
+				callback.playerStopped(played <= 0 ? (audioBytes > 0 ? 100 : 0) : (int) Math.min(100, audioMillis * 100 / played));
 			}
 			if (error != null)
 				callback.playerException(error);
@@ -260,11 +264,10 @@ public class AACPlayer {
 			return true;
 		}
 
-		/** Sleeps while more than BUFFER_SECONDS of audio is ahead of the playing time. */
-		private void pace(long startMillis, long audioBytes) throws InterruptedException {
-			long ahead = BUFFER_SECONDS * 1000L;
+		/** Sleeps while more than aheadMillis of the audio read is ahead of the playing time. */
+		private void pace(long startMillis, long audioBytes, long aheadMillis) throws InterruptedException {
 			while (!ended) {
-				long wait = audioBytes * 1000 / bytesPerSecond - ahead - (System.currentTimeMillis() - startMillis);
+				long wait = audioBytes * 1000 / bytesPerSecond - aheadMillis - (System.currentTimeMillis() - startMillis);
 				if (wait <= 0)
 					return;
 				Thread.sleep(Math.min(wait, 100));

@@ -76,6 +76,7 @@ import com.talvidex.radiobox.runnable.StreamApprovalGetApprovalRunnable;
 import com.talvidex.radiobox.runnable.StreamInsertValidateAndInsertRunnable;
 import com.talvidex.radiobox.runnable.StreamTimelineRunnable;
 import com.talvidex.radiobox.schedule.ScheduleListView;
+import com.talvidex.radiobox.business.AdsBO;
 import com.talvidex.radiobox.business.AutoStreamBO;
 import com.talvidex.radiobox.business.HistoryBO;
 import com.talvidex.radiobox.dto.History;
@@ -262,6 +263,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             return;
         }
         setContentView(R.layout.main_layout);
+        // the ad banner's place; none where the user has the full version
+        adsBannerType = AdsBO.getInstance().getRandomBannerType();
+        isNoAdsVersion = new ParamGeralBO(this).getBooleanParameter(ParamGeralBO.FULL_VERSION);
         scrollView = (SlidingMenu) findViewById(R.id.mainSlidingMenu);
         app = findViewById(R.id.horzScrollApp);
 
@@ -680,9 +684,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             sleepingThread = null;
         }
         timerTaskFlag = false;
-        if (!mIsBound && (NativePlayService.isRunning() || PlayService.isRunning() || ChromecastService.isRunning())) {
-            doBindService();
-        }
         if (mIsBound) {
             sendToService(Message.obtain(null, Status.STOP));
             doUnbindService();
@@ -701,11 +702,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     private Class<?> playServiceClass() {
-        if (isChromecastRouteSelected || ChromecastService.isRunning()) {
+        if (isChromecastRouteSelected) {
             return ChromecastService.class;
-        }
-        if (NativePlayService.isRunning() || PlayService.isRunning()) {
-            return NativePlayService.isRunning() ? NativePlayService.class : PlayService.class;
         }
         return useNativeMediaService ? NativePlayService.class : PlayService.class;
     }
@@ -880,9 +878,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                         try {
                             IcyStreamMeta meta = new IcyStreamMeta(new URL(url));
                             final Music music = new Music(meta.getTitle(), meta.getArtist());
-                            final String text = music.getArtist().length() > 0
-                                    ? music.getArtist() + " - " + music.getTitle() : music.getTitle();
-                            if (text.length() > 0 && !text.equals(lastSavedMusic) && timerTaskFlag) {
+                            // as the last-played list shows a song (StreamPlaylist)
+                            final String text = music.getTitle() + " - " + music.getArtist();
+                            if (music.getTitle().length() > 0 && !text.equals(lastSavedMusic) && timerTaskFlag) {
                                 lastSavedMusic = text;
                                 new StreamPlaylistBO(MainActivity.this).add(streamId, music);
                                 runOnUiThread(new Runnable() {

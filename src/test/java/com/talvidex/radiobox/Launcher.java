@@ -2,21 +2,42 @@ package com.talvidex.radiobox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import com.talvidex.radiobox.engine.ChromecastService;
+import com.talvidex.radiobox.engine.NativePlayService;
+import com.talvidex.radiobox.engine.PlayService;
+import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.stub.StubStreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +52,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        hostPlayback();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         screenshot(controller.get(), new File("target/screenshots/splash.png"));
         MainActivity main = waitForHome(controller.start().resume().visible().get());
@@ -45,12 +67,67 @@ public class Launcher {
 
     /** Builds MainActivity and runs the main looper until the splash has handed over to the home screen. */
     public static MainActivity startApp() throws InterruptedException {
+        hostPlayback();
         return waitForHome(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /**
+     * The host's part of playing, as a device does it: the stub stations serve the stream
+     * addresses (with -Dhttp.proxyHost/-Dhttp.proxyPort every other address too), the platform's
+     * MediaPlayer prepares an address whose server answers and fails on one that does not, and the
+     * services that MainActivity binds run.
+     */
+    public static void hostPlayback() {
+        startStations();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(36000000, 0);
+            if (!answers(ReflectionHelpers.getField(dataSource, "dataSource"))) {
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            } else {
+                // once playing, a network stream's buffer reports full
+                info.scheduleEventAtOffset(1, (player, shadow) -> {
+                    MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+                    if (l != null) {
+                        l.onBufferingUpdate(player, 100);
+                    }
+                });
+            }
+            return info;
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> c : List.of(NativePlayService.class, PlayService.class, ChromecastService.class, RecordService.class)) {
+            Intent intent = new Intent(app, c);
+            Service service = Robolectric.buildService(c, intent).create().get();
+            services.put(c, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
+        }
+    }
+
+    /** The running services, as the system holds them. */
+    public static final Map<Class<?>, Service> services = new HashMap<>();
+
+    /** The stub stations on this machine (the README's command may serve them already). */
+    public static void startStations() {
+        try {
+            StubStreamServer.start(StubStreamServer.DEFAULT_PORT);
+        } catch (IOException alreadyServing) {
+        }
+    }
+
+    private static boolean answers(String address) {
+        try {
+            URLConnection c = new URL(address).openConnection();
+            c.setConnectTimeout(2000);
+            c.connect();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static MainActivity waitForHome(MainActivity main) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (main.app == null && System.currentTimeMillis() < end) {
+        while ((main.app == null || !main.isServerOK) && System.currentTimeMillis() < end) {
             idleFor(50);
         }
         return main;
@@ -60,7 +137,7 @@ public class Launcher {
     public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the host's clock follows real time
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,7 +41,6 @@ public class PlayStreamServerExplodeRunnable implements Runnable {
 			mainActivity.sendStreamUrlToService(sUrl);
 			((StringListAdapter) listView.getAdapter()).setSelectedItem(sUrl);
 			((StringListAdapter) listView.getAdapter()).notifyDataSetChanged();
-			mainActivity.sendStreamUrlToService(sUrl);
 		}
 	}
 

@@ -1,0 +1,36 @@
+package com.talvidex.radiobox.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talvidex.radiobox.Launcher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class IcyStreamMetaTest {
+
+    @BeforeClass
+    public static void stations() {
+        Launcher.startStations();
+    }
+
+    @Test
+    public void readsArtistAndTitleFromTheStreamsMetadata() throws Exception {
+        IcyStreamMeta meta = new IcyStreamMeta(new URL("http://localhost:8765/stream/3"));
+        assertEquals("Stub Artist 3", meta.getArtist());
+        assertTrue(meta.getTitle().startsWith("Song "));
+    }
+
+    @Test
+    public void anApostropheInsideTheTitleDoesNotEndIt() {
+        Map<String, String> m = IcyStreamMeta.parseMetadata("StreamTitle='Guns N' Roses - Paradise - Live';StreamUrl='';");
+        assertEquals("Guns N' Roses - Paradise - Live", m.get("StreamTitle"));
+    }
+}
