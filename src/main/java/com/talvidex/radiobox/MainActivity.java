@@ -126,6 +126,7 @@ import com.talvidex.radiobox.runnable.StreamImageBitmapLinkRunnable;
 import com.talvidex.radiobox.runnable.PlayStreamSimilarExplodeRunnable;
 import com.talvidex.radiobox.runnable.StreamOffLineSimilarRunnable;
 import com.talvidex.radiobox.runnable.StreamSimilarRunnable;
+import com.talvidex.radiobox.ui.ExploreView;
 import com.talvidex.radiobox.ui.PlayView;
 import com.talvidex.radiobox.ui.rotate.RotateController;
 import com.talvidex.radiobox.listview.CatalogListAdapterV2;
@@ -398,6 +399,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         switch (screen) {
         case Screen.HOME:
             renderHomeLayout();
+            break;
+        case Screen.EXPLORE:
+            new ExploreView(this).createExploreLayout();
             break;
         case Screen.CATALOG:
             createCatalogScreen();

@@ -18,6 +18,7 @@ import com.talvidex.radiobox.dto.GeoCity;
 import com.talvidex.radiobox.dto.Language;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.HorizontalListView;
 import com.talvidex.radiobox.ui.Screen;
 
 import org.junit.Before;
@@ -92,10 +93,7 @@ public class BrowseTest {
         open(Screen.CATALOG);
         ListView grid = list(R.id.catalogViewList);
         waitFor("the grid", () -> grid.getAdapter() != null);
-        int row = 0;
-        while (!((DoubleCatalog) grid.getAdapter().getItem(row)).getLeftCatalog().getDescription().equals("Pop")) {
-            row++;
-        }
+        int row = rowOf(grid, "Pop");
         Catalog pop = ((DoubleCatalog) grid.getAdapter().getItem(row)).getLeftCatalog();
         grid.getAdapter().getView(row, null, grid).findViewById(R.id.catalogListViewV2LeftLinearMainLayout).performClick();
         waitFor("the catalog's streams", () -> main.getCurrentScreen() == Screen.STREAM_BY_CATALOG);
@@ -103,6 +101,26 @@ public class BrowseTest {
         int all = new StreamBO(main).getAllByCatalog(pop.getId()).length;
         assertTrue(all > 20);
         assertEquals(all, pageToEnd());
+
+        main.onBackPressed();
+        assertEquals(Screen.CATALOG, main.getCurrentScreen());
+        ListView grid2 = list(R.id.catalogViewList);
+        waitFor("the grid", () -> grid2.getAdapter() != null);
+        int row2 = rowOf(grid2, "Pop");
+        grid2.setSelection(row2);
+        Catalog shown = ((DoubleCatalog) grid2.getAdapter().getItem(row2)).getLeftCatalog();
+        waitFor("the tile's stream", () -> shown.getPivotStream() != null);
+        grid2.getChildAt(row2 - grid2.getFirstVisiblePosition()).findViewById(R.id.catalogListViewV2LeftPlayImage).performClick();
+        assertEquals(Screen.PLAY, main.getCurrentScreen());
+        assertEquals(shown.getPivotStream()[shown.getSelectedPivot()].getId(), (int) main.streamId);
+    }
+
+    private static int rowOf(ListView grid, String catalog) {
+        int row = 0;
+        while (!((DoubleCatalog) grid.getAdapter().getItem(row)).getLeftCatalog().getDescription().equals(catalog)) {
+            row++;
+        }
+        return row;
     }
 
     @Test
@@ -192,6 +210,17 @@ public class BrowseTest {
         filter("no such station");
         waitFor("no results", () -> main.getString(R.string.nenhum_resultado_localizado)
                 .equals(list(R.id.allStreamViewList).getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void exploreFillsItsRowsAndATapPlays() throws Exception {
+        open(Screen.EXPLORE);
+        HorizontalListView near = (HorizontalListView) main.findViewById(R.id.exploreNearListView);
+        HorizontalListView sports = (HorizontalListView) main.findViewById(R.id.exploreSportsListView);
+        waitFor("the near row", () -> near.getAdapter() != null && near.getAdapter().getCount() > 0);
+        waitFor("the sports row", () -> sports.getAdapter() != null && sports.getAdapter().getCount() > 0);
+        sports.performItemClick(null, 0, 0);
+        assertEquals(Screen.PLAY, main.getCurrentScreen());
     }
 
     @Test
