@@ -239,6 +239,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         // Kept for the activity's life: the creator must not be collected while its threads run.
         splashCreator = new SplashCreator(this);
         splashCreator.init(false);
+        VolumeControl.sharedVolumeControl().setListener(new VolumeControl.Listener() {
+            public void onVolumeChanged(float volume) {
+                sendVolumeToService(volume);
+            }
+        });
         headSetReceiver = new HeadSetBroadCastReceiver(this);
         registerReceiver(headSetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
     }
@@ -668,8 +673,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         Message msg = Message.obtain(null, Status.PLAY);
         msg.setData(b);
         sendToService(msg);
+        sendVolumeToService(VolumeControl.sharedVolumeControl().getVolume());
         showPlaying(true, R.string.conectando);
         onTimerTick();
+        new HistoryBO(this).createHistory(streamId, streamLocalFile ? HistoryBO.RECORD
+                : streamCustomUrl ? HistoryBO.URL : streamAuto ? HistoryBO.AUTOSTREAM : HistoryBO.STREAM);
         if (isChromecastRouteSelected) {
             chromecastPlayer.play();
         }

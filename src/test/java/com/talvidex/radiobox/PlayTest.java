@@ -46,11 +46,19 @@ public class PlayTest {
     }
 
     private String status() {
+        return status(main);
+    }
+
+    static String status(MainActivity main) {
         return ((TextView) main.playView.findViewById(R.id.playStatusV2)).getText().toString();
     }
 
-    /** Taps the stream in the what's-hot list, then play. */
     private void play(int streamId) throws InterruptedException {
+        play(main, streamId);
+    }
+
+    /** Taps the stream in the what's-hot list, then play. */
+    static void play(MainActivity main, int streamId) throws InterruptedException {
         main.restoreLayout(Screen.WHATSHOT, null);
         ListView list = (ListView) main.findViewById(R.id.allStreamViewList);
         waitFor("the list", () -> list.getAdapter() instanceof StreamListAdapterV2);
@@ -62,7 +70,7 @@ public class PlayTest {
         list.performItemClick(null, row, row);
         assertEquals(Screen.PLAY, main.getCurrentScreen());
         main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
-        waitFor("playing", () -> main.getString(R.string.tocando).equals(status()));
+        waitFor("playing", () -> main.getString(R.string.tocando).equals(status(main)));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.DateDatabaseUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Class para gerenciamento dos históricos
@@ -143,9 +145,8 @@ public class HistoryBO extends AbstractBO {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					// The counter is checked before it is incremented, so up to limite + 1 ids are
-					// read, newest first. For example, limite 10 reads 11.
-					if (current > intLimite) {
+					// Up to limite ids are read, newest first.
+					if (current >= intLimite) {
 						break;
 					} else {
 						current++;
@@ -167,6 +168,13 @@ public class HistoryBO extends AbstractBO {
 		if (list.size() > 0) {
 			StreamBO streamBO = new StreamBO(getContext());
 			streams = streamBO.getStreamsByIds(list);
+			// getStreamsByIds orders by ranking: back to the order of the history, newest first
+			final ArrayList<Integer> order = list;
+			Arrays.sort(streams, new Comparator<Stream>() {
+				public int compare(Stream a, Stream b) {
+					return order.indexOf(a.getId()) - order.indexOf(b.getId());
+				}
+			});
 
 			CatalogBO catalogBO = new CatalogBO(getContext());
 			streams = catalogBO.fillCatalog(streams);
