@@ -80,8 +80,13 @@ public class Launcher {
     public static void hostPlayback() {
         startStations();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            String address = ReflectionHelpers.getField(dataSource, "dataSource");
+            File file = new File(address);
+            if (file.isFile()) { // a recording: its length at the stub stations' 128 kbit/s
+                return new ShadowMediaPlayer.MediaInfo((int) (file.length() / 16), 0);
+            }
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(36000000, 0);
-            if (!answers(ReflectionHelpers.getField(dataSource, "dataSource"))) {
+            if (!answers(address)) {
                 info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             } else {
                 // once playing, a network stream's buffer reports full

@@ -1,0 +1,129 @@
+package com.talvidex.radiobox;
+
+import static com.talvidex.radiobox.Launcher.waitFor;
+import static com.talvidex.radiobox.PlayTest.play;
+import static com.talvidex.radiobox.PlayTest.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talvidex.radiobox.business.ScreenHistoryBO;
+import com.talvidex.radiobox.business.StreamRecordBO;
+import com.talvidex.radiobox.dto.StreamRecord;
+import com.talvidex.radiobox.engine.NativePlayService;
+import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.ui.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Recording a sample stream from the stub stations, the recordings and playing one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
+        f.setAccessible(true);
+        f.set(null, null);
+        main = Launcher.startApp();
+    }
+
+    private StreamRecord[] records() {
+        return new StreamRecordBO(main).getStreamRecords("");
+    }
+
+    /** Records stream 1 for about two seconds from its play screen. */
+    private StreamRecord record() throws InterruptedException {
+        play(main, 1);
+        main.playView.findViewById(R.id.layoutPlayImagePlayV2); // playing
+        main.playView.findViewById(R.id.playRecordV2).performClick();
+        Launcher.idleFor(2000);
+        main.playView.findViewById(R.id.playRecordV2).performClick();
+        waitFor("the recording", () -> records().length == 1);
+        return records()[0];
+    }
+
+    @Test
+    public void recordingThePlayingStreamSavesAFileAndARow() throws Exception {
+        StreamRecord sr = record();
+        assertEquals(1, sr.streamId);
+        assertTrue(new File(sr.file).length() > 10000);
+        assertEquals(main.getString(R.string.tocando), status(main));
+    }
+
+    @Test
+    public void theRecordingsListFiltersAndItsMenuDeletes() throws Exception {
+        StreamRecord sr = record();
+        main.restoreLayout(Screen.RECORD_LIST, null);
+        ListView list = (ListView) main.findViewById(R.id.countryListView);
+        waitFor("the recordings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Launcher.idleFor(100);
+        assertEquals("Lakeshore Pop 24", ((TextView) list.getChildAt(0).findViewById(R.id.layoutStreamRecordListViewStreamName)).getText().toString());
+        assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.layoutStreamRecordListViewRecordSize)).getText().toString().isEmpty());
+
+        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("lakeshore");
+        waitFor("the filtered list", () -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof StreamRecord);
+        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("recorded " + sr.startDate);
+        waitFor("the day's recordings", () -> list.getAdapter().getCount() == 1);
+        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("nothing like it");
+        waitFor("no recording", () -> list.getAdapter().getCount() == 0);
+
+        main.renderRecordListMoreScreen(sr);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(0, records().length);
+        assertFalse(new File(sr.file).exists());
+    }
+
+    @Test
+    public void aRecordingPlaysWithItsSeekBar() throws Exception {
+        StreamRecord sr = record();
+        main.playView.findViewById(R.id.layoutPlayImageStopV2).performClick();
+        main.renderRecordPlayView(sr);
+        main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
+        SeekBar bar = (SeekBar) main.playView.findViewById(R.id.playRecordSeekBar);
+        waitFor("the seek bar", () -> bar.getMax() > 0 && bar.getProgress() > 0);
+
+        MediaPlayer player = ReflectionHelpers.getField(Launcher.services.get(NativePlayService.class), "player");
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 2, true);
+        Launcher.idleFor(200);
+        assertTrue(player.getCurrentPosition() >= bar.getMax() / 2);
+    }
+
+    @Test
+    public void recordServiceRecordsAStreamForItsDuration() throws Exception {
+        Messenger service = new Messenger(Launcher.services.get(RecordService.class).onBind(null));
+        Bundle b = new Bundle();
+        b.putInt("resource_id", 2);
+        b.putInt("resource_type", 1);
+        b.putInt("duration", 2);
+        Message msg = Message.obtain(null, 12);
+        msg.setData(b);
+        service.send(msg);
+        waitFor("the recording", () -> records().length == 1);
+        StreamRecord sr = records()[0];
+        assertEquals(2, sr.streamId);
+        assertTrue(new File(sr.file).length() > 10000);
+    }
+}
