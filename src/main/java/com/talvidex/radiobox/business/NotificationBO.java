@@ -59,7 +59,7 @@ public class NotificationBO extends AbstractBO
                 int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
 
                 s.timeMinute = gc.get(Calendar.MINUTE);
-                s.timeHour = gc.get(Calendar.HOUR);
+                s.timeHour = gc.get(Calendar.HOUR_OF_DAY);
                 s.name = "schedule";
                 s.repeatWeekly = false;
 

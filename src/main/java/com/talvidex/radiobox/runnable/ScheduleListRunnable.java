@@ -18,6 +18,7 @@ import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.listview.ScheduleListAdapter;
 import com.talvidex.radiobox.schedule.ScheduleDBHelper;
 import com.talvidex.radiobox.schedule.ScheduleListView;
+import com.talvidex.radiobox.schedule.ScheduleManagerHelper;
 import com.talvidex.radiobox.schedule.ScheduleModel;
 
 import java.util.List;
@@ -156,10 +157,14 @@ public class ScheduleListRunnable implements Runnable {
 
 				sModel.isEnabled = !sModel.isEnabled;
 
+				// the alarms are set again around the change, as saving a schedule does, so
+				// switching it off or on takes effect
+				ScheduleManagerHelper.cancelAlarms(main);
 				ScheduleDBHelper dbHelper = new ScheduleDBHelper(main);
 				dbHelper.updateAlarm(sModel);
 				// The helper is closed right after the single update.
 				dbHelper.close();
+				ScheduleManagerHelper.setAlarms(main);
 
 				new ScheduleListView(main);
 			}catch(Exception ers){

@@ -169,8 +169,8 @@ public class ScheduleDBHelper extends SQLiteOpenHelper {
     public void cleanAdsNotificationAlarms() {
 
         SQLiteDatabase db = getWritableDatabase();
-        // Removes every row with resource type 4, whatever its action type or enabled state.
-        String selectQuery = "DELETE FROM " + ScheduleContract.Schedule.TABLE_NAME + " WHERE " + ScheduleContract.Schedule.COLUMN_NAME_SCHEDULE_RESOURCE_TYPE + " = 4 ";
+        // Removes every ads reminder (action type 4), whatever its enabled state.
+        String selectQuery = "DELETE FROM " + ScheduleContract.Schedule.TABLE_NAME + " WHERE " + ScheduleContract.Schedule.COLUMN_NAME_SCHEDULE_ACTION_TYPE + " = 4 ";
 
         db.execSQL(selectQuery);
 

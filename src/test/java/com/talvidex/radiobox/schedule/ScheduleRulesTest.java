@@ -1,0 +1,94 @@
+package com.talvidex.radiobox.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.talvidex.radiobox.business.NotificationBO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ScheduleModel saved(int day, boolean weekly, int minutesFromNow) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesFromNow);
+        ScheduleModel m = new ScheduleModel();
+        m.name = "rule";
+        m.timeHour = at.get(Calendar.HOUR_OF_DAY);
+        m.timeMinute = at.get(Calendar.MINUTE);
+        m.repeatWeekly = weekly;
+        m.isEnabled = true;
+        m.actionType = 1;
+        m.resourceId = 1;
+        m.resourceType = 1;
+        m.setRepeatingDay(day, true);
+        new ScheduleDBHelper(context).createAlarm(m);
+        return m;
+    }
+
+    private List<android.app.PendingIntent> armed() {
+        ScheduleManagerHelper.setAlarms(context);
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
+                .stream().map(a -> a.operation).toList();
+    }
+
+    private long nextTrigger() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+    }
+
+    @Test
+    public void theDaysAreKeptAsSaved() {
+        saved(0, true, 60);
+        ScheduleModel read = new ScheduleDBHelper(context).getAlarms().get(0);
+        assertTrue(read.getRepeatingDay(0));
+        for (int day = 1; day < 7; day++) {
+            assertFalse(read.getRepeatingDay(day));
+        }
+    }
+
+    @Test
+    public void aTimeStillAheadTodayIsArmedToday() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        saved(today, false, 2);
+        assertEquals(1, armed().size());
+        assertTrue(nextTrigger() - System.currentTimeMillis() < 3 * 60 * 1000);
+    }
+
+    @Test
+    public void aPassedTimeIsArmedNextWeekOnlyWhenWeekly() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        saved(today, false, -2);
+        assertEquals(0, armed().size());
+        saved(today, true, -2);
+        assertEquals(1, armed().size());
+        assertTrue(nextTrigger() - System.currentTimeMillis() > 6 * 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void theAdsReminderKeepsTheHourOfTheDayAndOnlyTheLatestStays() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        new NotificationBO(context).createNotificationSchedule(1, 1, 2);
+        Thread.sleep(1500);
+        new NotificationBO(context).createNotificationSchedule(2, 1, 2);
+        Thread.sleep(1500);
+        List<ScheduleModel> rows = new ScheduleDBHelper(context).getAlarms();
+        assertEquals(1, rows.size());
+        assertEquals(4, rows.get(0).actionType);
+        assertEquals(2, rows.get(0).resourceId);
+        assertEquals(hour, rows.get(0).timeHour);
+    }
+}
