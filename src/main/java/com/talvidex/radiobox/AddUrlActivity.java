@@ -195,24 +195,26 @@ public class AddUrlActivity extends Activity {
 
     /**
      * Reads the URL from the add dialog's own text view, so this.dialog must be the add dialog.
-     * Always passes true, so this path saves without showing the error alert.
+     * The validator checks it and reports through setIsUrlIsValid.
      */
     public void addUrlConfirm() {
         TextView tv = (TextView) dialog.findViewById(R.id.addCustomUrlTextView);
 
         String url = tv.getText().toString();
 
-        setIsUrlIsValid(url, true);
+        this.progressDialog = ProgressDialog.show(getCurrentActivity(), null, url);
+        new Thread(new AddUrlActivityValidatorRunnable(this, url)).start();
     }
 
 
     /**
-     * Also passes true; only the validator can reach the error alert.
+     * Checked by the validator as in addUrlConfirm.
      */
     public void editUrlConfirm() {
         TextView tv = (TextView) dialog.findViewById(R.id.editCustomUrlTextView);
         String url = tv.getText().toString();
-        setIsUrlIsValid(url, true);
+        this.progressDialog = ProgressDialog.show(getCurrentActivity(), null, url);
+        new Thread(new AddUrlActivityValidatorRunnable(this, url)).start();
     }
 
     /**
@@ -520,14 +522,16 @@ public class AddUrlActivity extends Activity {
                 }
             }
 
-            // The final result is posted whether or not the probe threw. A thrown exception leaves
-            // isUrlOK false.
-            Runnable r = new Runnable() {
-                public void run() {
-                    addUrlActivity.setIsUrlIsValid(url, isUrlOK);
-                }
-            };
-            this.addUrlActivity.getCurrentActivity().runOnUiThread(r);
+            // A probe that threw is reported here; a prepared one was reported by onPrepared, and
+            // a second report would save the address twice.
+            if (!isUrlOK) {
+                Runnable r = new Runnable() {
+                    public void run() {
+                        addUrlActivity.setIsUrlIsValid(url, isUrlOK);
+                    }
+                };
+                this.addUrlActivity.getCurrentActivity().runOnUiThread(r);
+            }
         }
     }
 

@@ -85,18 +85,17 @@ public class Launcher {
             if (file.isFile()) { // a recording: its length at the stub stations' 128 kbit/s
                 return new ShadowMediaPlayer.MediaInfo((int) (file.length() / 16), 0);
             }
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(36000000, 0);
             if (!answers(address)) {
-                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-            } else {
-                // once playing, a network stream's buffer reports full
-                info.scheduleEventAtOffset(1, (player, shadow) -> {
-                    MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
-                    if (l != null) {
-                        l.onBufferingUpdate(player, 100);
-                    }
-                });
+                throw new IllegalStateException("Prepare failed: no server answers at " + address);
             }
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(36000000, 0);
+            // once playing, a network stream's buffer reports full
+            info.scheduleEventAtOffset(1, (player, shadow) -> {
+                MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+                if (l != null) {
+                    l.onBufferingUpdate(player, 100);
+                }
+            });
             return info;
         });
         Application app = RuntimeEnvironment.getApplication();
