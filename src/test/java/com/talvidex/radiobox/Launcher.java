@@ -17,6 +17,7 @@ import com.talvidex.radiobox.engine.ChromecastService;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.PlayService;
 import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.fm.FMService;
 import com.talvidex.radiobox.stub.StubStreamServer;
 
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class Launcher {
             return info;
         });
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> c : List.of(NativePlayService.class, PlayService.class, ChromecastService.class, RecordService.class)) {
+        for (Class<? extends Service> c : List.of(NativePlayService.class, PlayService.class, ChromecastService.class, RecordService.class, FMService.class)) {
             Intent intent = new Intent(app, c);
             Service service = Robolectric.buildService(c, intent).create().get();
             services.put(c, service);
