@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
@@ -287,6 +286,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         });
         ListView menu = (ListView) findViewById(R.id.horzScrollMenuList);
         bindHomeList(menu, false);
+        mMediaRouterCallback.updateImageStatus();
 
         openIntentScreen(getIntent());
     }
@@ -1654,6 +1654,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 stopService(false);
             }
             isChromecastRouteSelected = false;
+            ((ImageView) findViewById(R.id.horzScrollAppChromecastImage)).setImageResource(R.drawable.chromecast_off);
             mMediaRouterCallback.updateImageStatus();
             return;
         }
@@ -1667,13 +1668,19 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         new Thread(new Runnable() {
             public void run() {
                 // the receiver is launched asynchronously; then the stream goes to the device
-                for (int i = 0; i < 100 && !isChromecastRouteSelected && mSelectedDevice != null; i++) {
-                    SystemClock.sleep(100);
+                try {
+                    for (int i = 0; i < 100 && !isChromecastRouteSelected && mSelectedDevice != null; i++) {
+                        Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (isChromecastRouteSelected && playing) {
-                            stopService(false);
+                            // the phone's service stops silently, the cast service takes over
+                            sendToService(Message.obtain(null, Status.STOP_NO_UI));
+                            doUnbindService();
                             playService(true);
                         }
                     }

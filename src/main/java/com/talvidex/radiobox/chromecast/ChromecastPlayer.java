@@ -2,7 +2,6 @@ package com.talvidex.radiobox.chromecast;
 
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -62,13 +61,12 @@ public class ChromecastPlayer {
 								@Override
 								public void run() {
 									ImageView chromeCastImage = (ImageView) main.app.findViewById(com.talvidex.radiobox.R.id.horzScrollAppChromecastImage);
-									chromeCastImage.setImageResource(com.talvidex.radiobox.R.drawable.chromecast_off);
+									chromeCastImage.setImageResource(com.talvidex.radiobox.R.drawable.chromecast_on);
 									// Alpha 0.7 marks the cast button as usable while at least one
 									// route is known.
 									if (main.mRouteNames.size() > 0) {
 										chromeCastImage.setAlpha(Float.valueOf("0.7"));
 									}
-									Toast.makeText(main, "Ending session", Toast.LENGTH_SHORT);
 								}
 							});
 						}
