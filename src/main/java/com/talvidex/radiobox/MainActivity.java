@@ -647,7 +647,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     public void createPlayView(Stream stream) {
         playViewController.createPlayView(stream, false);
-        new Thread(new SocialActionCountRunnable(this, stream, 0)).start();
+        if (stream != null) {
+            new Thread(new SocialActionCountRunnable(this, stream, 0)).start();
+        }
     }
 
     /**

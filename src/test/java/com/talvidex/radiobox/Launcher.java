@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.engine.ChromecastService;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.PlayService;
@@ -43,9 +44,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app under Robolectric, the host here: mvn -B test -Dtest=Launcher
- * [-Dlauncher.screen=N] [-Dlauncher.out=target/screenshots/x.png]. It waits for the splash to hand
- * over to the home screen, opens screen N through restoreLayout if asked, prints the current
- * screen and writes a PNG of the window (and one of the splash). Left out of the default test run by its name.
+ * [-Dlauncher.screen=N] [-Dlauncher.stream=ID] [-Dlauncher.wait=MS] [-Dlauncher.out=FILE.png].
+ * It waits for the splash to hand over to the home screen, opens screen N through restoreLayout
+ * (or plays stream ID) if asked, prints the current screen and writes a PNG of the window (and
+ * one of the splash). Left out of the default test run by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +62,12 @@ public class Launcher {
         String screen = System.getProperty("launcher.screen");
         if (screen != null && !screen.isEmpty()) {
             main.restoreLayout(Integer.parseInt(screen), null);
+            idleFor(Long.getLong("launcher.wait", 3000L));
+        }
+        String stream = System.getProperty("launcher.stream");
+        if (stream != null && !stream.isEmpty()) { // its play screen, then play
+            main.createPlayView(new StreamBO(main).getStreamsById(Integer.parseInt(stream)));
+            main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
             idleFor(Long.getLong("launcher.wait", 3000L));
         }
         System.out.println("LAUNCHER: current screen " + main.getCurrentScreen());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talvidex.radiobox.analytics.TrackerName;
 import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.database.stream.StreamDatabase;
+import com.talvidex.radiobox.dto.Home;
 import com.talvidex.radiobox.ui.Screen;
 
 import org.junit.Before;
@@ -74,6 +75,21 @@ public class MainActivityTest {
         Map<String, String> hit = ((MainApplication) main.getApplication())
                 .getTracker(TrackerName.APP_TRACKER).hits.get(0);
         assertEquals("HOME", hit.get("&cd"));
+    }
+
+    @Test
+    public void everyHomeEntryOpensItsScreen() throws Exception {
+        MainActivity main = Launcher.startApp();
+        ListView home = (ListView) main.findViewById(R.id.homeList);
+        for (int i = 0; i < home.getAdapter().getCount(); i++) {
+            int screen = ((Home) home.getAdapter().getItem(i)).getScreenName();
+            if (screen != Screen.EXIT) {
+                main.restoreLayout(Screen.HOME, null);
+                ((ListView) main.findViewById(R.id.homeList)).performItemClick(null, i, i);
+                Launcher.idleFor(50);
+                assertEquals(screen, main.getCurrentScreen());
+            }
+        }
     }
 
     @Test
