@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.talvidex.radiobox.business.HistoryBO;
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.NativePlayService;
@@ -43,10 +42,7 @@ public class AroundPlayTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private int icon(int id) {

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.talvidex.radiobox.business.CatalogBO;
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.Catalog;
 import com.talvidex.radiobox.dto.DoubleCatalog;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * The browse screens as a user reaches them from the home list, with the sample databases.
@@ -38,10 +36,7 @@ public class BrowseTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private ListView list(int id) {

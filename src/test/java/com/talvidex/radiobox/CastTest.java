@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.RemoteMediaPlayer;
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.engine.ChromecastService;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 /**
  * Casting a playing stream to the stand-in's cast device.
@@ -33,10 +31,7 @@ public class CastTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private AlertDialog castIcon() {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.fm.FMService;
 import com.talvidex.radiobox.ui.Screen;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * FM radio from the home list, on the host's audio manager and build, with the stand-in tuner.
@@ -37,10 +35,7 @@ public class FMTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private void headset(boolean on) {

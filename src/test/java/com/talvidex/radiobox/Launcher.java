@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.engine.ChromecastService;
 import com.talvidex.radiobox.engine.NativePlayService;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -72,6 +74,18 @@ public class Launcher {
         }
         System.out.println("LAUNCHER: current screen " + main.getCurrentScreen());
         screenshot(main, new File(System.getProperty("launcher.out", "target/screenshots/launcher.png")));
+    }
+
+    /** A new start of the app, with the process-wide screen history empty, as in a new process. */
+    public static MainActivity startFresh() throws Exception {
+        emptyHistory();
+        return startApp();
+    }
+
+    public static void emptyHistory() throws Exception {
+        Field history = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
+        history.setAccessible(true);
+        history.set(null, null);
     }
 
     /** Builds MainActivity and runs the main looper until the splash has handed over to the home screen. */

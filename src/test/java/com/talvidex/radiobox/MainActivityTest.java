@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvidex.radiobox.analytics.TrackerName;
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.database.stream.StreamDatabase;
 import com.talvidex.radiobox.dto.Home;
 import com.talvidex.radiobox.ui.Screen;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void freshHistory() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
+        Launcher.emptyHistory();
     }
 
     @Test

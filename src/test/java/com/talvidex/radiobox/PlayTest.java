@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.google.android.gms.ads.AdView;
 import com.talvidex.radiobox.business.AdsBO;
 import com.talvidex.radiobox.business.StreamBO;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * Playing a catalog stream from the sample data through the play service, with the stub stations.
@@ -39,10 +37,7 @@ public class PlayTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private String status() {

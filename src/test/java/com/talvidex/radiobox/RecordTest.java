@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.engine.NativePlayService;
@@ -44,10 +43,7 @@ public class RecordTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private StreamRecord[] records() {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.schedule.ScheduleDBHelper;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,10 +47,7 @@ public class ScheduleTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
         app = main.getApplication();
     }
 

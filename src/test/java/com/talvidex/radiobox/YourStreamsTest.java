@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvidex.radiobox.business.AutoStreamBO;
-import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.AutoStream;
 import com.talvidex.radiobox.dto.CustomUrl;
@@ -41,10 +40,7 @@ public class YourStreamsTest {
 
     @Before
     public void start() throws Exception {
-        Field f = ScreenHistoryBO.class.getDeclaredField("screenHistoryBO");
-        f.setAccessible(true);
-        f.set(null, null);
-        main = Launcher.startApp();
+        main = Launcher.startFresh();
     }
 
     private CustomUrl[] saved() {
