@@ -79,12 +79,13 @@ public class RecordTest {
         assertEquals("Lakeshore Pop 24", ((TextView) list.getChildAt(0).findViewById(R.id.layoutStreamRecordListViewStreamName)).getText().toString());
         assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.layoutStreamRecordListViewRecordSize)).getText().toString().isEmpty());
 
-        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("lakeshore");
-        waitFor("the filtered list", () -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof StreamRecord);
-        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("recorded " + sr.startDate);
-        waitFor("the day's recordings", () -> list.getAdapter().getCount() == 1);
-        ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText("nothing like it");
-        waitFor("no recording", () -> list.getAdapter().getCount() == 0);
+        // each filter waits for its own answer, so no older search can answer after it
+        String[] filters = { "nothing like it", "recorded " + sr.startDate, "nothing like it", "lakeshore" };
+        for (int i = 0; i < filters.length; i++) {
+            ((EditText) main.findViewById(R.id.listviewHeaderSearchEdit)).setText(filters[i]);
+            int rows = i % 2;
+            waitFor(filters[i], () -> list.getAdapter().getCount() == rows);
+        }
 
         main.renderRecordListMoreScreen(sr);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

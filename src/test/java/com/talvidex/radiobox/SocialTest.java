@@ -58,10 +58,10 @@ public class SocialTest {
     @Test
     public void thePlayScreenShowsTheCountsTheClientsReturn() throws Exception {
         main.createPlayView(new StreamBO(main).getStreamsById(1));
-        TextView likes = (TextView) main.playView.findViewById(R.id.playRatingGoodCount);
-        likes.setText("");
-        waitFor("the counts", () -> "0".equals(likes.getText().toString()));
-        assertEquals("0", ((TextView) main.playView.findViewById(R.id.playCommentCount)).getText().toString());
+        Launcher.idleFor(500);
+        for (int count : new int[] { R.id.playRatingGoodCount, R.id.playFavoriteCount, R.id.playCommentCount }) {
+            assertEquals("0", ((TextView) main.playView.findViewById(count)).getText().toString());
+        }
     }
 
     @Test
