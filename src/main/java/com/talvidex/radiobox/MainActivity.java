@@ -481,8 +481,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             createAutoStreamScreen();
             break;
         case Screen.STREAM_COMMENT:
-            streamId = ((Stream) data).getId();
-            createCommentByStream();
+            commentStream = (Stream) data;
+            new Thread(new SocialCommentScreenRunnable(this, commentStream)).start();
             break;
         case Screen.TIMELINE:
             createTimelineScreen();
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         }).start();
     }
 
-    static long METADATA_PERIOD = 10000;
+    private static final long METADATA_PERIOD = 10000;
 
     /**
      * The songs last heard on the stream on the play screen, newest first.
