@@ -23,9 +23,13 @@ public class ScheduleRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** A schedule on the day and time some minutes from now (or, with day >= 0, on that day). */
     private ScheduleModel saved(int day, boolean weekly, int minutesFromNow) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, minutesFromNow);
+        if (day < 0) {
+            day = at.get(Calendar.DAY_OF_WEEK) - 1;
+        }
         ScheduleModel m = new ScheduleModel();
         m.name = "rule";
         m.timeHour = at.get(Calendar.HOUR_OF_DAY);
@@ -62,18 +66,16 @@ public class ScheduleRulesTest {
 
     @Test
     public void aTimeStillAheadTodayIsArmedToday() {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        saved(today, false, 2);
+        saved(-1, false, 2);
         assertEquals(1, armed().size());
         assertTrue(nextTrigger() - System.currentTimeMillis() < 3 * 60 * 1000);
     }
 
     @Test
     public void aPassedTimeIsArmedNextWeekOnlyWhenWeekly() {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        saved(today, false, -2);
+        saved(-1, false, -2);
         assertEquals(0, armed().size());
-        saved(today, true, -2);
+        saved(-1, true, -2);
         assertEquals(1, armed().size());
         assertTrue(nextTrigger() - System.currentTimeMillis() > 6 * 24 * 3600 * 1000L);
     }
