@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,9 +72,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	private static final int MSG_SHOW = 1;
 	private static final int MSG_STOP = 2;
 
-	private static final String PREFERENCES = "fm";
-	private static final String PREF_CHANNELS = "fmChannels";
-	private static final String PREF_FREQUENCY = "fmFrequency";
 	/* Saved state: the frequency playing when the screen was rebuilt (rotation). */
 	private static final String STATE_PLAYING = "fmPlaying";
 
@@ -214,8 +210,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 				setSpeaker(isChecked);
 			}
 		});
-
-		loadPreferences();
 
 		if (!openHardware()) {
 			notSupported();
@@ -395,7 +389,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		currentFrequency = frequency;
 		resumeFrequency = 0;
 		lastScanCount = -1;
-		savePreferences();
 		if (hardware == FMHardware.SAMSUMG) {
 			if (galaxyRadio == null) {
 				return;
@@ -645,7 +638,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		runOnUiThread(new Runnable() {
 			public void run() {
 				lastScanCount = getChannels().size();
-				savePreferences();
 				refreshChannelList();
 				if (resumeFrequency != 0) {
 					long frequency = resumeFrequency;
@@ -683,7 +675,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		if (playing && hardware == FMHardware.SAMSUMG && galaxyRadio.getFrequency() != 0
 				&& galaxyRadio.getFrequency() != currentFrequency) {
 			currentFrequency = galaxyRadio.getFrequency();
-			savePreferences();
 		}
 
 		String frequencyText = "";
@@ -805,36 +796,5 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		} catch (RemoteException ers) {
 			RadioBoxLog.getInstance().error("FMActivity - FMService: " + ers.getMessage());
 		}
-	}
-
-	/* ---------------------------------------------------------------- preferences */
-
-	private void loadPreferences() {
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		currentFrequency = preferences.getLong(PREF_FREQUENCY, 0);
-		String saved = preferences.getString(PREF_CHANNELS, "");
-		for (String item : saved.split(",")) {
-			try {
-				if (item.length() > 0) {
-					addChannel(Long.parseLong(item));
-				}
-			} catch (NumberFormatException ers) {
-				// a damaged entry is skipped
-			}
-		}
-	}
-
-	private void savePreferences() {
-		StringBuilder saved = new StringBuilder();
-		for (Long channel : getChannels()) {
-			if (saved.length() > 0) {
-				saved.append(',');
-			}
-			saved.append(channel);
-		}
-		getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString(PREF_CHANNELS, saved.toString())
-				.putLong(PREF_FREQUENCY, currentFrequency)
-				.apply();
 	}
 }

@@ -2,12 +2,10 @@ package com.talvidex.radiobox;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,7 +53,6 @@ public class ScheduleNotiticationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        showOverLockScreen();
 
         setContentView(R.layout.schedule_notification_activity);
 
@@ -91,16 +88,6 @@ public class ScheduleNotiticationActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         fillFromIntent(intent);
-    }
-
-    private void showOverLockScreen() {
-        if (Build.VERSION.SDK_INT >= 27) {
-            setShowWhenLocked(true);
-            setTurnScreenOn(true);
-        } else {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        }
     }
 
     /**
