@@ -3,7 +3,7 @@
  * servers of their playlists). Plain JDK, listens on localhost only and never connects out.
  *
  *   GET /playlist/<id>.pls | .m3u | .m3u8 | .asx  a playlist listing http://localhost:<port>/stream/<id>
- *   GET /stream/<id>                             an endless ICY stream (silent MP3 frames, audio/mpeg);
+ *   GET /stream/<id>                             an endless ICY stream (MP3 frames, audio/mpeg);
  *                                                with "Icy-MetaData: 1" a metadata block every
  *                                                icy-metaint (8192) bytes: StreamTitle='Stub Artist
  *                                                <id> - Song N';, N changes every SONG_MILLIS.
@@ -33,6 +33,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,9 +46,13 @@ public class StubStreamServer {
 	private static final int BYTES_PER_SECOND = 16000;
 	private static final int BURST = 2 * META_INT;
 	private static final int MAX_CLIENTS = 64;
-	/** One silent MPEG-1 Layer III frame, 128 kbit/s, 44.1 kHz: a header and zeroes. */
+	/**
+	 * One MPEG-1 Layer III frame, 128 kbit/s, 44.1 kHz: a header and a payload of varied bytes
+	 * (fixed seed), as encoded audio holds every byte value.
+	 */
 	private static final byte[] FRAME = new byte[417];
 	static {
+		new Random(1).nextBytes(FRAME);
 		FRAME[0] = (byte) 0xFF;
 		FRAME[1] = (byte) 0xFB;
 		FRAME[2] = (byte) 0x90;
@@ -205,7 +210,7 @@ public class StubStreamServer {
 		out.flush();
 	}
 
-	/** Writes silent frames until the client goes away (the write fails) or stop() closes the socket. */
+	/** Writes frames until the client goes away (the write fails) or stop() closes the socket. */
 	private static void stream(OutputStream out, String id, int port, boolean icyMeta, boolean icyStatus, boolean head)
 			throws IOException {
 		out.write(((icyStatus ? "ICY 200 OK" : "HTTP/1.0 200 OK") + "\r\nContent-Type: audio/mpeg\r\nicy-name: Stub Station " + id

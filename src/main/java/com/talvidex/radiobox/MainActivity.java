@@ -197,6 +197,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public int adsBannerType;
     /** The address the service says it plays (message 22), read for now-playing. */
     private volatile String currentStreamUrl;
+    /** The stream that plays, whose titles are read; null once stopped. */
+    private volatile Integer playingStreamId;
 
     // The play service
     public boolean mIsBound;
@@ -677,6 +679,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         sendToService(msg);
         sendVolumeToService(VolumeControl.sharedVolumeControl().getVolume());
         showPlaying(true, R.string.conectando);
+        currentStreamUrl = null;
+        playingStreamId = streamId;
         onTimerTick();
         new HistoryBO(this).createHistory(streamId, streamLocalFile ? HistoryBO.RECORD
                 : streamCustomUrl ? HistoryBO.URL : streamAuto ? HistoryBO.AUTOSTREAM : HistoryBO.STREAM);
@@ -698,6 +702,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             sleepingThread = null;
         }
         timerTaskFlag = false;
+        playingStreamId = null;
         if (mIsBound) {
             sendToService(Message.obtain(null, Status.STOP));
             doUnbindService();
@@ -796,6 +801,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 showPlaying(true, R.string.tocando);
                 break;
             case Status.STOP:
+                playingStreamId = null;
                 chromecastPlayer.stop();
                 stopRecordPosition();
                 showPlaying(false, data.containsKey("what") ? R.string.erro_tocar : R.string.parado);
@@ -865,7 +871,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     /**
      * The status text, and the play button as pause while playing.
      */
-    private void showPlaying(boolean playing, int status) {
+    public void showPlaying(boolean playing, int status) {
         if (playView == null) {
             return;
         }
@@ -880,7 +886,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
      * metadata; a new title is shown and kept in the stream's last-played list.
      */
     public void onTimerTick() {
-        if (timerTaskFlag) {
+        if (timerTaskFlag || playingStreamId == null) {
             return;
         }
         timerTaskFlag = true;
@@ -888,7 +894,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             public void run() {
                 while (timerTaskFlag) {
                     String url = currentStreamUrl;
-                    if (url != null && !streamLocalFile) {
+                    final Integer id = playingStreamId;
+                    if (url != null && id != null && !streamLocalFile) {
                         try {
                             IcyStreamMeta meta = new IcyStreamMeta(new URL(url));
                             final Music music = new Music(meta.getTitle(), meta.getArtist());
@@ -896,10 +903,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                             final String text = music.getTitle() + " - " + music.getArtist();
                             if (music.getTitle().length() > 0 && !text.equals(lastSavedMusic) && timerTaskFlag) {
                                 lastSavedMusic = text;
-                                new StreamPlaylistBO(MainActivity.this).add(streamId, music);
+                                new StreamPlaylistBO(MainActivity.this).add(id, music);
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (playView != null) {
+                                        if (playView != null && id.equals(streamId)) {
                                             ((TextView) playView.findViewById(R.id.playMetadataCurrentMusicV2)).setText(text);
                                         }
                                     }
@@ -1214,6 +1221,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private void showRecordPosition(Bundle data) {
         if (playView == null) {
             return;
+        }
+        if (data.getBoolean("clean")) { // the recording starts playing
+            showPlaying(true, R.string.tocando);
         }
         final SeekBar bar = (SeekBar) playView.findViewById(R.id.playRecordSeekBar);
         if (seekBarRunnable != null) {

@@ -135,7 +135,7 @@ public class AroundPlayTest {
     }
 
     @Test
-    public void aTimerTurnedOffInItsLastMinuteDoesNotStop() throws Exception {
+    public void aTimerReplacedInItsLastMinuteDoesNotStop() throws Exception {
         play(main, 1);
         main.playView.findViewById(R.id.playTimerIconV2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -143,11 +143,12 @@ public class AroundPlayTest {
         timer.interrupt();
         Launcher.idleFor(200);
         main.playView.findViewById(R.id.playTimerIconV2).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // off
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // 10 minutes
         timer.interrupt();
         timer.join(2000);
         Launcher.idleFor(300);
         assertEquals(main.getString(R.string.tocando), status(main));
+        assertEquals(R.drawable.timeron, icon(R.id.playTimerIconV2));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.talvidex.radiobox.business.CatalogBO;
@@ -61,15 +60,7 @@ public class BrowseTest {
         list(listId).performItemClick(null, position, position);
     }
 
-    private static int streams(ListAdapter adapter) {
-        int n = 0;
-        for (Stream s : ((StreamListAdapterV2) adapter).getStreams()) {
-            n += s == null ? 0 : 1;
-        }
-        return n;
-    }
-
-    /** Scrolls the stream list to its end until no page comes; returns the streams it holds. */
+    /** Scrolls the stream list to its end until no page comes; returns the rows it shows. */
     private int pageToEnd() throws InterruptedException {
         ListView lv = list(R.id.allStreamViewList);
         waitFor("a stream list", () -> lv.getAdapter() instanceof StreamListAdapterV2);
@@ -80,7 +71,7 @@ public class BrowseTest {
             Launcher.idleFor(200);
             waitFor("the page", () -> !main.isLoadingMore);
         }
-        return streams(lv.getAdapter());
+        return lv.getAdapter().getCount();
     }
 
     @Test
@@ -225,8 +216,9 @@ public class BrowseTest {
 
         open(Screen.SPORTS);
         waitFor("sports", () -> list(R.id.allStreamViewList).getAdapter() instanceof StreamListAdapterV2);
-        for (Stream s : ((StreamListAdapterV2) list(R.id.allStreamViewList).getAdapter()).getStreams()) {
-            assertTrue(s == null || s.getCatalogDescription().contains("Sports"));
+        StreamListAdapterV2 sports = (StreamListAdapterV2) list(R.id.allStreamViewList).getAdapter();
+        for (int row = 0; row < sports.getCount(); row++) {
+            assertTrue(((Stream) sports.getItem(row)).getCatalogDescription().contains("Sports"));
         }
     }
 }

@@ -56,6 +56,7 @@ public class CastTest {
         assertTrue(Launcher.services.get(ChromecastService.class) != null && ChromecastService.isRunning());
         waitFor("playing on the device", () -> main.mRemoteMediaPlayer.getPlayerState() == RemoteMediaPlayer.PLAYER_STATE_PLAYING);
         assertEquals(R.drawable.chromecast_on, iconImage());
+        waitFor("the playing status", () -> main.getString(R.string.tocando).equals(PlayTest.status(main)));
 
         main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
         waitFor("paused on the device", () -> main.mRemoteMediaPlayer.getPlayerState() == RemoteMediaPlayer.PLAYER_STATE_PAUSED);

@@ -87,6 +87,9 @@ public class FMTest {
         ((EditText) fm.findViewById(R.id.fmPlayerTuneFrequency)).setText("99.9");
         fm.findViewById(R.id.fmPlayerTune).performClick();
         waitFor("99.9", () -> text(fm, R.id.fmPlayerFrequency).contains("99.9"));
+        waitFor("the notification's 99.9", () -> shadowOf(service).getLastForegroundNotification().tickerText.toString().contains("99.9"));
+        Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertTrue(reopen.getStringExtra("ServiceFrequency").contains("99.9"));
 
         fm.findViewById(R.id.fmPlayerStop).performClick();
         waitFor("the notification removed", () -> shadowOf(service).isForegroundStopped());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.talvidex.radiobox.business.AdsBO;
 import com.talvidex.radiobox.business.StreamBO;
+import com.talvidex.radiobox.business.StreamPlaylistBO;
 import com.talvidex.radiobox.dto.CustomUrl;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.NativePlayService;
@@ -86,6 +87,15 @@ public class PlayTest {
 
         main.renderPlaylistByStream();
         assertTrue(((ListView) main.findViewById(R.id.allStreamViewList)).getAdapter().getItem(0).toString().endsWith(title));
+
+        // another stream's screen stops this one: no title is read, shown or saved any more
+        StreamPlaylistBO saved = new StreamPlaylistBO(main);
+        int rows = saved.getPlaylistByStream(1).length;
+        main.createPlayView(new StreamBO(main).getStreamsById(5));
+        Launcher.idleFor(11000); // longer than the reader's period
+        assertEquals("", music.getText().toString());
+        assertEquals(0, saved.getPlaylistByStream(5).length);
+        assertEquals(rows, saved.getPlaylistByStream(1).length);
     }
 
     @Test

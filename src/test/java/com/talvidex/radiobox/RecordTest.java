@@ -101,6 +101,7 @@ public class RecordTest {
         main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
         SeekBar bar = (SeekBar) main.playView.findViewById(R.id.playRecordSeekBar);
         waitFor("the seek bar", () -> bar.getMax() > 0 && bar.getProgress() > 0);
+        assertEquals(main.getString(R.string.tocando), status(main));
 
         MediaPlayer player = ReflectionHelpers.getField(Launcher.services.get(NativePlayService.class), "player");
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 2, true);
@@ -112,15 +113,16 @@ public class RecordTest {
     public void recordServiceRecordsAStreamForItsDuration() throws Exception {
         Messenger service = new Messenger(Launcher.services.get(RecordService.class).onBind(null));
         Bundle b = new Bundle();
-        b.putInt("resource_id", 2);
-        b.putInt("resource_type", 1);
+        b.putInt("resource_id", 4); // auto stream 4
+        b.putInt("resource_type", 5);
         b.putInt("duration", 2);
         Message msg = Message.obtain(null, 12);
         msg.setData(b);
         service.send(msg);
         waitFor("the recording", () -> records().length == 1);
         StreamRecord sr = records()[0];
-        assertEquals(2, sr.streamId);
+        assertEquals(1000004, sr.streamId);
+        assertEquals("Ambient Oasis", sr.stream.getStreamName());
         assertTrue(new File(sr.file).length() > 10000);
     }
 }

@@ -127,7 +127,7 @@ public class YourStreamsTest {
 
         ((EditText) main.findViewById(R.id.insertStreamName)).setText("Night Owl FM");
         ((EditText) main.findViewById(R.id.insertStreamSite)).setText("http://localhost:8765/site/5");
-        ((EditText) main.findViewById(R.id.insertStreamUrl)).setText("http://localhost:8765/playlist/5.pls");
+        ((EditText) main.findViewById(R.id.insertStreamUrl)).setText("http://localhost:8765/stream/19");
         ((EditText) main.findViewById(R.id.insertStreamDescricao)).setText("Late jazz");
         ((CheckBox) main.findViewById(R.id.insertStreamcbTermos)).setChecked(true);
         ((CheckBox) main.findViewById(R.id.insertStreamcbAndroid)).setChecked(true);

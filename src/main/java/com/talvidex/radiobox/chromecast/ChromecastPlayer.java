@@ -2,6 +2,7 @@ package com.talvidex.radiobox.chromecast;
 
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -66,6 +67,10 @@ public class ChromecastPlayer {
 									// route is known.
 									if (main.mRouteNames.size() > 0) {
 										chromeCastImage.setAlpha(Float.valueOf("0.7"));
+									}
+									Toast.makeText(main, "Ending session", Toast.LENGTH_SHORT);
+									if (result.getStatus().isSuccess()) {
+										main.showPlaying(true, com.talvidex.radiobox.R.string.tocando);
 									}
 								}
 							});

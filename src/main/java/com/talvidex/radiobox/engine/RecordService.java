@@ -297,8 +297,7 @@ public class RecordService extends Service implements RecordingListener {
 		// Finished uses id 1 and error uses id 2, so one does not replace the other.
 		nm.notify(1, notification);
 		 
-		// _id is taken before the 1000000 offset, so saveRecord gets the id without it.
-		int _id = resourceId;
+		// An auto stream's record is saved under its id plus 1000000, as StreamRecordBO reads it.
 		if (resourceType == 5) {
 			resourceId = resourceId + 1000000;
 		}
@@ -308,7 +307,7 @@ public class RecordService extends Service implements RecordingListener {
 		int m = DateDatabaseUtil.getMomentDBFormat();
 
 		StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());
-		streamRecordBO.saveRecord(_id, filename, startDate, d, startMoment, m);
+		streamRecordBO.saveRecord(resourceId, filename, startDate, d, startMoment, m);
 
 		sendMessageToUnbind();
 	}
@@ -346,7 +345,6 @@ public class RecordService extends Service implements RecordingListener {
 		// A partial recording is saved only if the file has bytes. A missing file reports length
 		// 0.
 		if (new File(filename).length() > 0) {
-			int _id = resourceId;
 			if (resourceType == 5) {
 				resourceId = resourceId + 1000000;
 			}
@@ -354,7 +352,7 @@ public class RecordService extends Service implements RecordingListener {
 			int m = DateDatabaseUtil.getMomentDBFormat();
 
 			StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());
-			streamRecordBO.saveRecord(_id, filename, startDate, d, startMoment, m);
+			streamRecordBO.saveRecord(resourceId, filename, startDate, d, startMoment, m);
 		}
 
 		sendMessageToUnbind();

@@ -87,7 +87,7 @@ public class FMService extends Service {
 		notificationIntent.setFlags(	Intent.FLAG_ACTIVITY_SINGLE_TOP
 							|Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 							|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );	
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// Reusing id 1 replaces the previous notification when another what 1 message arrives.

@@ -104,7 +104,12 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 	
 	@Override
 	public int getCount() {
-		return data.length;
+		// a last page is padded with nulls after its streams
+		int count = 0;
+		while (count < data.length && data[count] != null) {
+			count++;
+		}
+		return count;
 	}
 
 	@Override

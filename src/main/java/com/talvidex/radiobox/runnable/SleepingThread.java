@@ -29,8 +29,7 @@ public class SleepingThread extends Thread{
 	public void run() {
 		super.run();
 		
-		// active is checked only at the top of the loop, so clearing it mid-sleep does not skip
-		// that minute's deadline check.
+		// active is checked again after each sleep, so a timer cleared mid-sleep never fires.
 		while(this.active){
 			try{
 				// An interrupted sleep ends early but still counts as a full minute.
@@ -38,6 +37,9 @@ public class SleepingThread extends Thread{
 			}catch(Exception ers){
 				
 			}					
+			if(!this.active){
+				break;
+			}
 			
 			this.currentTime++;
 			
