@@ -19,10 +19,6 @@ public final class MediaRouteSelector {
         return controlCategories;
     }
 
-    public boolean hasControlCategory(String category) {
-        return controlCategories.contains(category);
-    }
-
     public static final class Builder {
 
         private final List<String> categories = new ArrayList<String>();

@@ -28,9 +28,6 @@ public final class MediaRouter {
 
     public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
 
-    public static final String CAST_DEVICE_ID = "stand-in-cast-device-1";
-    public static final String CAST_DEVICE_NAME = "Living Room TV";
-
     public abstract static class Callback {
         public void onRouteAdded(MediaRouter router, RouteInfo route) {
         }
@@ -120,8 +117,8 @@ public final class MediaRouter {
     private MediaRouter(Context appContext) {
         this.appContext = appContext;
         Bundle extras = new Bundle();
-        new CastDevice(CAST_DEVICE_ID, CAST_DEVICE_NAME).putInBundle(extras);
-        castRoute = new RouteInfo(CAST_DEVICE_NAME, "Chromecast", extras, true);
+        new CastDevice("stand-in-cast-device-1", "Living Room TV").putInBundle(extras);
+        castRoute = new RouteInfo("Living Room TV", "Chromecast", extras, true);
     }
 
     public synchronized void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
@@ -165,10 +162,6 @@ public final class MediaRouter {
 
     public RouteInfo getDefaultRoute() {
         return defaultRoute;
-    }
-
-    public synchronized RouteInfo getSelectedRoute() {
-        return selectedRoute;
     }
 
     private Entry find(Callback callback) {

@@ -2,20 +2,17 @@
  * Local stand-in for the radio stations' servers (SHOUTcast/Icecast stream servers and the web
  * servers of their playlists). Plain JDK, listens on localhost only and never connects out.
  *
- *   GET /playlist/<id>.pls | .m3u | .m3u8 | .asx  a playlist listing http://localhost:<port>/stream/<id>
+ *   GET /playlist/<id>.pls | .m3u | .asx         a playlist listing http://localhost:<port>/stream/<id>
  *   GET /stream/<id>                             an endless ICY stream (MP3 frames, audio/mpeg);
  *                                                with "Icy-MetaData: 1" a metadata block every
  *                                                icy-metaint (8192) bytes: StreamTitle='Stub Artist
  *                                                <id> - Song N';, N changes every SONG_MILLIS.
- *                                                "?icy" in the query answers "ICY 200 OK" instead of
- *                                                "HTTP/1.0 200 OK".
  *   GET /site/<id>                               a tiny HTML page
  *
  * It also answers requests sent to it as an HTTP proxy (request line "GET http://host:port/path"),
  * by path in the same way, so -Dhttp.proxyHost=localhost -Dhttp.proxyPort=<port> brings every
- * station address here: any path ending in .pls/.m3u/.m3u8/.asx gets a playlist, any path that
- * looks like a stream (no extension, an audio extension, "/", "/;") gets an endless stream, and
- * anything else gets 404. CONNECT (https through the proxy) is refused.
+ * station address here: any path ending in .pls/.m3u/.asx gets a playlist, any path with no
+ * extension ("/", "/;" too) gets an endless stream, and anything else gets 404.
  *
  * Run: mvn -B test-compile && java -cp target/classes com.talvidex.radiobox.stub.StubStreamServer 8765
  * Tests: StubStreamServer.start(0) returns the port it bound; stop() closes every socket.
@@ -45,7 +42,6 @@ public class StubStreamServer {
 	/** 128 kbit/s; the first BURST bytes go out at once so players start fast. */
 	private static final int BYTES_PER_SECOND = 16000;
 	private static final int BURST = 2 * META_INT;
-	private static final int MAX_CLIENTS = 64;
 	/**
 	 * One MPEG-1 Layer III frame, 128 kbit/s, 44.1 kHz: a header and a payload of varied bytes
 	 * (fixed seed), as encoded audio holds every byte value.
@@ -82,10 +78,6 @@ public class StubStreamServer {
 				while (!ss.isClosed()) {
 					try {
 						final Socket s = ss.accept();
-						if (clients.size() >= MAX_CLIENTS) {
-							s.close();
-							continue;
-						}
 						clients.add(s);
 						Thread t = new Thread(new Runnable() {
 							public void run() {
@@ -147,25 +139,17 @@ public class StubStreamServer {
 				icyMeta = true;
 		OutputStream out = s.getOutputStream();
 		if (request.length < 2) {
-			answer(out, "400 Bad Request", "text/plain", "bad request\n", false);
+			answer(out, "400 Bad Request", "text/plain", "bad request\n");
 			return;
 		}
-		String method = request[0].toUpperCase(Locale.US);
-		boolean head = method.equals("HEAD");
-		if (!method.equals("GET") && !head) {
-			answer(out, "405 Method Not Allowed", "text/plain", "only GET and HEAD\n", false);
-			return;
-		}
-		String target = request[1], path, query, hostPort = null;
+		String target = request[1], path, hostPort = null;
 		if (target.regionMatches(true, 0, "http://", 0, 7)) {
 			URI uri = URI.create(target.replace(" ", "%20"));
 			path = uri.getRawPath();
-			query = uri.getRawQuery();
 			hostPort = uri.getHost() + (uri.getPort() < 0 ? "" : ":" + uri.getPort());
 		} else {
 			int q = target.indexOf('?');
 			path = q < 0 ? target : target.substring(0, q);
-			query = q < 0 ? null : target.substring(q + 1);
 		}
 		if (path == null || path.length() == 0)
 			path = "/";
@@ -183,43 +167,38 @@ public class StubStreamServer {
 
 		if (ext.equals("pls")) {
 			answer(out, "200 OK", "audio/x-scpls", "[playlist]\r\nNumberOfEntries=1\r\nFile1=" + streamUrl
-					+ "\r\nTitle1=Stub Station " + id + "\r\nLength1=-1\r\nVersion=2\r\n", head);
-		} else if (ext.equals("m3u") || ext.equals("m3u8")) {
-			answer(out, "200 OK", "audio/x-mpegurl", "#EXTM3U\r\n#EXTINF:-1,Stub Station " + id + "\r\n" + streamUrl + "\r\n", head);
+					+ "\r\nTitle1=Stub Station " + id + "\r\nLength1=-1\r\nVersion=2\r\n");
+		} else if (ext.equals("m3u")) {
+			answer(out, "200 OK", "audio/x-mpegurl", "#EXTM3U\r\n#EXTINF:-1,Stub Station " + id + "\r\n" + streamUrl + "\r\n");
 		} else if (ext.equals("asx")) {
 			answer(out, "200 OK", "video/x-ms-asf", "<asx version=\"3.0\">\r\n<title>Stub Station " + id
 					+ "</title>\r\n<entry>\r\n<title>Stub Station " + id + "</title>\r\n<ref href=\"" + streamUrl
-					+ "\"/>\r\n</entry>\r\n</asx>\r\n", head);
+					+ "\"/>\r\n</entry>\r\n</asx>\r\n");
 		} else if (lower.startsWith("/site/")) {
 			answer(out, "200 OK", "text/html; charset=utf-8", "<html><head><title>Stub Station " + id
-					+ "</title></head><body><h1>Stub Station " + id + "</h1><p>A local stand-in radio station.</p></body></html>\n", head);
-		} else if (lower.startsWith("/stream/") || ext.length() == 0
-				|| ext.matches("mp3|aac|aacp|ogg|oga|opus|m4a|flac|wma|nsv|mpeg|mp2")) {
-			stream(out, id, port, icyMeta, query != null && query.matches("(.*&)?icy(=.*)?(&.*)?"), head);
+					+ "</title></head><body><h1>Stub Station " + id + "</h1><p>A local stand-in radio station.</p></body></html>\n");
+		} else if (lower.startsWith("/stream/") || ext.length() == 0) {
+			stream(out, id, port, icyMeta);
 		} else {
-			answer(out, "404 Not Found", "text/plain", "not found: " + path + "\n", head);
+			answer(out, "404 Not Found", "text/plain", "not found: " + path + "\n");
 		}
 	}
 
-	private static void answer(OutputStream out, String status, String type, String body, boolean head) throws IOException {
+	private static void answer(OutputStream out, String status, String type, String body) throws IOException {
 		byte[] b = body.getBytes(StandardCharsets.UTF_8);
 		out.write(("HTTP/1.0 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + b.length
 				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		if (!head)
-			out.write(b);
+		out.write(b);
 		out.flush();
 	}
 
 	/** Writes frames until the client goes away (the write fails) or stop() closes the socket. */
-	private static void stream(OutputStream out, String id, int port, boolean icyMeta, boolean icyStatus, boolean head)
-			throws IOException {
-		out.write(((icyStatus ? "ICY 200 OK" : "HTTP/1.0 200 OK") + "\r\nContent-Type: audio/mpeg\r\nicy-name: Stub Station " + id
+	private static void stream(OutputStream out, String id, int port, boolean icyMeta) throws IOException {
+		out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: Stub Station " + id
 				+ "\r\nicy-genre: Stub\r\nicy-br: 128\r\nicy-pub: 0\r\nicy-url: http://localhost:" + port + "/site/" + id
 				+ (icyMeta ? "\r\nicy-metaint: " + META_INT : "") + "\r\nCache-Control: no-cache\r\nConnection: close\r\n\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
-		if (head)
-			return;
 		long start = System.currentTimeMillis(), sent = 0;
 		int frameAt = 0, untilMeta = META_INT;
 		byte[] chunk = new byte[1024];
@@ -249,13 +228,9 @@ public class StubStreamServer {
 		}
 	}
 
-	/** The title of the song playing now on station id. */
-	public static String currentTitle(String id) {
-		return "Stub Artist " + id + " - Song " + (System.currentTimeMillis() / SONG_MILLIS % 1000 + 1);
-	}
-
 	private static byte[] metaBlock(String id, int port) {
-		byte[] text = ("StreamTitle='" + currentTitle(id) + "';StreamUrl='http://localhost:" + port + "/site/" + id + "';")
+		String title = "Stub Artist " + id + " - Song " + (System.currentTimeMillis() / SONG_MILLIS % 1000 + 1);
+		byte[] text = ("StreamTitle='" + title + "';StreamUrl='http://localhost:" + port + "/site/" + id + "';")
 				.getBytes(StandardCharsets.UTF_8);
 		int blocks = (text.length + 15) / 16;
 		byte[] b = new byte[1 + blocks * 16];

@@ -1513,7 +1513,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 new Thread(new WebServiceRunnable(MainActivity.this, function, text.getText().toString(), 0)).start();
                 if (function == WebServiceFunction.SUGGEST) {
                     text.setText("");
-                    Toast.makeText(MainActivity.this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1540,7 +1539,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                         bug.put("streamId", streamId);
                         bug.put("typeId", which + 1);
                         new Thread(new WebServiceRunnable(MainActivity.this, WebServiceFunction.REPORT_BUG, bug, 0)).start();
-                        Toast.makeText(MainActivity.this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
                     }
                 }).show();
     }

@@ -3,7 +3,6 @@ package com.talvidex.radiobox;
 import static com.talvidex.radiobox.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -57,9 +55,13 @@ public class SocialTest {
 
     @Test
     public void thePlayScreenShowsTheCountsTheClientsReturn() throws Exception {
+        int[] counts = { R.id.playRatingGoodCount, R.id.playFavoriteCount, R.id.playCommentCount };
         main.createPlayView(new StreamBO(main).getStreamsById(1));
+        for (int count : counts) { // the counts' answer is shown when the main thread runs next
+            ((TextView) main.playView.findViewById(count)).setText("-");
+        }
         Launcher.idleFor(500);
-        for (int count : new int[] { R.id.playRatingGoodCount, R.id.playFavoriteCount, R.id.playCommentCount }) {
+        for (int count : counts) {
             assertEquals("0", ((TextView) main.playView.findViewById(count)).getText().toString());
         }
     }
@@ -85,21 +87,6 @@ public class SocialTest {
         assertTrue(main.isSocial());
         assertTrue(((CheckBox) main.findViewById(R.id.configSocial)).isChecked());
         assertEquals("nightowl", ((EditText) main.findViewById(R.id.configNickname)).getText().toString());
-    }
-
-    @Test
-    public void aSuggestionIsSent() throws Exception {
-        main.restoreLayout(Screen.SUGESTOES, null);
-        send("More jazz please");
-        toast(R.string.operacao_realizada_com_sucesso);
-    }
-
-    @Test
-    public void aBugReportIsSent() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
-        main.playView.findViewById(R.id.playNotifyV2).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        toast(R.string.operacao_realizada_com_sucesso);
     }
 
     @Test

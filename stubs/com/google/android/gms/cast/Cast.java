@@ -128,7 +128,7 @@ public final class Cast {
             }
             String name = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID.equals(applicationId)
                     ? "Default Media Receiver" : applicationId;
-            final ApplicationMetadata metadata = new ApplicationMetadata(applicationId, name);
+            final ApplicationMetadata metadata = new ApplicationMetadata(name);
             return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult() {
                 @Override
                 public ApplicationMetadata getApplicationMetadata() {

@@ -34,18 +34,9 @@ public class CastDevice {
         bundle.putString(KEY_NAME, friendlyName);
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CastDevice && deviceId.equals(((CastDevice) o).deviceId);
-    }
-
-    @Override
-    public int hashCode() {
-        return deviceId.hashCode();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.google.android.gms.cast;
 
 /**
  * Stand-in for Google Cast's MediaInfo (play-services-cast, not on Maven Central): what is sent to
- * the receiver to play - the content id (the stream's address), content type, stream type and
- * metadata.
+ * the receiver to play - the content id (the stream's address) and metadata; the stand-in device
+ * needs no content or stream type.
  */
 public final class MediaInfo {
 
@@ -21,12 +21,10 @@ public final class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
@@ -41,8 +39,6 @@ public final class MediaInfo {
     }
 
     private final String contentId;
-    private String contentType;
-    private int streamType = -1;
     private MediaMetadata metadata;
 
     private MediaInfo(String contentId) {
@@ -51,14 +47,6 @@ public final class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
     }
 
     public MediaMetadata getMetadata() {

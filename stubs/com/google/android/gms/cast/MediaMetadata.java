@@ -2,14 +2,12 @@ package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Cast's MediaMetadata (play-services-cast, not on Maven Central): the media
- * type, string fields such as the title, and images sent with a MediaInfo.
+ * Stand-in for Google Cast's MediaMetadata (play-services-cast, not on Maven Central): string
+ * fields such as the title sent with a MediaInfo; the stand-in device shows no images.
  */
 public class MediaMetadata {
 
@@ -17,16 +15,9 @@ public class MediaMetadata {
 
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
     private final Map<String, String> strings = new HashMap<String, String>();
-    private final List<WebImage> images = new ArrayList<WebImage>();
 
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 
     public void putString(String key, String value) {
@@ -38,10 +29,5 @@ public class MediaMetadata {
     }
 
     public void addImage(WebImage image) {
-        images.add(image);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
     }
 }

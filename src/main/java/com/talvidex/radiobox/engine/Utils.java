@@ -14,14 +14,6 @@ public class Utils {
 	private static final Pattern DIACRITICS = Pattern.compile("[\\u0300-\\u036f]");
 
 	/**
-	 * Letters that carry no separable accent, so decomposition leaves them as they are.
-	 */
-	private static final String[][] SPECIAL_LETTERS = {
-		{"ß", "ss"}, {"æ", "ae"}, {"Æ", "AE"}, {"œ", "oe"}, {"Œ", "OE"},
-		{"ø", "o"}, {"Ø", "O"}, {"ł", "l"}, {"Ł", "L"}, {"đ", "d"}, {"Đ", "D"}
-	};
-
-	/**
 	 * Strips accents and other combining marks from Latin, Greek and Cyrillic letters, e.g. "Rádio
 	 * Ação" gives "Radio Acao". Case, spaces and punctuation are kept, unlike
 	 * StringUtil.removeAccents. This is the form stored in stream_name_no_accents and used for the
@@ -32,12 +24,7 @@ public class Utils {
 			return "";
 		}
 		String ret = Normalizer.normalize(s, Normalizer.Form.NFD);
-		ret = DIACRITICS.matcher(ret).replaceAll("");
-		for (String[] pair : SPECIAL_LETTERS) {
-			ret = ret.replace(pair[0], pair[1]);
-		}
-		// Recomposes what the decomposition split apart without an accent, such as Hangul.
-		return Normalizer.normalize(ret, Normalizer.Form.NFC);
+		return DIACRITICS.matcher(ret).replaceAll("");
 	}
 
 	/**

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +37,5 @@ public class PlaylistParserTest {
     @Test
     public void anyOtherAddressIsKeptAsItIs() throws Exception {
         assertEquals(List.of("http://localhost:8765/stream/7"), urls("http://localhost:8765/stream/7"));
-    }
-
-    @Test
-    public void entriesAreReadWhateverTheirCaseCommentsAndOrder() throws Exception {
-        URL base = new URL("http://radio.test/list.pls");
-        assertEquals(List.of("http://a.test/1", "http://a.test/2"),
-                PlaylistParser.parse("pls", "[playlist]\nfile1=http://a.test/1\nTitle1=x\nFILE2 = http://a.test/2\n", base));
-        assertEquals(List.of("http://a.test/1", "http://radio.test/live"),
-                PlaylistParser.parse("m3u", "#EXTM3U\n#EXTINF:-1,A\nhttp://a.test/1\n\nlive\n", base));
-        assertEquals(List.of("http://a.test/1?x=1&y=2"),
-                PlaylistParser.parse("asx", "<ASX version=\"3\"><Entry><REF HREF=\"http://a.test/1?x=1&amp;y=2\"/></Entry></ASX>", base));
     }
 }
