@@ -1,9 +1,8 @@
 /*
  * Stand-in for IcyURLStreamHandler of the AAC decoder library (com.spoledge.aacdecoder,
- * aacdecoder-android, not on Maven Central): opens IcyURLConnection for an http or https address,
- * so that servers answering "ICY 200 OK" can be read. engine/StreamRecorder calls
- * openUrl(URL) and casts the result to IcyURLConnection; the connection is not made until
- * connect() or getInputStream().
+ * aacdecoder-android, not on Maven Central): opens IcyURLConnection for an http address, so that
+ * servers answering "ICY 200 OK" can be read. engine/StreamRecorder calls openUrl(URL) and casts
+ * the result to IcyURLConnection; the connection is not made until connect() or getInputStream().
  */
 package com.spoledge.aacdecoder;
 
@@ -14,7 +13,7 @@ import java.net.URLStreamHandler;
 
 public class IcyURLStreamHandler extends URLStreamHandler {
 
-	/** An unconnected IcyURLConnection for url (http or https; others fail on connect). */
+	/** An unconnected IcyURLConnection for url (http; others fail on connect). */
 	public URLConnection openUrl(URL url) throws IOException {
 		return openConnection(url);
 	}
@@ -22,10 +21,5 @@ public class IcyURLStreamHandler extends URLStreamHandler {
 	@Override
 	protected URLConnection openConnection(URL url) throws IOException {
 		return new IcyURLConnection(url);
-	}
-
-	@Override
-	protected int getDefaultPort() {
-		return 80;
 	}
 }

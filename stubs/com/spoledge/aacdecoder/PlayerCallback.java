@@ -2,8 +2,8 @@
  * Stand-in for PlayerCallback of the AAC decoder library (com.spoledge.aacdecoder,
  * aacdecoder-android, not on Maven Central): what AACPlayer tells its user. The services
  * (engine/PlayService, NativePlayService, ChromecastService) implement all six methods. The
- * stand-in AACPlayer decodes nothing, so it never calls playerPCMFeedBuffer or
- * playerAudioTrackCreated. Calls come from the player's reader thread, except the
+ * stand-in AACPlayer decodes nothing and asks for no metadata, so it calls only playerStarted,
+ * playerStopped and playerException. Calls come from the player's reader thread, except the
  * playerStopped of a stop() with nothing playing, which comes from the thread calling stop().
  */
 package com.spoledge.aacdecoder;

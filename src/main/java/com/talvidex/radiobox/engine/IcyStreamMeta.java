@@ -5,7 +5,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -16,30 +15,25 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Reads the current song of a SHOUTcast/Icecast stream from its ICY metadata: asks with
  * "Icy-MetaData: 1", skips icy-metaint audio bytes, reads the length byte (x16) and the block,
- * and parses StreamTitle='Artist - Title';. The stream is read on the first getter call and kept
- * until refreshMeta(). http addresses go through a plain socket, so servers answering
- * "ICY 200 OK" work too; the JVM's proxy settings (ProxySelector) are followed. https addresses
- * go through HttpsURLConnection.
+ * and parses StreamTitle='Artist - Title';. The stream is read once, on the first getter call.
+ * http addresses only, over a plain socket, so servers answering "ICY 200 OK" work too; through
+ * the HTTP proxy the JVM's ProxySelector names (http.proxyHost/http.proxyPort), if any.
  */
 public class IcyStreamMeta {
 	private static final int TIMEOUT = 10000;
-	private static final int MAX_REDIRECTS = 3;
 	/** Servers may send an empty block when the title did not change; a few are read at most. */
 	private static final int MAX_BLOCKS = 3;
-	private static final Pattern FIELD = Pattern.compile("(\\w+)='(.*?)';?(?=\\s*\\w+='|\\s*$)", Pattern.DOTALL);
+	private static final Pattern STREAM_TITLE = Pattern.compile("StreamTitle='(.*?)';");
 
 	private final URL streamUrl;
-	private Map<String, String> metadata;
+	private String streamTitle;
 
 	public IcyStreamMeta(URL streamUrl) {
 		this.streamUrl = streamUrl;
@@ -60,116 +54,44 @@ public class IcyStreamMeta {
 	}
 
 	/** The whole StreamTitle, or "" when the stream sends no metadata. */
-	public String getStreamTitle() throws IOException {
-		String t = getMetadata().get("StreamTitle");
-		return t == null ? "" : t;
-	}
-
-	/** Reads the stream again on the next getter call. */
-	public void refreshMeta() {
-		metadata = null;
-	}
-
-	private Map<String, String> getMetadata() throws IOException {
-		if (metadata == null)
-			metadata = parseMetadata(fetch(streamUrl));
-		return metadata;
-	}
-
-	static Map<String, String> parseMetadata(String block) {
-		Map<String, String> m = new HashMap<String, String>();
-		Matcher mt = FIELD.matcher(block);
-		while (mt.find())
-			m.put(mt.group(1), mt.group(2));
-		return m;
+	private String getStreamTitle() throws IOException {
+		if (streamTitle == null) {
+			Matcher m = STREAM_TITLE.matcher(fetch(streamUrl));
+			streamTitle = m.find() ? m.group(1) : "";
+		}
+		return streamTitle;
 	}
 
 	private static String fetch(URL url) throws IOException {
-		for (int hop = 0; ; hop++) {
-			if ("https".equalsIgnoreCase(url.getProtocol()))
-				return fetchHttps(url);
-			if (!"http".equalsIgnoreCase(url.getProtocol()))
-				throw new IOException("Not an http stream: " + url);
-			Socket s = open(url);
-			try {
-				InputStream in = s.getInputStream();
-				String status = readLine(in);
-				Map<String, String> headers = new HashMap<String, String>();
-				for (String line; (line = readLine(in)).length() > 0; ) {
-					int c = line.indexOf(':');
-					if (c > 0)
-						headers.put(line.substring(0, c).trim().toLowerCase(Locale.US), line.substring(c + 1).trim());
-				}
-				String[] parts = status.split("\\s+");
-				int code = parts.length > 1 && parts[1].matches("\\d{3}") ? Integer.parseInt(parts[1]) : -1;
-				if (code >= 300 && code < 400 && headers.containsKey("location") && hop < MAX_REDIRECTS) {
-					url = new URL(url, headers.get("location"));
-					continue;
-				}
-				if (code != 200)
-					throw new IOException("Stream " + url + " answered: " + status);
-				return readBlock(in, headers.get("icy-metaint"));
-			} finally {
-				s.close();
-			}
-		}
-	}
-
-	/** Connects to the host, or to the HTTP/SOCKS proxy the JVM's ProxySelector names for it. */
-	private static Socket open(URL url) throws IOException {
+		if (!"http".equalsIgnoreCase(url.getProtocol()))
+			throw new IOException("Not an http stream: " + url);
 		String host = url.getHost();
 		int port = url.getPort() < 0 ? 80 : url.getPort();
-		Proxy proxy = Proxy.NO_PROXY;
-		try {
-			List<Proxy> l = ProxySelector.getDefault().select(new URI("http", null, host, port, "/", null, null));
-			if (l != null && !l.isEmpty())
-				proxy = l.get(0);
-		} catch (Exception e) {
-			// no usable proxy: connect directly
-		}
+		String hostPort = host + (port == 80 ? "" : ":" + port);
 		String file = url.getFile().length() == 0 ? "/" : url.getFile();
-		Socket s;
-		if (proxy.type() == Proxy.Type.HTTP) {
-			InetSocketAddress pa = (InetSocketAddress) proxy.address();
-			s = new Socket();
-			s.connect(new InetSocketAddress(pa.getHostString(), pa.getPort()), TIMEOUT);
-			file = "http://" + host + ":" + port + file;
-		} else {
-			s = proxy.type() == Proxy.Type.SOCKS ? new Socket(proxy) : new Socket();
-			s.connect(proxy.type() == Proxy.Type.SOCKS ? InetSocketAddress.createUnresolved(host, port)
-					: new InetSocketAddress(host, port), TIMEOUT);
-		}
+		InetSocketAddress proxy = httpProxy(host, port);
+		boolean proxied = proxy != null;
+		Socket s = new Socket();
 		try {
+			s.connect(proxied ? proxy : new InetSocketAddress(host, port), TIMEOUT);
 			s.setSoTimeout(TIMEOUT);
 			OutputStream out = s.getOutputStream();
-			out.write(("GET " + file + " HTTP/1.0\r\nHost: " + host + (port == 80 ? "" : ":" + port)
+			out.write(("GET " + (proxied ? "http://" + hostPort + file : file) + " HTTP/1.0\r\nHost: " + hostPort
 					+ "\r\nUser-Agent: RadioBox\r\nAccept: */*\r\nIcy-MetaData: 1\r\nConnection: close\r\n\r\n")
 					.getBytes(StandardCharsets.ISO_8859_1));
 			out.flush();
-		} catch (IOException e) {
-			s.close();
-			throw e;
-		}
-		return s;
-	}
-
-	private static String fetchHttps(URL url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		try {
-			c.setConnectTimeout(TIMEOUT);
-			c.setReadTimeout(TIMEOUT);
-			c.setRequestProperty("User-Agent", "RadioBox");
-			c.setRequestProperty("Icy-MetaData", "1");
-			if (c.getResponseCode() != 200)
-				throw new IOException("Stream " + url + " answered " + c.getResponseCode());
-			InputStream in = c.getInputStream();
-			try {
-				return readBlock(in, c.getHeaderField("icy-metaint"));
-			} finally {
-				in.close();
-			}
+			InputStream in = s.getInputStream();
+			String status = readLine(in);
+			String[] parts = status.split("\\s+");
+			if (parts.length < 2 || !parts[1].equals("200"))
+				throw new IOException("Stream " + url + " answered: " + status);
+			String metaint = null;
+			for (String line; (line = readLine(in)).length() > 0; )
+				if (line.toLowerCase(Locale.US).startsWith("icy-metaint:"))
+					metaint = line.substring(line.indexOf(':') + 1).trim();
+			return readBlock(in, metaint);
 		} finally {
-			c.disconnect();
+			s.close();
 		}
 	}
 
@@ -177,7 +99,7 @@ public class IcyStreamMeta {
 	private static String readBlock(InputStream in, String metaint) throws IOException {
 		int interval;
 		try {
-			interval = metaint == null ? 0 : Integer.parseInt(metaint.trim());
+			interval = metaint == null ? 0 : Integer.parseInt(metaint);
 		} catch (NumberFormatException e) {
 			interval = 0;
 		}
@@ -217,6 +139,20 @@ public class IcyStreamMeta {
 		} catch (CharacterCodingException e) {
 			return new String(b, 0, len, StandardCharsets.ISO_8859_1);
 		}
+	}
+
+	/** The HTTP proxy the JVM's ProxySelector names for host, or null (connect directly). */
+	private static InetSocketAddress httpProxy(String host, int port) {
+		try {
+			Proxy p = ProxySelector.getDefault().select(new URI("http", null, host, port, "/", null, null)).get(0);
+			if (p.type() == Proxy.Type.HTTP) {
+				InetSocketAddress a = (InetSocketAddress) p.address();
+				return new InetSocketAddress(a.getHostString(), a.getPort());
+			}
+		} catch (Exception e) {
+			// no usable proxy: connect directly
+		}
+		return null;
 	}
 
 	private static String readLine(InputStream in) throws IOException {

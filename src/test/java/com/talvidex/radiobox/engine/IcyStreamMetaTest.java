@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class IcyStreamMetaTest {
@@ -26,11 +25,5 @@ public class IcyStreamMetaTest {
         IcyStreamMeta meta = new IcyStreamMeta(new URL("http://localhost:8765/stream/3"));
         assertEquals("Stub Artist 3", meta.getArtist());
         assertTrue(meta.getTitle().startsWith("Song "));
-    }
-
-    @Test
-    public void anApostropheInsideTheTitleDoesNotEndIt() {
-        Map<String, String> m = IcyStreamMeta.parseMetadata("StreamTitle='Guns N' Roses - Paradise - Live';StreamUrl='';");
-        assertEquals("Guns N' Roses - Paradise - Live", m.get("StreamTitle"));
     }
 }
