@@ -8,7 +8,7 @@
  * "ICY 200 OK" servers and the http proxy setting work), other URLs through java.net.URL, a path
  * without a scheme as a local file. It calls playerStarted when the first bytes arrive and, when
  * the reading ends, playerStopped(0) if it had started or was stopped, then playerException(t) if
- * the stream failed.
+ * the stream failed. A local file is read at the pace it plays.
  *
  * The services loop over their URLs on a worker thread calling stop() and play(url) for each and
  * expect play to return when that stream is over, so on any thread but the main one play waits
@@ -39,6 +39,8 @@ public class AACPlayer {
 	private static final int READ_TIMEOUT = 15000;
 	private static final long STOP_WAIT_MILLIS = 3000;
 	private static final Pattern SCHEME = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*:");
+	/** A local file (a recording) is read at the 128 kbit/s the stub stations send, as it plays. */
+	private static final int FILE_BYTES_PER_SECOND = 16000;
 
 	private final PlayerCallback callback;
 	private final Set<Playback> playing = ConcurrentHashMap.newKeySet();
@@ -99,6 +101,7 @@ public class AACPlayer {
 		private volatile boolean ended;
 		private volatile URLConnection connection;
 		private volatile InputStream stream;
+		private boolean localFile;
 
 		Playback(String url) {
 			this.url = url;
@@ -139,6 +142,8 @@ public class AACPlayer {
 						if (callback != null)
 							callback.playerStarted();
 					}
+					if (localFile)
+						Thread.sleep(n * 1000L / FILE_BYTES_PER_SECOND);
 				}
 			} catch (Exception e) {
 				if (!ended)
@@ -160,7 +165,8 @@ public class AACPlayer {
 			if (url == null || url.trim().length() == 0)
 				throw new IOException("No stream address");
 			String u = url.trim();
-			if (!SCHEME.matcher(u).find())
+			localFile = !SCHEME.matcher(u).find();
+			if (localFile)
 				return stream = new FileInputStream(u);
 			URL address = new URL(u);
 			URLConnection c = "http".equalsIgnoreCase(address.getProtocol())
