@@ -38,9 +38,6 @@ import com.talvidex.radiobox.runnable.FMPlayerSeekChannelRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The FM radio screen, opened by FMRadioHardwareConnectRunnable and by the FMService notification
@@ -49,8 +46,7 @@ import java.util.concurrent.RejectedExecutionException;
  * FMinterface, as the hardware check does; when that backend is not there (no Samsung FM framework,
  * no native library) the screen shows FMRadioHardwareError and closes. Frequencies are in kHz
  * (95300 is 95.3 MHz). While the radio plays FMService shows its notification with the frequency;
- * leaving the screen keeps both, Stop ends both. The scanned channels and the last frequency are
- * kept in the "fm" preferences.
+ * leaving the screen keeps both, Stop ends both.
  */
 public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdate, GalaxyRadio.GalaxyRadioScan {
 
@@ -72,9 +68,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	private static final int MSG_SHOW = 1;
 	private static final int MSG_STOP = 2;
 
-	/* Saved state: the frequency playing when the screen was rebuilt (rotation). */
-	private static final String STATE_PLAYING = "fmPlaying";
-
 	private int hardware = FMHardware.OTHER;
 	private GalaxyRadio galaxyRadio;
 	private FMinterface fmInterface;
@@ -88,10 +81,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	private final ArrayList<Long> channels = new ArrayList<Long>();
 	/* Frequency Play tunes, and the one tuned while playing. */
 	private long currentFrequency;
-	/* Frequency to tune again once a scan started while playing ends; 0 if none. */
-	private long resumeFrequency;
-	/* Channels found by the last scan, -1 before one ends on this screen. */
-	private int lastScanCount = -1;
 
 	/* FMService: the frequency its notification shows (0 when stopped). */
 	private Messenger mService;
@@ -99,8 +88,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	private long notifiedFrequency;
 
 	private final Handler rdsHandler = new Handler(Looper.getMainLooper());
-	/* One list refresh at a time, so the newest channel list is the last one shown. */
-	private final ExecutorService listExecutor = Executors.newSingleThreadExecutor();
 
 	private TextView frequencyView;
 	private TextView stationView;
@@ -217,20 +204,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		}
 
 		refreshChannelList();
-		if (savedInstanceState != null && savedInstanceState.getLong(STATE_PLAYING, 0) != 0) {
-			resumePlaying(savedInstanceState.getLong(STATE_PLAYING, 0));
-		} else {
-			readServiceExtras(getIntent());
-		}
+		readServiceExtras(getIntent());
 		refreshViews();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (isRadioPlaying()) {
-			outState.putLong(STATE_PLAYING, currentFrequency);
-		}
 	}
 
 	@Override
@@ -254,7 +229,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			galaxyRadio.unregister();
 		}
 		unbindFmService();
-		listExecutor.shutdown();
 		super.onDestroy();
 	}
 
@@ -267,13 +241,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		String device = Build.BOARD + " " + Build.BRAND + " " + Build.DEVICE + " " + Build.DISPLAY + " "
 				+ Build.MODEL + " " + Build.PRODUCT + " " + Build.TYPE;
 		return device.toLowerCase().contains("samsung");
-	}
-
-	/**
-	 * FMHardware.SAMSUMG or FMHardware.OTHER: the backend this screen drives.
-	 */
-	public int getHardware() {
-		return hardware;
 	}
 
 	private boolean openHardware() {
@@ -387,8 +354,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			frequency = defaultFrequency();
 		}
 		currentFrequency = frequency;
-		resumeFrequency = 0;
-		lastScanCount = -1;
 		if (hardware == FMHardware.SAMSUMG) {
 			if (galaxyRadio == null) {
 				return;
@@ -413,8 +378,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	 * Switches the radio off and stops FMService, so its notification goes.
 	 */
 	public void stop() {
-		resumeFrequency = 0;
-		lastScanCount = -1;
 		if (hardware == FMHardware.SAMSUMG) {
 			if (galaxyRadio != null) {
 				galaxyRadio.sendCommand(GalaxyRadio.STOP_ACTION_INTERNAL, null);
@@ -484,14 +447,11 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 
 	/**
 	 * Scans the band; the list is emptied, filled as channels arrive and kept when the scan ends.
-	 * A radio that was playing tunes its frequency again afterwards.
 	 */
 	public void scan() {
 		if (isScanInProgress()) {
 			return;
 		}
-		resumeFrequency = isRadioPlaying() ? currentFrequency : 0;
-		lastScanCount = -1;
 		if (hardware == FMHardware.SAMSUMG) {
 			if (galaxyRadio == null) {
 				return;
@@ -585,7 +545,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	 * Adds a found channel: frequencies outside the band (0 included) and ones already listed are
 	 * left out, and the list stays in ascending order. True if it was added.
 	 */
-	public boolean addChannel(long frequency) {
+	private boolean addChannel(long frequency) {
 		if (frequency < BAND_LOW || frequency > BAND_HIGH) {
 			return false;
 		}
@@ -637,14 +597,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	public void onFinishScan(GalaxyRadio sender) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				lastScanCount = getChannels().size();
 				refreshChannelList();
-				if (resumeFrequency != 0) {
-					long frequency = resumeFrequency;
-					resumeFrequency = 0;
-					play(frequency);
-					lastScanCount = getChannels().size();
-				}
 				refreshViews();
 			}
 		});
@@ -654,11 +607,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 
 	private void refreshChannelList() {
 		if (listView != null) {
-			try {
-				listExecutor.execute(new FMPlayerSeekChannelRunnable(this, listView, currentFrequency));
-			} catch (RejectedExecutionException ers) {
-				// the screen is closing
-			}
+			new Thread(new FMPlayerSeekChannelRunnable(this, listView, currentFrequency)).start();
 		}
 	}
 
@@ -691,8 +640,6 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			statusView.setText(R.string.fm_status_scanning);
 		} else if (playing) {
 			statusView.setText(R.string.fm_status_playing);
-		} else if (lastScanCount >= 0) {
-			statusView.setText(getString(R.string.fm_status_scan_done, lastScanCount));
 		} else {
 			statusView.setText(R.string.fm_status_off);
 		}
@@ -701,7 +648,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			if (currentFrequency != notifiedFrequency) {
 				startFmService(currentFrequency);
 			}
-		} else if (notifiedFrequency != 0 && !scanning && resumeFrequency == 0) {
+		} else if (notifiedFrequency != 0 && !scanning) {
 			stopFmService();
 		}
 
@@ -728,8 +675,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	}
 
 	/**
-	 * Back to a radio that should be playing frequency (from the notification or a rebuilt
-	 * screen): a radio still playing it only gets FMService bound again, otherwise it is tuned.
+	 * Back to a radio that should be playing frequency (from the notification): a radio still
+	 * playing it only gets FMService bound again, otherwise it is tuned.
 	 */
 	private void resumePlaying(long frequency) {
 		if (isRadioPlaying() && frequency == currentFrequency) {
@@ -774,11 +721,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 
 	private void unbindFmService() {
 		if (mIsBound) {
-			try {
-				unbindService(mConnection);
-			} catch (IllegalArgumentException ers) {
-				RadioBoxLog.getInstance().error("FMActivity - unbind: " + ers.getMessage());
-			}
+			unbindService(mConnection);
 			mIsBound = false;
 		}
 		mService = null;

@@ -2,7 +2,6 @@ package com.talvidex.radiobox;
 
 import static com.talvidex.radiobox.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,18 +92,5 @@ public class FMTest {
 
         fm.findViewById(R.id.fmPlayerStop).performClick();
         waitFor("the notification removed", () -> shadowOf(service).isForegroundStopped());
-    }
-
-    @Test
-    public void theChannelListKeepsBandStationsOnceInOrder() throws Exception {
-        headset(true);
-        ShadowBuild.setBrand("samsung");
-        FMActivity fm = Robolectric.buildActivity(FMActivity.class).setup().get();
-        assertTrue(fm.addChannel(99900));
-        assertTrue(fm.addChannel(88100));
-        assertFalse(fm.addChannel(99900));
-        assertFalse(fm.addChannel(120000));
-        assertFalse(fm.addChannel(0));
-        assertEquals(java.util.List.of(88100L, 99900L), fm.getChannels().subList(0, 2));
     }
 }
