@@ -27,9 +27,6 @@ import android.widget.Toast;
 import ca.gc.crc.libfmrds.FMinterface;
 import ca.gc.crc.libfmrds.GalaxyRadio;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
-import com.talvidex.radiobox.analytics.TrackerName;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.fm.FMHardware;
 import com.talvidex.radiobox.fm.FMService;
@@ -129,22 +126,11 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		}
 	};
 
-	/**
-	 * A screen hit is sent only when printLog is false.
-	 */
-	public void addMapToAnalytics(String screenName) {
-		if (!ParamGeral.printLog) {
-			Tracker t = ((MainApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-			t.setScreenName(screenName);
-			t.send(new HitBuilders.AppViewBuilder().build());
-		}
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addMapToAnalytics("FM ACTIVITY");
+		((MainApplication) getApplication()).sendScreen("FM ACTIVITY");
 		setContentView(R.layout.fm_player_view);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

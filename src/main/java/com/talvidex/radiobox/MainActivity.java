@@ -40,8 +40,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -49,7 +47,6 @@ import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.android.gms.common.api.GoogleApiClient;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
-import com.talvidex.radiobox.analytics.TrackerName;
 import com.talvidex.radiobox.business.CatalogBO;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.chromecast.ChromecastPlayer;
@@ -1935,15 +1932,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         }
     }
 
-    /**
-     * A screen hit is sent only when printLog is false.
-     */
     public void addMapToAnalytics(String screenName) {
-        if (!ParamGeral.printLog) {
-            Tracker t = ((MainApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-            t.setScreenName(screenName);
-            t.send(new HitBuilders.AppViewBuilder().build());
-        }
+        ((MainApplication) getApplication()).sendScreen(screenName);
     }
 
     /**

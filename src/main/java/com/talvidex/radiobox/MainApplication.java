@@ -2,6 +2,7 @@ package com.talvidex.radiobox;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.talvidex.radiobox.analytics.TrackerName;
 
@@ -21,5 +22,16 @@ public class MainApplication extends Application {
             trackers.put(trackerId, t);
         }
         return t;
+    }
+
+    /**
+     * A screen hit on the app tracker, sent only when printLog is false.
+     */
+    public void sendScreen(String screenName) {
+        if (!ParamGeral.printLog) {
+            Tracker t = getTracker(TrackerName.APP_TRACKER);
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.AppViewBuilder().build());
+        }
     }
 }

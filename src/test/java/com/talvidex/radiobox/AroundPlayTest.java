@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 /**
  * What the play screen offers around playback, with the sample data and the stub stations.

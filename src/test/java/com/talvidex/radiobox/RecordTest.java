@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Recording a sample stream from the stub stations, the recordings and playing one.
