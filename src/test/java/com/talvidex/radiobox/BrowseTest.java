@@ -19,6 +19,8 @@ import com.talvidex.radiobox.listview.StreamListAdapterV2;
 import com.talvidex.radiobox.ui.HorizontalListView;
 import com.talvidex.radiobox.ui.Screen;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,12 @@ public class BrowseTest {
         grid2.getChildAt(row2 - grid2.getFirstVisiblePosition()).findViewById(R.id.catalogListViewV2LeftPlayImage).performClick();
         assertEquals(Screen.PLAY, main.getCurrentScreen());
         assertEquals(shown.getPivotStream()[shown.getSelectedPivot()].getId(), (int) main.streamId);
+    }
+
+    @Test
+    public void aCatalogsRandomStreamIsOneOfItsStreams() {
+        StreamBO bo = new StreamBO(main);
+        assertTrue(Arrays.asList(bo.getAllIdsByCatalog(2)).contains(bo.getRandomStream(2, true).getId()));
     }
 
     private static int rowOf(ListView grid, String catalog) {

@@ -22,6 +22,7 @@ import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.RecordService;
 import com.talvidex.radiobox.ui.Screen;
+import com.talvidex.radiobox.util.StreamFileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,13 @@ public class RecordTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(0, records().length);
         assertFalse(new File(sr.file).exists());
+    }
+
+    @Test
+    public void aRecordsNameLosesItsAccentsAndAFilterPassesARemovedStream() {
+        assertTrue(StreamFileUtil.getRandomFilename("Rádio Câmara", false).contains("/Radio Camara"));
+        new StreamRecordBO(main).saveRecord(99999, "gone.mp3", 20261217, 20261217, 100, 200);
+        assertEquals(0, new StreamRecordBO(main).getStreamRecords("lakeshore").length);
     }
 
     @Test

@@ -158,11 +158,14 @@ public class CountryBO extends AbstractBO {
 		// monta sql
 		String sql = "SELECT available FROM " + CountryBO.TABLE_NAME + " WHERE id_country = " + countryId;
 
-		Cursor cursor = getReadableStreamDatabase().rawQuery(sql, null);
+		SQLiteDatabase db = getReadableStreamDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			ret = cursor.getInt(0);
 		}
+		cursor.close();
+		db.close();
 		return ret;
 	}
 

@@ -196,11 +196,14 @@ public class GeoCityBO extends AbstractBO {
 		Integer ret = 0;
 		// monta sql
 		String sql = "SELECT COUNT(id_cityblock) FROM " + GeoCityBO.TABLE_NAME + " WHERE id_country = " + countryId;
-		Cursor cursor = getReadableStreamDatabase().rawQuery(sql, null);
+		SQLiteDatabase db = getReadableStreamDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			ret = cursor.getInt(0);
 		}
+		cursor.close();
+		db.close();
 		return ret;
 	}
 }

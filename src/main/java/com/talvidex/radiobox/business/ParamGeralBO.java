@@ -145,6 +145,8 @@ public class ParamGeralBO extends AbstractBO
                 cursor.moveToFirst();
                 count = Integer.valueOf(cursor.getInt(0));
             }
+            cursor.close();
+            db.close();
 
             if (count.intValue() > 0)
                 ret = true;
@@ -373,7 +375,7 @@ public class ParamGeralBO extends AbstractBO
 
         try
         {
-            userId = Integer.parseInt(this.getParameter(ParamGeralBO.USER_ID));
+            userId = this.getIntegerParameter(ParamGeralBO.USER_ID);
 
             // The server path runs only when the stored id parses to 0 or less.
             if (userId > 0)

@@ -332,7 +332,7 @@ public class StreamBO extends AbstractBO {
 			int seq = rand.nextInt(maxRand);
 
 			List<Integer> ids = new ArrayList<Integer>();
-			ids.add(listIds[seq] - 1);
+			ids.add(listIds[seq]);
 			ret = getStreamsByIds(ids)[0];
 
 			RadioBoxLog.getInstance().log(

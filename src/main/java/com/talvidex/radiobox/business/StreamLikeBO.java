@@ -29,6 +29,7 @@ public class StreamLikeBO extends AbstractBO {
             cursor.moveToFirst();
             ret = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return ret;            	
 	}

@@ -224,7 +224,7 @@ public class StreamRecordBO extends AbstractBO {
 				boolean tem = false;
 				for (StreamRecord sr : listRecord) {
 					tem = false;
-					if (sr.stream.getStreamNameNoAccents().toUpperCase().contains(s)) {
+					if (sr.stream != null && sr.stream.getStreamNameNoAccents().toUpperCase().contains(s)) {
 						tem = true;
 					} else if (s.contains(String.valueOf(sr.startDate))) {
 						tem = true;

@@ -172,6 +172,7 @@ public class StreamServerBO  extends AbstractBO {
 			ss.setStreamUrl((String)s);
 			
 			arrayList.add(ss);
+			aux++;
 		}
 		return arrayList;
 	}

@@ -35,9 +35,7 @@ public class StreamRecord {
 		long seconds = 0;
 		Integer inteiro;
 		
-		// The comparison is strict, so exactly one hour skips this block and shows as 60 minutes.
-		// Exactly one minute likewise shows as 60 seconds.
-		if (total > DateUtils.HOUR_IN_MILLIS){
+		if (total >= DateUtils.HOUR_IN_MILLIS){
 			ret += " ";
 			hours = total / DateUtils.HOUR_IN_MILLIS;
 			inteiro = new Long(hours).intValue();
@@ -50,7 +48,7 @@ public class StreamRecord {
 			total = total % DateUtils.HOUR_IN_MILLIS;
 		}
 		
-		if (total > DateUtils.MINUTE_IN_MILLIS){
+		if (total >= DateUtils.MINUTE_IN_MILLIS){
 			ret += " ";
 			minutes = total / DateUtils.MINUTE_IN_MILLIS;
 			inteiro = new Long(minutes).intValue();

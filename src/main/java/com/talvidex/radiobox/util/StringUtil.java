@@ -10,12 +10,12 @@ public class StringUtil {
 		s = s.replaceAll("á", "a");
 		s = s.replaceAll("à", "a");
 		s = s.replaceAll("ã", "a");
-		s = s.replaceAll("ã", "a");
+		s = s.replaceAll("â", "a");
 
 		s = s.replaceAll("Á", "A");
 		s = s.replaceAll("À", "A");
 		s = s.replaceAll("Ã", "A");
-		s = s.replaceAll("Ã", "A");
+		s = s.replaceAll("Â", "A");
 
 		s = s.replaceAll("ç", "c");
 		s = s.replaceAll("Ç", "C");
@@ -57,10 +57,10 @@ public class StringUtil {
 		s = s.replaceAll("ù", "u");
 		s = s.replaceAll("ü", "u");
 
-		s = s.replaceAll("Ú", "u");
-		s = s.replaceAll("Û", "u");
-		s = s.replaceAll("Ù", "u");
-		s = s.replaceAll("Ü", "u");
+		s = s.replaceAll("Ú", "U");
+		s = s.replaceAll("Û", "U");
+		s = s.replaceAll("Ù", "U");
+		s = s.replaceAll("Ü", "U");
 
 		s = s.replaceAll("\\!", "");
 		s = s.replaceAll("\\#", "");
