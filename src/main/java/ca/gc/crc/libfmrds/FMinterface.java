@@ -120,9 +120,10 @@ public class FMinterface {
 
         try {
             ok = fmModule.setBand(band);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in SetBand()");
+        } finally {
+            lock.unlock();
         }
 
         return ok;
@@ -135,9 +136,10 @@ public class FMinterface {
 
         try {
             ok = fmModule.setSpacing(spacing);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in setSpacing()");
+        } finally {
+            lock.unlock();
         }
 
         return ok;
@@ -150,9 +152,10 @@ public class FMinterface {
 
         try {
             ok = fmModule.setEmphasis(emphasis);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in setEmphasis()");
+        } finally {
+            lock.unlock();
         }
 
         return ok;
@@ -165,9 +168,10 @@ public class FMinterface {
 
         try {
             ok = fmModule.setVolume(volume);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in SetVolume()");
+        } finally {
+            lock.unlock();
         }
 
         return ok;
@@ -198,9 +202,10 @@ public class FMinterface {
 
         try {
             ok = fmModule.setChannel(frequency);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in setChannel()");
+        } finally {
+            lock.unlock();
         }
 
         return ok;
@@ -217,9 +222,10 @@ public class FMinterface {
 
         try {
             freq = fmModule.seekChannel(stationNo);
-            lock.unlock();
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in seekChannel()");
+        } finally {
+            lock.unlock();
         }
 
         return freq;

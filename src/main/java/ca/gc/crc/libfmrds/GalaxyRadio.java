@@ -161,7 +161,7 @@ public class GalaxyRadio {
 		// Called from onOn, so band and spacing stored by setUpRadioParameters reach the service
 		// only at the next power-on.
 		this.mFmRadioServiceWrapper.setChannelSpacing(mChan);
-		this.mFmRadioServiceWrapper.setDEConstant(DE_TIME_CONSTANT_50);
+		this.mFmRadioServiceWrapper.setDEConstant(mDe);
 	}		
 
 	public static boolean isRadioAppInstalled() {

@@ -16,12 +16,12 @@ public class FmMask {
 		if(aux.startsWith("0")) {
 			aux = aux.substring(1);
 		}
-		// Trailing zero: drop the last two characters.
+		// Trailing zeros: drop them one at a time, keeping one decimal.
 		if(aux.endsWith("0")) {
-			aux = aux.substring(0, aux.length() -2);
+			aux = aux.substring(0, aux.length() -1);
 		}
 		if(aux.endsWith("0")) {
-			aux = aux.substring(0, aux.length() -2);
+			aux = aux.substring(0, aux.length() -1);
 		}
 		return aux;
 	}
