@@ -58,7 +58,7 @@ public class SplashCreator {
 
   /**
    * Takes a partial wake lock so the CPU keeps running while the four steps work in parallel. The
-   * lock is released only in finalize, after the stream database step reports done. The threads
+   * lock is released only in streamDatabaseDone, after the stream database step reports done. The threads
    * may finish in any order.
    */
   public void init(boolean forceRecreate) {
@@ -84,8 +84,7 @@ public class SplashCreator {
    * does it release the wake lock and post the layout switch to the UI thread. Otherwise it only
    * logs.
    */
-  @Override
-  protected synchronized void finalize() {
+  protected synchronized void streamDatabaseDone() {
 
     if (this.isStreamDatabaseOK  ) {
       if (this.wl.isHeld()) {
@@ -195,7 +194,7 @@ public class SplashCreator {
 
       // Set even when createDataBase threw, so the layout switch happens whatever the outcome.
       sc.isStreamDatabaseOK = true;
-      sc.finalize();
+      sc.streamDatabaseDone();
     }
   }
 

@@ -5,6 +5,7 @@ import static com.talvidex.radiobox.PlayTest.play;
 import static com.talvidex.radiobox.PlayTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.runnable.PlayStreamSimilarExplodeRunnable;
 import com.talvidex.radiobox.stub.StubStreamServer;
 import com.talvidex.radiobox.ui.Screen;
 
@@ -64,6 +66,15 @@ public class AroundPlayTest {
         list.performItemClick(null, 0, 0);
         assertEquals(Screen.PLAY, main.getCurrentScreen());
         assertEquals(10, (int) main.streamId);
+    }
+
+    @Test
+    public void similarStreamsFoundAfterLeavingKeepTheNextScreensList() throws Exception {
+        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.restoreLayout(Screen.HISTORY, null);
+        ListView history = main.listview;
+        new PlayStreamSimilarExplodeRunnable(main).run();
+        assertSame(history, main.listview);
     }
 
     @Test

@@ -106,9 +106,11 @@ public class ScheduleTest {
     }
 
     @Test
-    public void aRecordScheduleWithNoDurationIsRefused() throws Exception {
+    public void aRecordOrPlayScheduleWithNoDurationIsRefused() throws Exception {
         schedule(R.id.playOptionsMenuScheduleRecord, "Tape it", "");
         assertEquals(main.getString(R.string.schedule_duration_null), ShadowToast.getTextOfLatestToast());
+        schedule(R.id.playOptionsMenuScheduleAlarm, "Morning news", "");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(0, saved().size());
     }
 
@@ -154,9 +156,11 @@ public class ScheduleTest {
     @Test
     public void aRecordAlarmSavesARecording() throws Exception {
         schedule(R.id.playOptionsMenuScheduleRecord, "Tape it", "2");
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         fire("Tape it");
         waitFor("the recording", () -> new StreamRecordBO(main).getStreamRecords("").length == 1);
         assertEquals(1, new StreamRecordBO(main).getStreamRecords("")[0].streamId);
+        waitFor("the record service let go", () -> shadowOf(app).getBoundServiceConnections().size() == bound);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class FMRadioHardwareConnectRunnable implements Runnable {
 	    			// back to local radio screen with headphone error
 	    			if( main.getCurrentScreen() == 30 ) {
 		    			main.createLocalRadioScreen( 0 );
-		    			Toast.makeText( main, main.getResources().getString( R.string.fm_headphone_error ) , 3000).show();
+		    			Toast.makeText( main, main.getResources().getString( R.string.fm_headphone_error ) , Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	    	};

@@ -64,9 +64,10 @@ public class PlayServiceRequestRunnable implements Runnable {
 					StreamServerServiceClient sssc = new StreamServerServiceClient();
 					this.main.listStreamServer = StreamServerBO.convertToStreamServer(this.main.streamId,
 							sssc.getStreamServer(this.main.streamId));
+				} catch (Exception e) {
 				} finally {
 					// Cleared in finally so that waiting runs stop early even when the call fails.
-					// A failure here leaves run without posting any status.
+					// A failure here leaves the list empty, so the connection error is shown below.
 					this.main.isWaitingServerRequest = false;
 				}
 			}

@@ -57,9 +57,9 @@ public class PlayStreamSimilarExplodeRunnable implements Runnable {
 							
 							ListView listview = mainActivity.getCurrentScreen() == Screen.SIMILARSTREAM
 									? (ListView) mainActivity.app.findViewById(R.id.allStreamViewList) : null;
-							mainActivity.listview = listview;
 							
 							if (listview != null) {
+								mainActivity.listview = listview;
 								listview.setAdapter(streamListAdapter);
 								
 								listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -16,7 +16,7 @@ public class SleepingThread extends Thread{
 	public MainActivity mainActivity;
 	public int currentTime;
 	public int deadlineTime;
-	public boolean active;
+	public volatile boolean active;
 	
 	public SleepingThread(MainActivity mainActivity, int deadlineTime){		
 		this.mainActivity = mainActivity;

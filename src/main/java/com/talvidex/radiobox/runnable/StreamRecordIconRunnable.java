@@ -13,7 +13,7 @@ public class StreamRecordIconRunnable implements Runnable {
 	private MainActivity mainActivity;
 	private ImageView recordIcon;
 	
-	private boolean stop;
+	private volatile boolean stop;
 	private int resource;
 	
 	public StreamRecordIconRunnable(MainActivity mainActivity, ImageView recordIcon) {
@@ -27,14 +27,14 @@ public class StreamRecordIconRunnable implements Runnable {
 	
 	public void stop() {
 		this.stop = true;
-		// Any frame runnable still pending reads this field when it runs, so it shows the idle
+		// Any frame runnable still pending reads the stop flag when it runs, so it shows the idle
 		// icon too.
 		this.resource = R.drawable.playrecord;
 		Runnable r = new Runnable() {
 			
 			@Override
 			public void run() {
-				recordIcon.setImageResource(resource);
+				recordIcon.setImageResource(R.drawable.playrecord);
 			}
 		};
 
@@ -69,7 +69,7 @@ public class StreamRecordIconRunnable implements Runnable {
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						recordIcon.setImageResource(resource);						
+						recordIcon.setImageResource(stop ? R.drawable.playrecord : resource);						
 					}
 				};
 

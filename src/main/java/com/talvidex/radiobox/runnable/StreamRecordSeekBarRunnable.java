@@ -16,7 +16,7 @@ public class StreamRecordSeekBarRunnable implements Runnable {
 	private SeekBar seekBar;
 	private int currentPosition;
 	private int duration;
-	private boolean isActive;
+	private volatile boolean isActive;
 	private TextView tvPosition;
 	
 	public StreamRecordSeekBarRunnable ( MainActivity main, SeekBar seekBar, TextView tvPosition, int currentPosition, int duration ) {

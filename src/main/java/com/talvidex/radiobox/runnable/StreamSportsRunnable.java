@@ -79,7 +79,7 @@ public class StreamSportsRunnable implements Runnable {
 			StreamBO bo = new StreamBO(main);
 			Stream[] streams = bo.getContentBySports(countryId,29,count);
 			
-			if ( main.listview == null || main.listview.getAdapter() == null ) {
+			if ( streams == null || main.listview == null || main.listview.getAdapter() == null ) {
 				return;
 			}
 			

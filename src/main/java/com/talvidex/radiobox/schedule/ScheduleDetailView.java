@@ -205,8 +205,8 @@ public class ScheduleDetailView {
 
 	public void save() {
 
-		// Only the recording type requires a duration. The alarm type starts with 15 filled in.
-		if(this.type==2 && edtDuration.getText().toString().equals("")){
+		// The recording and alarm types require a duration. The alarm type starts with 15 filled in.
+		if((this.type==2 || this.type==3) && edtDuration.getText().toString().equals("")){
 			MessageUtil.message(this.main,this.main.getResources().getString(R.string.schedule_duration_null));
 
 		}else{

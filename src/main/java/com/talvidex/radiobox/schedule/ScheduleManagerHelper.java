@@ -54,6 +54,8 @@ public class ScheduleManagerHelper extends BroadcastReceiver {
 		PendingIntent pIntent = createPendingIntent(context, alarm);
 
 		Calendar c = Calendar.getInstance();
+		// Weeks run Sunday to Saturday, as the day loops below, whatever the locale.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.set(Calendar.HOUR_OF_DAY, alarm.timeHour);
 		c.set(Calendar.MINUTE, alarm.timeMinute);
 		c.set(Calendar.SECOND, 0);
@@ -119,6 +121,7 @@ public class ScheduleManagerHelper extends BroadcastReceiver {
 					PendingIntent pIntent = createPendingIntent(context, alarm);
 
 					Calendar c = Calendar.getInstance();
+					c.setFirstDayOfWeek(Calendar.SUNDAY);
 					c.set(Calendar.HOUR_OF_DAY, alarm.timeHour);
 					c.set(Calendar.MINUTE, alarm.timeMinute);
 					c.set(Calendar.SECOND, 0);

@@ -50,6 +50,7 @@ public class ScheduleService extends Service {
 	}
 
 	private Intent serviceIntent;
+	private ServiceConnection serviceConnection;
 
 	private ServiceConnection createServiceConnection() {
 		return new ServiceConnection() {
@@ -149,7 +150,8 @@ public class ScheduleService extends Service {
 					Intent calIntent = new Intent(this, RecordService.class);
 					// Binding completes asynchronously; the record request goes out in
 					// onServiceConnected using the fields set above.
-					bindService(calIntent, createServiceConnection(), Context.BIND_AUTO_CREATE);
+					serviceConnection = createServiceConnection();
+					bindService(calIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 					RadioBoxLog.getInstance().log("doBindService RECORDIND SERVICE");
 
 				} else if (Integer.parseInt(intent.getExtras().get(ScheduleManagerHelper.TYPE).toString()) == 3) {
@@ -295,6 +297,7 @@ public class ScheduleService extends Service {
 			// 2: the record service finished the scheduled recording
 			if (msg.what == 2) {
 				RadioBoxLog.getInstance().log("ScheduleService - RecordService Stopping current");
+				unbindService(serviceConnection);
 				stopService(serviceIntent);
 			}
 		}

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRulesTest {
@@ -78,6 +79,22 @@ public class ScheduleRulesTest {
         saved(-1, true, -2);
         assertEquals(1, armed().size());
         assertTrue(nextTrigger() - System.currentTimeMillis() > 6 * 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void whereTheWeekStartsOnMondayTheComingDayIsArmed() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            // Sunday, or Monday on a Sunday: the day across a Monday-first week's start
+            boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+            saved(sunday ? 1 : 0, true, 0);
+            armed();
+            long ahead = nextTrigger() - System.currentTimeMillis();
+            assertTrue(ahead > 0 && ahead < 7 * 24 * 3600 * 1000L);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
