@@ -83,24 +83,23 @@ public class CountryListAdapter extends ArrayAdapter<Country> implements ThreadA
         holder.txtDescription.setText(data[position].getCountryName());
         holder.txtAvailable.setText(new StringBuilder(String.valueOf(data[position].getAvailable())).append(" ").append(context.getResources().getString(R.string.disponiveis)).toString());
 
-        // A row's first bind only moves the country from status 0 to 1 and sets no image; the flag
-        // or fallback icon is applied from the next bind on.
+        // The first bind moves the country from status 0 to 1. Every bind sets the flag or the
+        // fallback icon, so a reused row does not keep the previous country's image.
         if(data[position].getStatus() == 0) {
         	data[position].setStatus(1);
-        } else {
-        	if(data[position].getFlag() != null) {
-        		
-        		// Flags can be recycled by recycle() or killCurrentThreads(), so a recycled bitmap
-        		// falls back to audio_icon.
-        		if(!data[position].getFlag().isRecycled()) {
-        			holder.flagImageView.setImageBitmap(data[position].getFlag());
-        		} else {
-        			holder.flagImageView.setImageResource(R.drawable.audio_icon);
-            	} 
-        		
+        }
+        if(data[position].getFlag() != null) {
+        	
+        	// Flags can be recycled by recycle() or killCurrentThreads(), so a recycled bitmap
+        	// falls back to audio_icon.
+        	if(!data[position].getFlag().isRecycled()) {
+        		holder.flagImageView.setImageBitmap(data[position].getFlag());
         	} else {
         		holder.flagImageView.setImageResource(R.drawable.audio_icon);
-        	}
+        	} 
+        	
+        } else {
+        	holder.flagImageView.setImageResource(R.drawable.audio_icon);
         }
         
         return row;

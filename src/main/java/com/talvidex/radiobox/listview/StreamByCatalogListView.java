@@ -82,13 +82,15 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
             holder.favImage.setImageResource(R.drawable.favplayfalse);
         }
 
-        //0=cinza, 1=verde, 2=vermelho e 3=amarelo
+        //0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
         if (data[position].getStreamState() == 1) {
             holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamOnLine));
         } else if (data[position].getStreamState() == 2) {
             holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamOffLine));
         } else if (data[position].getStreamState() == 3) {
             holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamBusy));
+        } else if (data[position].getStreamState() == 0 || data[position].getStreamState() == -1) {
+            holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.branco));
         }
 
         // Toggles the favourite: it is persisted through FavoritesBO, then the flag is changed in
@@ -122,7 +124,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
     }
 
     /*
-     * 0=cinza, 1=verde, 2=vermelho e 3=amarelo
+     * 0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
      */
     public void updateStreamStatusReference(Integer id, int status) {
         for (Stream l : data) {

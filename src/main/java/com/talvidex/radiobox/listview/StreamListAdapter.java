@@ -83,13 +83,15 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             holder.txtCatalogDescription.setText(data[position].getCatalogDescription());
             holder.txtBandDial.setText(data[position].getBand() + " " + data[position].getDial());
 
-            //0=cinza, 1=verde, 2=vermelho e 3=amarelo
+            //0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
             if (data[position].getStreamState() == 1) {
                 holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamOnLine));
             } else if (data[position].getStreamState() == 2) {
                 holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamOffLine));
             } else if (data[position].getStreamState() == 3) {
                 holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.streamBusy));
+            } else if (data[position].getStreamState() == 0 || data[position].getStreamState() == -1) {
+                holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.branco));
             }
 
             if (data[position].isFavorite()) {
@@ -127,16 +129,21 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             }
         } else {
             holder.favImage.setTag("----");
+            // a reused row keeps no listener, icon or colour of the stream it showed before
+            holder.favImage.setOnClickListener(null);
+            holder.favImage.setImageDrawable(null);
+            holder.mainlayout.setBackgroundColor(context.getResources().getColor(R.color.branco));
             holder.txtStreamName.setText("----");
             holder.txtStreamQuality.setText("----");
             holder.txtCatalogDescription.setText("----");
+            holder.txtBandDial.setText("----");
         }
 
         return row;
     }
 
     /*
-     * 0=cinza, 1=verde, 2=vermelho e 3=amarelo
+     * 0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
      */
     public void updateStreamStatusReference(Integer id, int status) {
         // Null entries are skipped; refresh is posted to the UI thread because probe threads call

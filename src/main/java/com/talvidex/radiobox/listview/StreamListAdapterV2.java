@@ -166,6 +166,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			// getLocationDescr must not return null here.
 			if (locationDescr.length() >0){
 				holder.txtGeoCity.setText(locationDescr);
+				// a reused row may have hidden it for a stream without location
+				holder.txtGeoCity.setVisibility(View.VISIBLE);
+				holder.txtGeoCity.setMaxHeight(Integer.MAX_VALUE);
 				containsGeoLocation = true;
 			}else{
 				holder.txtGeoCity.setVisibility(View.GONE);
