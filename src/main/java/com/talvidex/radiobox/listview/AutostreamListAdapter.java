@@ -20,8 +20,8 @@ import com.talvidex.radiobox.util.BitmapUtil;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -62,7 +62,7 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
         this.context = context;
         this.data = data;
         this.dispatchCoverThread = dispatchCoverThread;
-        this.threadList = new ArrayList<Thread> ( );
+        this.threadList = new CopyOnWriteArrayList<Thread> ( );
         this.disableThreads = false;
         this.threadCoverFactoryCount = 0;
         this.threadLimit = 3;
@@ -169,23 +169,27 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
      * Whether another cover download may run now
      */
     private synchronized boolean hasAvailableThreadCoverFactory ( ) {
-        // True while the count is at or below threadLimit. With the limit of 3, counts 0 through 3
-        // all pass.
-        return ( threadCoverFactoryCount <= threadLimit );
+        // True while the count is below threadLimit. With the limit of 3, counts 0 through 2 pass.
+        return ( threadCoverFactoryCount < threadLimit );
     }
 
     /**
      * Every lock taken in AutoStreamStatusRunnableGetCover is released at the end of its run. The
      * release is still reached when the download fails, because both Exception and
-     * OutOfMemoryError are caught before it.
+     * OutOfMemoryError are caught before it. A lock checks for a free slot and takes it in one
+     * step, and returns false when none is free.
      */
-    private synchronized void lockUnlockThreadCoverFactory ( boolean lock ) {
+    private synchronized boolean lockUnlockThreadCoverFactory ( boolean lock ) {
 
         if ( lock ) {
+            if ( ! hasAvailableThreadCoverFactory ( ) ) {
+                return false;
+            }
             threadCoverFactoryCount ++;
         } else {
             threadCoverFactoryCount --;
         }
+        return true;
     }
 
     /**
@@ -352,7 +356,7 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
         }
 
         /**
-         * Polls every threadSleep ms (1200) until a slot frees up. It returns without taking a
+         * Polls every threadSleep ms (1200) until it takes a free slot. It returns without taking a
          * slot if interrupted or cancelled while waiting.
          */
         @Override
@@ -361,7 +365,7 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
             /**
              * 'Trava' a thread caso o limite de threads esteja atingido
              */
-            while ( ! hasAvailableThreadCoverFactory ( ) ) {
+            while ( ! lockUnlockThreadCoverFactory ( true ) ) {
                 RadioBoxLog.getInstance ( ).log ( "AUTOStreamgAdapterV2 - Waiting thread to metadata" + stream.description );
 
                 try {
@@ -374,9 +378,6 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
                     return;
                 }
             }
-
-            /** Bloqueando T.H.R.E.A.D's para esta imagem */
-            lockUnlockThreadCoverFactory ( true );
 
             Bitmap coverBitmap = null;
 

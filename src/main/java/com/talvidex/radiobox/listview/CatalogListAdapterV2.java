@@ -23,8 +23,8 @@ import com.talvidex.radiobox.services.StreamPlaylistServiceClient;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Each row shows two catalogs side by side: left is always present, right may be null. The adapter
@@ -75,7 +75,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
 		this.data = data;
-		threadList = new ArrayList<Thread>();
+		threadList = new CopyOnWriteArrayList<Thread>();
 		options = new BitmapFactory.Options();
 		bitmapFactoryCount = 0;
 		forceCancel = false;
@@ -335,13 +335,21 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		return (threadMetadataFactoryCount <= 4);
 	}
 
-	private synchronized void lockUnlockThreadMetadataFactory(boolean b) {
+	/**
+	 * true takes a slot only if one is free, checking and counting in one step, and returns false
+	 * when none is; false releases one.
+	 */
+	private synchronized boolean lockUnlockThreadMetadataFactory(boolean b) {
 
 		if (b) {
+			if (!hasAvailableThreadMetadataFactory()) {
+				return false;
+			}
 			threadMetadataFactoryCount++;
 		} else {
 			threadMetadataFactoryCount--;
 		}
+		return true;
 	}
 
 	/**
@@ -596,9 +604,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 
 		public void run() {
 
-			// will wait a metadata creation factory slot to
-			// be free
-			while (hasAvailableThreadMetadataFactory() == false) {
+			// will wait until it takes a free metadata creation
+			// factory slot
+			while (lockUnlockThreadMetadataFactory(true) == false) {
 				RadioBoxLog.getInstance().log("CatalogAdapterV2 - Waiting thread to" + catalog.getDescription());
 				try {
 					Thread.sleep(threadSleep);
@@ -614,7 +622,6 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 				}
 			}
 
-			lockUnlockThreadMetadataFactory(true); // locks creating thread metadata
 			// get the current playlist music using the first pivot
 
 			boolean ok = false;

@@ -22,10 +22,10 @@ import com.talvidex.radiobox.util.BitmapUtil;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -63,7 +63,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
 		this.data = data;
-		this.threadList = new ArrayList<Thread>();
+		this.threadList = new CopyOnWriteArrayList<Thread>();
 		options = new BitmapFactory.Options();
 		bitmapFactoryCount = 0;
 		forceCancel = new AtomicBoolean(false);
@@ -292,8 +292,10 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			{
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
+			} finally
+			{
+				lockUnlockBitmapFactory(false);
 			}
-			lockUnlockBitmapFactory(false);
 		}
 		return bitmap;
 	}

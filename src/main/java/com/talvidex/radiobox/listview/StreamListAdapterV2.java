@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadAdapter {
@@ -68,7 +69,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
 		this.data = data;
-		this.threadList = new ArrayList<Thread>();
+		this.threadList = new CopyOnWriteArrayList<Thread>();
 		
 		options = new BitmapFactory.Options();
 		
@@ -316,9 +317,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			}catch(OutOfMemoryError ez){
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
+			}finally{
+				lockUnlockBitmapFactory(false);
 			}
-			
-			lockUnlockBitmapFactory(false);
 		}
 		
 		return bitmap;
@@ -587,11 +588,10 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							if (urlList != null && urlList.size() > 0)
 								updateStreamLastMusicCoverReference(stream.getId(), true, urlList.get(0).getImageUrl());
 						}
-							
-						lockUnlockThreadMetadataFactory(false);
 					}
 				}
 			}
+			lockUnlockThreadMetadataFactory(false);
 		}
 	}
     
@@ -679,11 +679,11 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						threadList.add(ttt);
 					
 					ttt.start();
-					// The cover slot is released only after the metadata thread has been started,
-					// so cover and metadata work for a stream do not overlap in slot accounting.
-					lockUnlockThreadCoverFactory(false);
 		    	}
 	    	}
+			// The cover slot is released at the end of the run, after any metadata thread has
+			// been started, so cover and metadata work for a stream do not overlap in slot accounting.
+			lockUnlockThreadCoverFactory(false);
 		}
     }
     
