@@ -128,7 +128,7 @@ public class StreamTimelineListAdapter extends ArrayAdapter<Object>  implements 
 
 		Date date = Utils.getDateFromDBFormat(data[position].getInsertDate(),data[position].getMoment());
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String time = sdf.format(date);
 		holder.txtTime.setText(time);
 		
@@ -178,10 +178,10 @@ public class StreamTimelineStatusRunnableGetMetaData implements Runnable
 		
 		// stagger the requests by list position
 		try {
-			// Example: position 7 waits 700 ms. An interrupt only cuts the wait short, and the
-			// fetch still runs.
+			// Example: position 7 waits 700 ms. An interrupt (killCurrentThreads) ends the thread.
 			Thread.sleep(position * 100);
 		} catch (InterruptedException e1) {
+			return;
 		}
 		
 		
@@ -197,7 +197,7 @@ public class StreamTimelineStatusRunnableGetMetaData implements Runnable
 			
 		}
 		
-		if (ok && music != null && !music.toString().equals(""))
+		if (ok && music != null && !music.toString().equals("") && !Thread.currentThread().isInterrupted())
 		{
 			
 			updateStreamLastMusicReference(streamTimeline.getStreamId(), music);
