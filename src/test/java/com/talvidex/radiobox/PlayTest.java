@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /**
@@ -143,6 +145,22 @@ public class PlayTest {
         main.renderCustomUrlPlayView(new CustomUrl(1, "Nobody home", "http://localhost:1/stream", 0, 0));
         main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
         waitFor("the error", () -> main.getString(R.string.erro_tocar).equals(status()));
+    }
+
+    @Test
+    public void anAacAddressPickedOnTheUrlTabStillStops() throws Exception {
+        main.renderCustomUrlPlayView(new CustomUrl(1, "Aac", "http://localhost:8765/stream/3.aac", 0, 0));
+        main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
+        waitFor("playing", () -> main.getString(R.string.tocando).equals(status()));
+        ListView servers = (ListView) main.playView.findViewById(R.id.playStreamServerListView);
+        waitFor("the address", () -> servers.getAdapter() != null && servers.getAdapter().getCount() > 0);
+        servers.performItemClick(null, 0, 0);
+        Service service = Launcher.services.get(NativePlayService.class);
+        waitFor("the player", () -> ReflectionHelpers.getField(service, "player") != null);
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        waitFor("playing", player::isPlaying);
+        main.playView.findViewById(R.id.layoutPlayImageStopV2).performClick();
+        waitFor("the player stopped", () -> !player.isPlaying());
     }
 
     @Test

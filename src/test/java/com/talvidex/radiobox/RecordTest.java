@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Message;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -101,11 +103,26 @@ public class RecordTest {
         SeekBar bar = (SeekBar) main.playView.findViewById(R.id.playRecordSeekBar);
         waitFor("the seek bar", () -> bar.getMax() > 0 && bar.getProgress() > 0);
         assertEquals(main.getString(R.string.tocando), status(main));
+        // the notification opens this recording, not what played before
+        Intent open = shadowOf(shadowOf(Launcher.services.get(NativePlayService.class)).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(sr.recordId, open.getIntExtra("id", 0));
 
         MediaPlayer player = ReflectionHelpers.getField(Launcher.services.get(NativePlayService.class), "player");
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 2, true);
         Launcher.idleFor(200);
         assertTrue(player.getCurrentPosition() >= bar.getMax() / 2);
+    }
+
+    @Test
+    public void aPlayAlarmForTheStreamBeingRecordedEndsTheRecordingAndTheOldPlayer() throws Exception {
+        play(main, 1);
+        main.playView.findViewById(R.id.playRecordV2).performClick();
+        Launcher.idleFor(1000);
+        MediaPlayer first = ReflectionHelpers.getField(Launcher.services.get(NativePlayService.class), "player");
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("schedule", "1")); // plays the last stream, 1
+        waitFor("the recording", () -> records().length == 1);
+        waitFor("playing", () -> main.getString(R.string.tocando).equals(status(main)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -139,7 +139,10 @@ public class NativePlayService extends Service implements RecordingListener {
 						}
 					}
 					// Per-session flags are reset before starting, so an earlier stop or recording
-					// does not carry over.
+					// does not carry over; a running recording is ended first.
+					if (isRecording) {
+						stopRecording();
+					}
 					forceStop = false;
 					isRecording = false;
 					lastSendPercent = 0;
@@ -192,6 +195,8 @@ public class NativePlayService extends Service implements RecordingListener {
 					forceStop = false;
 					isRecording = false;
 					lastSendPercent = 0;
+					// the chosen server plays through MediaPlayer
+					streamAuto = false;
 
 					// Pointing lastTry at the entry before the chosen one makes
 					// initStartPlayRadio(true) begin exactly at the chosen URL. For [a, b, c] with
@@ -378,11 +383,17 @@ public class NativePlayService extends Service implements RecordingListener {
 	private void resume(){
 		showNotification(true);
 		if (streamAuto) {
-			try{
-				aacPlayer.play(lastTry);
-			}catch(Exception e){
-				RadioBoxLog.getInstance().error(e.getMessage());
-			}
+			// the decoder's play lasts as long as the stream, so it runs on a worker thread
+			thread = new Thread(new Runnable() {
+				public void run() {
+					try{
+						aacPlayer.play(lastTry);
+					}catch(Exception e){
+						RadioBoxLog.getInstance().error(e.getMessage());
+					}
+				}
+			});
+			thread.start();
 		} else {
 			try{
 				player.start();		
@@ -544,7 +555,10 @@ public class NativePlayService extends Service implements RecordingListener {
 							aacPlayer.stop();
 							if (streamUrl != null) {
 								try {
+									// play returns when the stream is stopped or over; a
+									// decoder failure moves on through playerException
 									aacPlayer.play(streamUrl);
+									break;
 								} catch (Exception ex) {
 									RadioBoxLog.getInstance().error(
 											ex.getLocalizedMessage());
@@ -562,6 +576,9 @@ public class NativePlayService extends Service implements RecordingListener {
 	}
 
 	public void initStartPlayRadio(final boolean continueList) {
+		if (player != null) {
+			player.release();
+		}
 		try {
 			player = new MediaPlayer();
 		} catch (UnsatisfiedLinkError e) {
@@ -996,7 +1013,7 @@ public class NativePlayService extends Service implements RecordingListener {
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		final NotificationCompat.Builder status = new NotificationCompat.Builder(this)
 				.setContentTitle(getText(R.string.service_label))
@@ -1249,10 +1266,9 @@ public class NativePlayService extends Service implements RecordingListener {
 			b.putString("error", error);
 
 			msg.setData(b);
-			// A RemoteException drops the result silently. Any other failure, such as mClient
-			// still being null, falls through to the local save below.
+			// Any failure, such as mClient still being null or its process gone, falls through
+			// to the local save below.
 			mClient.send(msg);
-		} catch (RemoteException e) {
 		}catch(Exception e){
 			// no client to notify: keep the record locally
 			StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());

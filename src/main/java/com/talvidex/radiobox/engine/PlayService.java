@@ -151,11 +151,17 @@ public class PlayService extends Service implements RecordingListener {
                 RadioBoxLog.getInstance().error(ers.getMessage());
             }
         } else {
-            try {
-                aacPlayer.play(lastTry);
-            } catch (Exception ers) {
-                RadioBoxLog.getInstance().error(ers.getMessage());
-            }
+            // the decoder's play lasts as long as the stream, so it runs on a worker thread
+            thread = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        aacPlayer.play(lastTry);
+                    } catch (Exception ers) {
+                        RadioBoxLog.getInstance().error(ers.getMessage());
+                    }
+                }
+            });
+            thread.start();
         }
     }
 
@@ -252,8 +258,8 @@ public class PlayService extends Service implements RecordingListener {
     }
 
     /**
-     * Plays through the AAC decoder. Each URL from the start index onward is stopped and played in
-     * turn on a worker thread. playerException calls this again with continueList true, so a
+     * Plays through the AAC decoder. The URLs from the start index onward are tried in turn on a
+     * worker thread until one's play returns. playerException calls this again with continueList true, so a
      * failing URL hands over to the one after lastTry.
      */
     public void initStartPlayAACRadio(final boolean continueList) {
@@ -300,7 +306,10 @@ public class PlayService extends Service implements RecordingListener {
                             aacPlayer.stop();
                             if (streamUrl != null) {
                                 try {
+                                    // play returns when the stream is stopped or over; a decoder
+                                    // failure moves on through playerException
                                     aacPlayer.play(streamUrl);
+                                    break;
                                 } catch (Exception ers) {
                                     RadioBoxLog.getInstance().error(ers.getLocalizedMessage());
                                 }
@@ -321,6 +330,8 @@ public class PlayService extends Service implements RecordingListener {
      * re-enters here with continueList true, to move on past lastTry.
      */
     public void initStartPlayRadio(final boolean continueList) {
+        if (player != null)
+            player.release();
         try {
             player = new MediaPlayer();
         } catch (UnsatisfiedLinkError ele) {
@@ -740,7 +751,7 @@ public class PlayService extends Service implements RecordingListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // setFlags replaces the flags added above with the same three flags.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder status = new NotificationCompat.Builder(this);
         status.setContentTitle(getText(R.string.service_label));
@@ -866,6 +877,8 @@ public class PlayService extends Service implements RecordingListener {
                                 streamAuto = false;
                             }
                         }
+                        if (isRecording)
+                            stopRecording();
                         forceStop = false;
                         isRecording = false;
                         lastSendPercent = 0;
@@ -957,6 +970,7 @@ public class PlayService extends Service implements RecordingListener {
                         forceStop = false;
                         isRecording = false;
                         lastSendPercent = 0;
+                        streamAuto = false;
                         if (position > 0) {
                             lastTry = listStreamUrl.get(position - 1);
                             initStartPlayRadio(true);
@@ -1052,8 +1066,8 @@ public class PlayService extends Service implements RecordingListener {
     }
 
     /**
-     * Message 13 reports a failed recording and 14 a finished one. When sending fails with
-     * anything other than RemoteException, such as when no client is set, the record is saved
+     * Message 13 reports a failed recording and 14 a finished one. When sending fails, such as
+     * when no client is set or its process is gone, the record is saved
      * directly under streamId + 1000000, so stream 7 is stored as 1000007.
      */
     public void finishRecordSendMessage(int startDate, int startMoment, String url, String filename, int size, boolean isError, String error) {
@@ -1074,7 +1088,6 @@ public class PlayService extends Service implements RecordingListener {
             b.putString("error", error);
             msg.setData(b);
             mClient.send(msg);
-        } catch (RemoteException e) {
         } catch (Exception e) {
             try {
                 StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());
