@@ -44,8 +44,8 @@ public class StreamRecorder {
 					urlConnection = new URL(url);					
 					connection = (HttpURLConnection) urlConnection.openConnection();
 					connection.setDoInput(true);				
-					connection.connect();				
 					connection.setConnectTimeout(5000);
+					connection.connect();				
 					inputStream = connection.getInputStream();
 					final File file = new File(filename);
 					fileOutput = new FileOutputStream(file, false);
@@ -74,6 +74,11 @@ public class StreamRecorder {
 					messageListener.onRecordingStop(startDate, startMoment, url, filename, dataLength);
 				} catch(Exception e) {
 					e.printStackTrace();
+					// A stream that drops after data was recorded ends with that data, without a retry.
+					if (new File(filename).length() > 0) {
+						messageListener.onRecordingError(startDate, startMoment, url, filename, (int) new File(filename).length(), e.getMessage());
+						return;
+					}
 					// Retry through the Icy (SHOUTcast) protocol handler.
 					try {
 						InputStream inputStream;
@@ -88,8 +93,8 @@ public class StreamRecorder {
 						urlConnection = new URL(url);
 						connection = (IcyURLConnection) icyUrl.openUrl(urlConnection);
 						connection.setDoInput(true);				
-						connection.connect();				
 						connection.setConnectTimeout(5000);
+						connection.connect();				
 						inputStream = connection.getInputStream();
 						final File file = new File(filename);
 						fileOutput = new FileOutputStream(file, false);
@@ -116,7 +121,7 @@ public class StreamRecorder {
 						messageListener.onRecordingStop(startDate, startMoment, url, filename, dataLength);
 					} catch(Exception sss) {
 						sss.printStackTrace();
-						// Reported only when both attempts fail, always with a length of 0.
+						// Reported when both attempts fail, with a length of 0.
 						messageListener.onRecordingError(startDate, startMoment, url, filename, 0, sss.getMessage());
 					}
 				}

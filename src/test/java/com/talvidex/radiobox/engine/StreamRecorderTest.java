@@ -9,7 +9,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -64,5 +68,39 @@ public class StreamRecorderTest {
         assertTrue(report.ended.await(20, TimeUnit.SECONDS));
         assertTrue(report.error != null);
         assertEquals(0, report.size);
+    }
+
+    @Test
+    public void aStreamThatDropsKeepsWhatWasRecorded() throws Exception {
+        File file = new File(folder.getRoot(), "drop.mp3");
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) { // a second connection answers with no data
+                    Socket s = server.accept();
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    if (i == 0) { // 4096 bytes, then the connection is reset
+                        s.getOutputStream().write(new byte[4096]);
+                        while (file.length() < 4096) {
+                            Thread.sleep(10);
+                        }
+                        s.setSoLinger(true, 0);
+                    }
+                    s.close();
+                }
+            } catch (Exception e) {
+                // the test ends the server
+            }
+        }).start();
+        Report report = new Report();
+        new StreamRecorder().startRecording("http://localhost:" + server.getLocalPort() + "/stream", file.getPath(), report);
+        assertTrue(report.ended.await(20, TimeUnit.SECONDS));
+        server.close();
+        assertTrue(report.error != null);
+        assertEquals(4096, report.size);
+        assertEquals(4096, file.length());
     }
 }
