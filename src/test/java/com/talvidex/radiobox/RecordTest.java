@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.engine.StreamRecorder;
 import com.talvidex.radiobox.ui.Screen;
 
 import org.junit.Before;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Recording a sample stream from the stub stations, the recordings and playing one.
@@ -123,5 +128,49 @@ public class RecordTest {
         assertEquals(1000004, sr.streamId);
         assertEquals("Ambient Oasis", sr.stream.getStreamName());
         assertTrue(new File(sr.file).length() > 10000);
+    }
+
+    private static Message recordRequest(int type, int id, int duration) {
+        Bundle b = new Bundle();
+        b.putInt("resource_id", id);
+        b.putInt("resource_type", type);
+        b.putInt("duration", duration);
+        Message msg = Message.obtain(null, 12);
+        msg.setData(b);
+        return msg;
+    }
+
+    @Test
+    public void aRecordRequestForAMissingEntryRecordsNothingAndEnds() throws Exception {
+        Messenger service = new Messenger(Launcher.services.get(RecordService.class).onBind(null));
+        List<Integer> replies = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        for (int type : new int[] { 1, 3, 5 }) { // a stream, a custom URL, an auto stream
+            Message msg = recordRequest(type, 999, 2);
+            msg.replyTo = client;
+            service.send(msg);
+        }
+        waitFor("the replies", () -> replies.size() == 3);
+        assertEquals(List.of(2, 2, 2), replies);
+        assertEquals(0, records().length);
+    }
+
+    @Test
+    public void aSecondRecordingKeepsOnWhenTheFirstsDurationEnds() throws Exception {
+        RecordService recordService = (RecordService) Launcher.services.get(RecordService.class);
+        Messenger service = new Messenger(recordService.onBind(null));
+        service.send(recordRequest(5, 4, 2)); // auto stream 4, Ambient Oasis
+        service.send(recordRequest(5, 5, 60));
+        waitFor("the first recording", () -> records().length == 1);
+        assertTrue(records()[0].file.contains("Ambient"));
+        StreamRecorder second = ReflectionHelpers.getField(recordService, "streamRecorder");
+        assertFalse(second.isStopRecording());
+        recordService.processStatus(2);
+        waitFor("the second recording", () -> records().length == 2);
+        assertEquals(1000005, records()[0].streamId);
     }
 }

@@ -75,6 +75,9 @@ public class RecordService extends Service implements RecordingListener {
 					Stream stream = sBo.getStreamsById(resourceId);
 					if (stream != null) {
 						description = stream.getStreamName();
+					} else {
+						sendMessageToUnbind();
+						break;
 					}
 					StreamServerBO sBO = new StreamServerBO(getApplicationContext());
 					listServer = sBO.fillStreamServer(stream, true).getListStreamServer();
@@ -84,6 +87,9 @@ public class RecordService extends Service implements RecordingListener {
 					CustomUrl c = ucsBO.getCustomUrl(resourceId);
 					if (c != null) {
 						description = c.getName();
+					} else {
+						sendMessageToUnbind();
+						break;
 					}
 					// A custom URL gets one built server entry, with the ICECAST protocol and
 					// quality 96.
@@ -101,20 +107,25 @@ public class RecordService extends Service implements RecordingListener {
 					AutoStream a = aBo.getAutoStreamById(resourceId);
 					if (a != null) {
 						description = a.getDescription();
+					} else {
+						sendMessageToUnbind();
+						break;
 					}
 					listServer = a.streamUrl;
 					filename = StreamFileUtil.getRandomFilename(description, true);
 				}
 				// Only the first entry of listServer is recorded, so the list must not be empty.
 				startRecord(filename);
+				final StreamRecorder recorder = streamRecorder;
+				final int seconds = duration;
 
-				// Stops the recording once the requested duration (in seconds) has elapsed
+				// Stops this recording once the requested duration (in seconds) has elapsed
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							RadioBoxLog.getInstance().log("Record Service will record for" + String.valueOf(duration) + "seconds");
-							Thread.sleep(duration * 1000);
-							stopRecording();
+							RadioBoxLog.getInstance().log("Record Service will record for" + String.valueOf(seconds) + "seconds");
+							Thread.sleep(seconds * 1000);
+							recorder.stopRecording();
 						} catch (Exception e) {
 						}
 					}
@@ -298,8 +309,9 @@ public class RecordService extends Service implements RecordingListener {
 		nm.notify(1, notification);
 		 
 		// An auto stream's record is saved under its id plus 1000000, as StreamRecordBO reads it.
+		Integer id = resourceId;
 		if (resourceType == 5) {
-			resourceId = resourceId + 1000000;
+			id = resourceId + 1000000;
 		}
 		
 		// End date and moment use the same encoding as startDate and startMoment.
@@ -307,7 +319,7 @@ public class RecordService extends Service implements RecordingListener {
 		int m = DateDatabaseUtil.getMomentDBFormat();
 
 		StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());
-		streamRecordBO.saveRecord(resourceId, filename, startDate, d, startMoment, m);
+		streamRecordBO.saveRecord(id, filename, startDate, d, startMoment, m);
 
 		sendMessageToUnbind();
 	}
@@ -345,14 +357,15 @@ public class RecordService extends Service implements RecordingListener {
 		// A partial recording is saved only if the file has bytes. A missing file reports length
 		// 0.
 		if (new File(filename).length() > 0) {
+			Integer id = resourceId;
 			if (resourceType == 5) {
-				resourceId = resourceId + 1000000;
+				id = resourceId + 1000000;
 			}
 			int d = DateDatabaseUtil.getCurrentDateDBFormat();
 			int m = DateDatabaseUtil.getMomentDBFormat();
 
 			StreamRecordBO streamRecordBO = new StreamRecordBO(getApplicationContext());
-			streamRecordBO.saveRecord(resourceId, filename, startDate, d, startMoment, m);
+			streamRecordBO.saveRecord(id, filename, startDate, d, startMoment, m);
 		}
 
 		sendMessageToUnbind();
