@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.engine.ChromecastService;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 
 /**
@@ -64,6 +67,19 @@ public class CastTest {
         waitFor("playing on the device", () -> main.mRemoteMediaPlayer.getPlayerState() == RemoteMediaPlayer.PLAYER_STATE_PLAYING);
         main.playView.findViewById(R.id.layoutPlayImageStopV2).performClick();
         waitFor("stopped on the device", () -> main.mRemoteMediaPlayer.getPlayerState() == RemoteMediaPlayer.PLAYER_STATE_IDLE);
+    }
+
+    @Test
+    public void aRecordingWhileCastingTakesThePlayingStreamAndEndsWhenPlayStartsAgain() throws Exception {
+        play(main, 1);
+        shadowOf(castIcon()).clickOnItem(0);
+        waitFor("the stream on the device", () -> main.mRemoteMediaPlayer.getMediaInfo() != null);
+        waitFor("the playing status", () -> main.getString(R.string.tocando).equals(PlayTest.status(main)));
+        main.playView.findViewById(R.id.playRecordV2).performClick();
+        Launcher.idleFor(2000);
+        main.playService(true); // as the play screen's autostart does
+        waitFor("the recording", () -> new StreamRecordBO(main).getStreamRecords("").length == 1);
+        assertTrue(new File(new StreamRecordBO(main).getStreamRecords("")[0].file).length() > 10000);
     }
 
     @Test

@@ -110,8 +110,8 @@ public class ChromecastService extends Service implements RecordingListener {
 	// recording
 	private void startRecord(String filename) {
 		streamRecorder = new StreamRecorder();
-		// The URL recorded is lastTry, which only the server-list message (21) sets.
-		streamRecorder.startRecording(this.lastTry, filename, this);
+		// The URL recorded is the first in the list, the one the cast device plays.
+		streamRecorder.startRecording(this.listStreamUrl.get(0), filename, this);
 	}
 
 	// recording
@@ -518,6 +518,8 @@ public class ChromecastService extends Service implements RecordingListener {
 					}
 
 					forceStop = false;
+					if (isRecording)
+						stopRecording();
 					isRecording = false;
 					lastSendPercent = 0;
 
