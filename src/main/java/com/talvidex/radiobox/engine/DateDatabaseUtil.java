@@ -49,6 +49,7 @@ public class DateDatabaseUtil {
 		    d2 = format.parse(dateFinish + " " + sMomentEnd);
 		} catch (ParseException e) {
 		    e.printStackTrace();
+		    return 0;
 		}    
 		long diff = d2.getTime() - d1.getTime();
 		return diff;
