@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvidex.radiobox.business.StreamRecordBO;
+import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.RecordService;
@@ -141,7 +142,7 @@ public class RecordTest {
     }
 
     @Test
-    public void aRecordRequestForAMissingEntryRecordsNothingAndEnds() throws Exception {
+    public void aRecordRequestThatCannotRecordEndsWithNothingRecorded() throws Exception {
         Messenger service = new Messenger(Launcher.services.get(RecordService.class).onBind(null));
         List<Integer> replies = new ArrayList<>();
         Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -149,13 +150,15 @@ public class RecordTest {
                 replies.add(msg.what);
             }
         });
-        for (int type : new int[] { 1, 3, 5 }) { // a stream, a custom URL, an auto stream
-            Message msg = recordRequest(type, 999, 2);
+        int deadStation = new UserCustomStreamBO(main).insertSimple("http://localhost:1/stream").getId();
+        // a missing stream, custom URL and auto stream, then a station that does not answer
+        for (int[] request : new int[][] { { 1, 999 }, { 3, 999 }, { 5, 999 }, { 3, deadStation } }) {
+            Message msg = recordRequest(request[0], request[1], 2);
             msg.replyTo = client;
             service.send(msg);
         }
-        waitFor("the replies", () -> replies.size() == 3);
-        assertEquals(List.of(2, 2, 2), replies);
+        waitFor("the replies", () -> replies.size() == 4);
+        assertEquals(List.of(2, 2, 2, 2), replies);
         assertEquals(0, records().length);
     }
 

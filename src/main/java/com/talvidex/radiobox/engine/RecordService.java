@@ -327,8 +327,8 @@ public class RecordService extends Service implements RecordingListener {
 	@Override
 	public void onRecordingError(int startDate, int startMoment, String url, String filename, int downloadedSize, String error) {
 		stopForeground(true);
-		nm.cancelAll();
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		nm.cancelAll();
 		
 		NotificationCompat.Builder status = new NotificationCompat.Builder(this)
 								.setContentTitle(description)
