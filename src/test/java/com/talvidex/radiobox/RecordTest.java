@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.widget.EditText;
@@ -19,9 +21,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvidex.radiobox.business.StreamRecordBO;
+import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.engine.NativePlayService;
 import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.engine.StreamRecorder;
 import com.talvidex.radiobox.ui.Screen;
 import com.talvidex.radiobox.util.StreamFileUtil;
 
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Recording a sample stream from the stub stations, the recordings and playing one.
@@ -148,5 +154,51 @@ public class RecordTest {
         assertEquals(1000004, sr.streamId);
         assertEquals("Ambient Oasis", sr.stream.getStreamName());
         assertTrue(new File(sr.file).length() > 10000);
+    }
+
+    private static Message recordRequest(int type, int id, int duration) {
+        Bundle b = new Bundle();
+        b.putInt("resource_id", id);
+        b.putInt("resource_type", type);
+        b.putInt("duration", duration);
+        Message msg = Message.obtain(null, 12);
+        msg.setData(b);
+        return msg;
+    }
+
+    @Test
+    public void aRecordRequestThatCannotRecordEndsWithNothingRecorded() throws Exception {
+        Messenger service = new Messenger(Launcher.services.get(RecordService.class).onBind(null));
+        List<Integer> replies = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        int deadStation = new UserCustomStreamBO(main).insertSimple("http://localhost:1/stream").getId();
+        // a missing stream, custom URL and auto stream, then a station that does not answer
+        for (int[] request : new int[][] { { 1, 999 }, { 3, 999 }, { 5, 999 }, { 3, deadStation } }) {
+            Message msg = recordRequest(request[0], request[1], 2);
+            msg.replyTo = client;
+            service.send(msg);
+        }
+        waitFor("the replies", () -> replies.size() == 4);
+        assertEquals(List.of(2, 2, 2, 2), replies);
+        assertEquals(0, records().length);
+    }
+
+    @Test
+    public void aSecondRecordingKeepsOnWhenTheFirstsDurationEnds() throws Exception {
+        RecordService recordService = (RecordService) Launcher.services.get(RecordService.class);
+        Messenger service = new Messenger(recordService.onBind(null));
+        service.send(recordRequest(5, 4, 2)); // auto stream 4, Ambient Oasis
+        service.send(recordRequest(5, 5, 60));
+        waitFor("the first recording", () -> records().length == 1);
+        assertTrue(records()[0].file.contains("Ambient"));
+        StreamRecorder second = ReflectionHelpers.getField(recordService, "streamRecorder");
+        assertFalse(second.isStopRecording());
+        recordService.processStatus(2);
+        waitFor("the second recording", () -> records().length == 2);
+        assertEquals(1000005, records()[0].streamId);
     }
 }
