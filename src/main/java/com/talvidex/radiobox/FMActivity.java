@@ -39,7 +39,7 @@ import java.util.Collections;
 /**
  * The FM radio screen, opened by FMRadioHardwareConnectRunnable and by the FMService notification
  * (extras ServiceCall "1" and ServiceFrequency, the FmMask text). A Samsung build
- * (FMHardware.SAMSUMG) drives the tuner through GalaxyRadio, any other (FMHardware.OTHER) through
+ * (FMHardware.SAMSUNG) drives the tuner through GalaxyRadio, any other (FMHardware.OTHER) through
  * FMinterface, as the hardware check does; when that backend is not there (no Samsung FM framework,
  * no native library) the screen shows FMRadioHardwareError and closes. Frequencies are in kHz
  * (95300 is 95.3 MHz). While the radio plays FMService shows its notification with the frequency;
@@ -231,7 +231,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 
 	private boolean openHardware() {
 		if (isSamsungDevice()) {
-			hardware = FMHardware.SAMSUMG;
+			hardware = FMHardware.SAMSUNG;
 			try {
 				galaxyRadio = new GalaxyRadio(getApplicationContext(), this, this);
 			} catch (Exception ers) {
@@ -340,7 +340,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			frequency = defaultFrequency();
 		}
 		currentFrequency = frequency;
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			if (galaxyRadio == null) {
 				return;
 			}
@@ -364,7 +364,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	 * Switches the radio off and stops FMService, so its notification goes.
 	 */
 	public void stop() {
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			if (galaxyRadio != null) {
 				galaxyRadio.sendCommand(GalaxyRadio.STOP_ACTION_INTERNAL, null);
 			}
@@ -386,7 +386,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		if (!isRadioPlaying()) {
 			play(currentFrequency);
 		}
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			if (galaxyRadio == null) {
 				return;
 			}
@@ -438,7 +438,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		if (isScanInProgress()) {
 			return;
 		}
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			if (galaxyRadio == null) {
 				return;
 			}
@@ -476,7 +476,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	}
 
 	private void setSpeaker(boolean on) {
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			if (galaxyRadio != null) {
 				galaxyRadio.sendCommand(GalaxyRadio.SPEAKER_ACTION_INTERNAL, Boolean.toString(on));
 			}
@@ -488,14 +488,14 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	/* ---------------------------------------------------------------- state */
 
 	public boolean isRadioPlaying() {
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			return galaxyRadio != null && galaxyRadio.isRadioPlaying();
 		}
 		return otherRadioOpen && !otherScanning;
 	}
 
 	public boolean isScanInProgress() {
-		if (hardware == FMHardware.SAMSUMG) {
+		if (hardware == FMHardware.SAMSUNG) {
 			return galaxyRadio != null && galaxyRadio.isScanInProgress();
 		}
 		return otherScanning;
@@ -509,12 +509,12 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	}
 
 	public String getStationText() {
-		String text = hardware == FMHardware.SAMSUMG ? (galaxyRadio == null ? null : galaxyRadio.getStationData()) : otherStation;
+		String text = hardware == FMHardware.SAMSUNG ? (galaxyRadio == null ? null : galaxyRadio.getStationData()) : otherStation;
 		return text == null ? "" : text;
 	}
 
 	public String getInfoText() {
-		String text = hardware == FMHardware.SAMSUMG ? (galaxyRadio == null ? null : galaxyRadio.getInfoData()) : otherInfo;
+		String text = hardware == FMHardware.SAMSUNG ? (galaxyRadio == null ? null : galaxyRadio.getInfoData()) : otherInfo;
 		return text == null ? "" : text;
 	}
 
@@ -607,13 +607,13 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		}
 		boolean scanning = isScanInProgress();
 		boolean playing = isRadioPlaying();
-		if (playing && hardware == FMHardware.SAMSUMG && galaxyRadio.getFrequency() != 0
+		if (playing && hardware == FMHardware.SAMSUNG && galaxyRadio.getFrequency() != 0
 				&& galaxyRadio.getFrequency() != currentFrequency) {
 			currentFrequency = galaxyRadio.getFrequency();
 		}
 
 		String frequencyText = "";
-		if (scanning && hardware == FMHardware.SAMSUMG && galaxyRadio.getFrequencyData().length() > 0) {
+		if (scanning && hardware == FMHardware.SAMSUNG && galaxyRadio.getFrequencyData().length() > 0) {
 			frequencyText = galaxyRadio.getFrequencyData();
 		} else if (currentFrequency != 0) {
 			frequencyText = getString(R.string.fm_mhz, FmMask.applyMask(currentFrequency));
