@@ -463,7 +463,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 								break;
 							}
 							last = found;
-							onScanFindParcialResult(null, found);
+							onScanFindPartialResult(null, found);
 						}
 					} catch (Throwable ers) {
 						RadioBoxLog.getInstance().error("FMActivity - scan: " + ers.getMessage());
@@ -573,7 +573,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	}
 
 	@Override
-	public void onScanFindParcialResult(GalaxyRadio sender, long channel) {
+	public void onScanFindPartialResult(GalaxyRadio sender, long channel) {
 		if (addChannel(channel)) {
 			refreshChannelList();
 		}

@@ -33,11 +33,11 @@ public class GalaxyRadio {
 	 */
 	public interface GalaxyRadioScan {
 		/**
-		 * Channels arrive one at a time through onScanFindParcialResult, then onFinishScan once
+		 * Channels arrive one at a time through onScanFindPartialResult, then onFinishScan once
 		 * the service reports the scan finished.
 		 */
 		public void onFinishScan(GalaxyRadio sender);
-		public void onScanFindParcialResult(GalaxyRadio sender,long channel);
+		public void onScanFindPartialResult(GalaxyRadio sender,long channel);
 	}
 
 	/*Internal Constants*/
@@ -326,7 +326,7 @@ public class GalaxyRadio {
 		return isOperationOk;
 	}
 
-	public boolean areChanelsAvailable(){
+	public boolean areChannelsAvailable(){
 		return (this.scannedChannelList != null && this.scannedChannelList.size() > 0);
 	}
 
@@ -382,8 +382,8 @@ public class GalaxyRadio {
 		}else if(GalaxyRadio.SPEAKER_ACTION_INTERNAL.equals(command)){
 			// parseBoolean gives true only for "true" in any letter case; null or other text
 			// passes false.
-			boolean toogleValue = Boolean.parseBoolean(commandValue);
-			this.setExternalSpeaker(toogleValue);
+			boolean toggleValue = Boolean.parseBoolean(commandValue);
+			this.setExternalSpeaker(toggleValue);
 		}else if(GalaxyRadio.SCAN_CHANNELS_ACTION_INTERNAL.equals(command)){
 			/*Si no estar un scan tomando curso*/
 			if(!this.isScanInProgress()){
@@ -437,7 +437,7 @@ public class GalaxyRadio {
 			}
 			/*Mandamos el encontrado al activity*/			
 			if(galaxyRadioScan != null){
-				galaxyRadioScan.onScanFindParcialResult(GalaxyRadio.this, freq);
+				galaxyRadioScan.onScanFindPartialResult(GalaxyRadio.this, freq);
 }
 		}
 
