@@ -215,13 +215,13 @@ public class FMinterface {
      * The argument goes to the native method as its direction parameter. Returns 0 if the call
      * throws.
      */
-    public int seekChannel(int stationNo){
+    public int seekChannel(int direction){
         int freq = 0;
 
         lock.lock();
 
         try {
-            freq = fmModule.seekChannel(stationNo);
+            freq = fmModule.seekChannel(direction);
         } catch (Exception e) {
             RadioBoxLog.getInstance().log(TAG, "Error in seekChannel()");
         } finally {

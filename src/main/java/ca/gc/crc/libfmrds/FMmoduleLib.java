@@ -21,7 +21,7 @@ public class FMmoduleLib {
     public native boolean setBand(int freqBand);
     public native boolean setChannel(int channelFreq);
     public native boolean setEmphasis(int timeConstant);
-    public native boolean setSpacing(int kHz_freq);
+    public native boolean setSpacing(int spacingKHz);
     public native boolean setVolume(int volLevel);
     public native int pokeRadio();
     public native int seekChannel(int direction);

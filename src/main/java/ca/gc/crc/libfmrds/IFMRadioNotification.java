@@ -8,9 +8,9 @@ public interface IFMRadioNotification {
 	public void onTune(long frequency);
 
 	/**
-	 * rdsInfo1 is stored as station data, rdsInfo2 as info data.
+	 * stationName is stored as station data, radioText as info data.
 	 */
-	public void onRDSReceived(long frequency, String rdsInfo1, String rdsInfo2);
+	public void onRDSReceived(long frequency, String stationName, String radioText);
 
 	public void onRDSEnabled();
 

@@ -49,8 +49,8 @@ public class FMService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg) {
-		binderIntent = arg;
+	public IBinder onBind(Intent intent) {
+		binderIntent = intent;
 		return mMessenger.getBinder();
 	}
 
