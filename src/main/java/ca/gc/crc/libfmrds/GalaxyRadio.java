@@ -84,7 +84,7 @@ public class GalaxyRadio {
 
 	/*Variables de banda, canal y linealidad*/
 	private int mBand = BAND_87500_108000_kHz;
-	private int mChan = CHAN_SPACING_200_kHz;
+	private int mChanSpacing = CHAN_SPACING_200_kHz;
 	private int mDe = DE_TIME_CONSTANT_75;
 
 	/*Variable que indica la frecuencia escuchada por el usuario*/
@@ -160,7 +160,7 @@ public class GalaxyRadio {
 		this.mFmRadioServiceWrapper.setBand(mBand);
 		// Called from onOn, so band and spacing stored by setUpRadioParameters reach the service
 		// only at the next power-on.
-		this.mFmRadioServiceWrapper.setChannelSpacing(mChan);
+		this.mFmRadioServiceWrapper.setChannelSpacing(mChanSpacing);
 		this.mFmRadioServiceWrapper.setDEConstant(mDe);
 	}		
 
@@ -400,7 +400,7 @@ public class GalaxyRadio {
 		/*Parametros de Radio */
 		this.mBand = band;
 		// Values are only stored here; band and spacing are sent to the service at the next onOn.
-		this.mChan = chanSpace;
+		this.mChanSpacing = chanSpace;
 		this.mDe = emphasisTime;
 	}
 
