@@ -64,8 +64,7 @@ public class FMinterface {
         boolean ok = false;
 
         try {
-            if (fmModule.closeRadio()){
-            }
+            fmModule.closeRadio();
             audioManager.setMode(AudioManager.MODE_NORMAL);
             ok = true;
         } catch (Exception e) {

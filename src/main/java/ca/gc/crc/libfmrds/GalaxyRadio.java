@@ -239,9 +239,6 @@ public class GalaxyRadio {
 
 		for (int i = 0; i < channels_num; i++){
 
-			if (i >= channels_num) {
-				break;
-			}
 			long channelFreq = channels[i];
 			this.scannedChannelList.add(channelFreq);
 		}

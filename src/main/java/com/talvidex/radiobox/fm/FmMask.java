@@ -3,7 +3,7 @@ package com.talvidex.radiobox.fm;
 import java.text.DecimalFormat;
 
 public class FmMask {
-	public static final DecimalFormat format = new DecimalFormat("000000");;;
+	public static final DecimalFormat format = new DecimalFormat("000000");
 	
 	/**
 	 * Six digits with three implied decimals: 100900 becomes "100.900", then "100.9"; 87500
