@@ -33,11 +33,11 @@ public class GalaxyRadio {
 	 */
 	public interface GalaxyRadioScan {
 		/**
-		 * Channels arrive one at a time through onScanFindParcialResult, then onFinishScan once
+		 * Channels arrive one at a time through onScanFindPartialResult, then onFinishScan once
 		 * the service reports the scan finished.
 		 */
 		public void onFinishScan(GalaxyRadio sender);
-		public void onScanFindParcialResult(GalaxyRadio sender,long channel);
+		public void onScanFindPartialResult(GalaxyRadio sender,long channel);
 	}
 
 	/*Internal Constants*/
@@ -84,7 +84,7 @@ public class GalaxyRadio {
 
 	/*Variables de banda, canal y linealidad*/
 	private int mBand = BAND_87500_108000_kHz;
-	private int mChan = CHAN_SPACING_200_kHz;
+	private int mChanSpacing = CHAN_SPACING_200_kHz;
 	private int mDe = DE_TIME_CONSTANT_75;
 
 	/*Variable que indica la frecuencia escuchada por el usuario*/
@@ -160,7 +160,7 @@ public class GalaxyRadio {
 		this.mFmRadioServiceWrapper.setBand(mBand);
 		// Called from onOn, so band and spacing stored by setUpRadioParameters reach the service
 		// only at the next power-on.
-		this.mFmRadioServiceWrapper.setChannelSpacing(mChan);
+		this.mFmRadioServiceWrapper.setChannelSpacing(mChanSpacing);
 		this.mFmRadioServiceWrapper.setDEConstant(mDe);
 	}		
 
@@ -239,9 +239,6 @@ public class GalaxyRadio {
 
 		for (int i = 0; i < channels_num; i++){
 
-			if (i >= channels_num) {
-				break;
-			}
 			long channelFreq = channels[i];
 			this.scannedChannelList.add(channelFreq);
 		}
@@ -326,7 +323,7 @@ public class GalaxyRadio {
 		return isOperationOk;
 	}
 
-	public boolean areChanelsAvailable(){
+	public boolean areChannelsAvailable(){
 		return (this.scannedChannelList != null && this.scannedChannelList.size() > 0);
 	}
 
@@ -382,8 +379,8 @@ public class GalaxyRadio {
 		}else if(GalaxyRadio.SPEAKER_ACTION_INTERNAL.equals(command)){
 			// parseBoolean gives true only for "true" in any letter case; null or other text
 			// passes false.
-			boolean toogleValue = Boolean.parseBoolean(commandValue);
-			this.setExternalSpeaker(toogleValue);
+			boolean toggleValue = Boolean.parseBoolean(commandValue);
+			this.setExternalSpeaker(toggleValue);
 		}else if(GalaxyRadio.SCAN_CHANNELS_ACTION_INTERNAL.equals(command)){
 			/*Si no estar un scan tomando curso*/
 			if(!this.isScanInProgress()){
@@ -400,7 +397,7 @@ public class GalaxyRadio {
 		/*Parametros de Radio */
 		this.mBand = band;
 		// Values are only stored here; band and spacing are sent to the service at the next onOn.
-		this.mChan = chanSpace;
+		this.mChanSpacing = chanSpace;
 		this.mDe = emphasisTime;
 	}
 
@@ -437,7 +434,7 @@ public class GalaxyRadio {
 			}
 			/*Mandamos el encontrado al activity*/			
 			if(galaxyRadioScan != null){
-				galaxyRadioScan.onScanFindParcialResult(GalaxyRadio.this, freq);
+				galaxyRadioScan.onScanFindPartialResult(GalaxyRadio.this, freq);
 }
 		}
 
