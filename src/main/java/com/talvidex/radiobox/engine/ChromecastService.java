@@ -59,7 +59,7 @@ public class ChromecastService extends Service implements RecordingListener {
 	public void processStatus(int status) {
 		switch (status) {
 
-		case 6:
+		case Status.DESTROY_SERVICE:
 			RadioBoxLog.getInstance().log("Service STOP NO UI.");
 			this.forceStop = true;
 			this.currentStatus = MSG_STOP;
@@ -78,11 +78,11 @@ public class ChromecastService extends Service implements RecordingListener {
 			destroyService();
 
 			break;
-		case 23:
+		case Status.PAUSE:
 			this.pause();
-			this.currentStatus = 23;
+			this.currentStatus = Status.PAUSE;
 			break;
-		case 24:
+		case Status.RESUME:
 			this.currentStatus = MSG_PLAY;
 			this.resume();
 			break;
@@ -95,12 +95,12 @@ public class ChromecastService extends Service implements RecordingListener {
 	private void pause() {
 		// Rebuilds the notification with the play button in place of pause.
 		showNotification(true, true);
-		sendMessageToUI(23);
+		sendMessageToUI(Status.PAUSE);
 	}
 
 	private void resume() {
 		showNotification(true, false);
-		sendMessageToUI(24);
+		sendMessageToUI(Status.RESUME);
 	}
 
 	private StreamRecorder streamRecorder;
@@ -157,7 +157,7 @@ public class ChromecastService extends Service implements RecordingListener {
 	 */
 	private void sendMessageToUIBufferingPercent(int intvaluetosend) {
 		try {
-			Message msg = Message.obtain(null, 3);
+			Message msg = Message.obtain(null, Status.BUFFERING);
 			Bundle b = new Bundle();
 			// The percentage travels as a string, not an int.
 			b.putString("percent", String.valueOf(intvaluetosend));
@@ -225,7 +225,7 @@ public class ChromecastService extends Service implements RecordingListener {
 		RadioBoxLog.getInstance().log("sendLocalFileMetadata");
 		
 		try {
-			Message msg = Message.obtain(null, 26);
+			Message msg = Message.obtain(null, Status.RECORD_METADATA_HIDE);
 			Bundle b = new Bundle();
 			msg.setData(b);
 			mClient.send(msg);
@@ -358,9 +358,9 @@ public class ChromecastService extends Service implements RecordingListener {
 	private void setupContentView(RemoteViews rv, boolean updateNotification,
 			boolean isPaused) {
 		rv.setOnClickPendingIntent(R.id.notificationSmallPlayImage,
-				createPendingIntent(2, 24));
+				createPendingIntent(2, Status.RESUME));
 		rv.setOnClickPendingIntent(R.id.notificationSmallPauseImage,
-				createPendingIntent(3, 23));
+				createPendingIntent(3, Status.PAUSE));
 
 		// Exactly one of play and pause is visible, matching the paused state.
 		if (isPaused) {
@@ -373,7 +373,7 @@ public class ChromecastService extends Service implements RecordingListener {
 
 		rv.setTextViewText(R.id.notificationSmallNameTextview, streamName);
 		rv.setOnClickPendingIntent(R.id.notificationSmallCloseImage,
-				createPendingIntent(4, 6));
+				createPendingIntent(4, Status.DESTROY_SERVICE));
 		rv.setOnClickPendingIntent(R.id.notificationSmallStopImage,
 				createPendingIntent(5, MSG_STOP));
 
@@ -396,11 +396,11 @@ public class ChromecastService extends Service implements RecordingListener {
 		rv.setTextViewText(R.id.notificationExpandedNameTextview, streamName);
 		rv.setTextViewText(R.id.notificationExpandedMetadataTextview, "");
 		rv.setOnClickPendingIntent(R.id.notificationExpandedPlayImage,
-				createPendingIntent(2, 24));
+				createPendingIntent(2, Status.RESUME));
 		rv.setOnClickPendingIntent(R.id.notificationExpandedPauseImage,
-				createPendingIntent(3, 23));
+				createPendingIntent(3, Status.PAUSE));
 		rv.setOnClickPendingIntent(R.id.notificationExpandedCloseImage,
-				createPendingIntent(4, 6));
+				createPendingIntent(4, Status.DESTROY_SERVICE));
 		rv.setOnClickPendingIntent(R.id.notificationExpandedStopImage,
 				createPendingIntent(5, MSG_STOP));
 	}
@@ -459,7 +459,7 @@ public class ChromecastService extends Service implements RecordingListener {
 			switch (msg.what) {
 
 			//RECORD
-			case 12:
+			case Status.RECORD_START:
 				RadioBoxLog.getInstance().log("Service RECORD START");
 				// The flag is set before the recorder starts. The start is reported back through
 				// onRecordingStart, which sends 15.
@@ -471,7 +471,7 @@ public class ChromecastService extends Service implements RecordingListener {
 				break;
 
 				//RECORD
-			case 14:
+			case Status.RECORD_STOP:
 				isRecording = false;
 				RadioBoxLog.getInstance().log("Service RECORD STOP");
 				stopRecording();
@@ -481,7 +481,7 @@ public class ChromecastService extends Service implements RecordingListener {
 			case MSG_PLAY:
 				// While paused (23), MSG_PLAY resumes and keeps the current list, name and client
 				// instead of reading a new bundle.
-				if (currentStatus != 23) {
+				if (currentStatus != Status.PAUSE) {
 
 					RadioBoxLog.getInstance().log("Service PLAY");
 
@@ -542,15 +542,15 @@ public class ChromecastService extends Service implements RecordingListener {
 				break;
 
 				// MEDIA PLAYER PAUSE
-			case 23:
+			case Status.PAUSE:
 				RadioBoxLog.getInstance().log("Service PAUSE");
 
 				pause();
-				currentStatus = 23;
+				currentStatus = Status.PAUSE;
 				break;
 
 				// MEDIA PLAYER RESUME
-			case 24:
+			case Status.RESUME:
 
 				RadioBoxLog.getInstance().log("SERVICE RESUME");
 
@@ -572,11 +572,11 @@ public class ChromecastService extends Service implements RecordingListener {
 				destroyService();
 				break;
 				// ignored here
-			case 6:
+			case Status.DESTROY_SERVICE:
 				// Close (6) acts only through processStatus; over the messenger it is ignored.
 				break;
 				// MEDIA PLAYER STOP NO UI
-			case 11:
+			case Status.STOP_NO_UI:
 				// Unlike MSG_STOP, this leaves currentStatus and any recording alone and sends
 				// nothing to the UI.
 				RadioBoxLog.getInstance().log("Service STOP NO UI.");
@@ -585,13 +585,13 @@ public class ChromecastService extends Service implements RecordingListener {
 				destroyService();
 				break;
 				// MEDIA PLAYER SET VOLUME
-			case 8:
+			case Status.VOLUME:
 				float volume = msg.getData().getFloat("volume");
 				updateVolumeOnMediaPlayer(volume);
 				break;
 
 				// STREAM SERVER LIST SET
-			case 21:
+			case Status.STREAM_SERVER_LIST_SET:
 				RadioBoxLog.getInstance().log("Service STREAM_SERVER_LIST_SET.");
 				String streamUrl = msg.getData().getString("streamUrl");
 				int position = -1;
@@ -624,7 +624,7 @@ public class ChromecastService extends Service implements RecordingListener {
 				}
 				break;
 
-			case 25:
+			case Status.STATUS_GET:
 				RadioBoxLog.getInstance().log("SERVICE STATUS GET");
 				sendStatus();
 				break;
@@ -750,7 +750,7 @@ public class ChromecastService extends Service implements RecordingListener {
 
 	@Override
 	public void onRecordingStart(String url, String filename) {
-		sendMessageToUI(15);
+		sendMessageToUI(Status.IS_RECORDING);
 	}
 
 	@Override
@@ -773,7 +773,7 @@ public class ChromecastService extends Service implements RecordingListener {
 			String streamUrl) {
 
 		try {
-			Message msg = Message.obtain(null, 22);
+			Message msg = Message.obtain(null, Status.STREAM_SERVER_LIST_GET);
 			Bundle b = new Bundle();
 			b.putString("streamUrl", streamUrl);
 			msg.setData(b);
@@ -786,7 +786,7 @@ public class ChromecastService extends Service implements RecordingListener {
 
 	private void sendStatus() {
 		try {
-			Message msg = Message.obtain(null, 25);
+			Message msg = Message.obtain(null, Status.STATUS_GET);
 			Bundle b = new Bundle();
 			b.putInt("status", currentStatus);
 			b.putBoolean("recording", isRecording);
@@ -810,9 +810,9 @@ public class ChromecastService extends Service implements RecordingListener {
 		// 13 reports a failed recording and 14 a finished one. 14 is also the incoming
 		// stop-recording command.
 		if (isError)
-			msgCode = 13;
+			msgCode = Status.RECORD_ERROR;
 		else
-			msgCode = 14;
+			msgCode = Status.RECORD_STOP;
 
 		try {
 			msg = Message.obtain(null, msgCode);

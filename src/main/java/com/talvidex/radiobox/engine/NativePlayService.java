@@ -670,9 +670,8 @@ public class NativePlayService extends Service implements RecordingListener {
 											RadioBoxLog.getInstance().log(
 													"RADIO STREAM END - MUST RESTART BUFFERING?"
 															+ what + " - " + extra + " - is");
-											// 702 is MediaPlayer.MEDIA_INFO_BUFFERING_END.
 											// Returning false leaves the info unhandled.
-											if (what == 702) {
+											if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 												RadioBoxLog.getInstance().log(
 														"RADIO STREAM END - MUST RESTART BUFFERING");
 												sendMessageToUI(UI_FINISH_MUST_RESTART_BUFFERING);
@@ -810,7 +809,7 @@ public class NativePlayService extends Service implements RecordingListener {
 							player.setOnInfoListener(new OnInfoListener() {
 								public boolean onInfo(MediaPlayer mp, int what,
 										int extra) {
-									if (what == 702) {
+									if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 										RadioBoxLog.getInstance()
 												.log("RADIO STREAM END - MUST RESTART BUFFERING");
 										sendMessageToUI(UI_FINISH_MUST_RESTART_BUFFERING);
@@ -1025,7 +1024,7 @@ public class NativePlayService extends Service implements RecordingListener {
 		
 		 // On API 14 and up, the default content is replaced by the small custom layout with play,
 		 // pause, close and stop buttons.
-		 if (Build.VERSION.SDK_INT >= 14) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			  notification = buildExpandedView(notification,updated, isPaused);
 	        } 
 		 

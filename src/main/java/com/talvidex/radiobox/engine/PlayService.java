@@ -94,31 +94,31 @@ public class PlayService extends Service implements RecordingListener {
      */
     public void processStatus(int status) {
         switch (status) {
-            case 2:
+            case Status.STOP:
                 RadioBoxLog.getInstance().log("Service STOP.");
                 if (isRecording)
                     stopRecording();
                 forceStop = true;
-                currentStatus = 2;
+                currentStatus = Status.STOP;
                 // stopService runs again inside destroyService. The second pass finds the players
                 // null, and each step there catches its own exception.
                 stopService();
-                sendMessageToUI(2);
+                sendMessageToUI(Status.STOP);
                 destroyService();
                 break;
-            case 6:
+            case Status.DESTROY_SERVICE:
                 RadioBoxLog.getInstance().log("Service STOP NO UI.");
                 forceStop = true;
-                currentStatus = 2;
+                currentStatus = Status.STOP;
                 stopService();
                 destroyService();
                 break;
-            case 23:
+            case Status.PAUSE:
                 pause();
-                currentStatus = 23;
+                currentStatus = Status.PAUSE;
                 break;
-            case 24:
-                currentStatus = 1;
+            case Status.RESUME:
+                currentStatus = Status.PLAY;
                 resume();
                 break;
         }
@@ -292,7 +292,7 @@ public class PlayService extends Service implements RecordingListener {
                 if (c >= listStreamUrl.size())
                     mainOk = false;
                 if (!mainOk)
-                    sendMessageToUI(4, lastError);
+                    sendMessageToUI(Status.ERROR, lastError);
                 else
                     for (int i = 0; i < listStreamUrl.size(); i++) {
                         if (c <= i) {
@@ -386,7 +386,7 @@ public class PlayService extends Service implements RecordingListener {
                                             // changes, so 40, 40, 55 sends 40 and 55.
                                             if (percent <= 0 || percent >= 100) {
                                                 lastSendPercent = 0;
-                                                sendMessageToUI(1);
+                                                sendMessageToUI(Status.PLAY);
                                             } else if (percent != lastSendPercent) {
                                                 sendMessageToUIBufferingPercent(percent);
                                                 lastSendPercent = percent;
@@ -402,7 +402,7 @@ public class PlayService extends Service implements RecordingListener {
                                             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 
                                                 RadioBoxLog.getInstance().log("RADIO STREAM END - MUST RESTART BUFFERING");
-                                                sendMessageToUI(10);
+                                                sendMessageToUI(Status.RESTART);
                                             }
                                             return false;
                                         }
@@ -425,7 +425,7 @@ public class PlayService extends Service implements RecordingListener {
                                         @Override
                                         public void onCompletion(MediaPlayer paramMediaPlayer) {
                                             RadioBoxLog.getInstance().log("PLAY LOCL FINISH");
-                                            sendMessageToUI(16);
+                                            sendMessageToUI(Status.PLAY_LOCAL_FINISH);
                                             stopForeground(true);
                                         }
                                     });
@@ -504,7 +504,7 @@ public class PlayService extends Service implements RecordingListener {
                                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                                     if (percent <= 0 || percent >= 100) {
                                         lastSendPercent = 0;
-                                        sendMessageToUI(1);
+                                        sendMessageToUI(Status.PLAY);
                                     } else if (percent != lastSendPercent) {
                                         sendMessageToUIBufferingPercent(percent);
                                         lastSendPercent = percent;
@@ -519,7 +519,7 @@ public class PlayService extends Service implements RecordingListener {
                                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 
                                         RadioBoxLog.getInstance().log("RADIO STREAM END - MUST RESTART BUFFERING");
-                                        sendMessageToUI(10);
+                                        sendMessageToUI(Status.RESTART);
                                     }
                                     return false;
                                 }
@@ -536,21 +536,21 @@ public class PlayService extends Service implements RecordingListener {
                             });
                             player.setVolume(1f, 1f);
                         } catch (IllegalArgumentException e) {
-                            sendMessageToUI(7, e.getMessage());
+                            sendMessageToUI(Status.MESSAGE, e.getMessage());
 
                             RadioBoxLog.getInstance().log("ERRO " + e.getLocalizedMessage());
                         } catch (IllegalStateException e) {
-                            sendMessageToUI(7, e.getMessage());
+                            sendMessageToUI(Status.MESSAGE, e.getMessage());
                             RadioBoxLog.getInstance().log("ERRO " + e.getLocalizedMessage());
                         } catch (IOException e) {
-                            sendMessageToUI(7, e.getMessage());
+                            sendMessageToUI(Status.MESSAGE, e.getMessage());
 
                             RadioBoxLog.getInstance().log("ERRO " + e.getLocalizedMessage());
                         }
                         try {
                             player.prepareAsync();
                         } catch (Exception ersd) {
-                            sendMessageToUI(7, ersd.getMessage());
+                            sendMessageToUI(Status.MESSAGE, ersd.getMessage());
                             RadioBoxLog.getInstance().log("ERRO" + ersd.getMessage());
                         }
                         sendMessageToUIBufferingPercent(0);
@@ -559,7 +559,7 @@ public class PlayService extends Service implements RecordingListener {
                             public void onPrepared(MediaPlayer mp) {
                                 RadioBoxLog.getInstance().log("MediaPlayer Playing");
                                 player.start();
-                                sendMessageToUI(1);
+                                sendMessageToUI(Status.PLAY);
                             }
                         });
 
@@ -579,7 +579,7 @@ public class PlayService extends Service implements RecordingListener {
      */
     private void sendMessageToUIBufferingPercent(int intvaluetosend) {
         try {
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, Status.BUFFERING);
             Bundle b = new Bundle();
             b.putString("percent", String.valueOf(intvaluetosend));
             msg.setData(b);
@@ -593,8 +593,8 @@ public class PlayService extends Service implements RecordingListener {
      */
     private void sendMessageToUIError(int what, int extra) {
         try {
-            currentStatus = 2;
-            Message msg = Message.obtain(null, 2);
+            currentStatus = Status.STOP;
+            Message msg = Message.obtain(null, Status.STOP);
             Bundle b = new Bundle();
             b.putInt("what", what);
             b.putInt("extra", extra);
@@ -620,10 +620,10 @@ public class PlayService extends Service implements RecordingListener {
      */
     private void sendMessageToUI(int intvaluetosend) {
         try {
-            if (intvaluetosend == 1)
-                currentStatus = 1;
-            else if (intvaluetosend == 2)
-                currentStatus = 2;
+            if (intvaluetosend == Status.PLAY)
+                currentStatus = Status.PLAY;
+            else if (intvaluetosend == Status.STOP)
+                currentStatus = Status.STOP;
 
             Message msg = Message.obtain(null, intvaluetosend);
             mClient.send(msg);
@@ -646,7 +646,7 @@ public class PlayService extends Service implements RecordingListener {
         int dParam = Long.valueOf(duration).intValue();
         int pParam = Long.valueOf(position).intValue();
         try {
-            Message msg = Message.obtain(null, 18);
+            Message msg = Message.obtain(null, Status.RECORD_METADATA_VALUE);
             Bundle b = new Bundle();
             b.putInt("position", pParam);
             b.putInt("duration", dParam);
@@ -660,7 +660,7 @@ public class PlayService extends Service implements RecordingListener {
     public void sendHideMetadata() {
         RadioBoxLog.getInstance().log("sendLocalFileMetadata");
         try {
-            Message msg = Message.obtain(null, 26);
+            Message msg = Message.obtain(null, Status.RECORD_METADATA_HIDE);
             Bundle b = new Bundle();
             msg.setData(b);
             mClient.send(msg);
@@ -802,8 +802,8 @@ public class PlayService extends Service implements RecordingListener {
      * The play and pause buttons are shown one at a time, according to isPaused.
      */
     private void setupContentView(RemoteViews rv, boolean updateNotification, boolean isPaused) {
-        rv.setOnClickPendingIntent(R.id.notificationSmallPlayImage, createPendingIntent(2, 24));
-        rv.setOnClickPendingIntent(R.id.notificationSmallPauseImage, createPendingIntent(3, 23));
+        rv.setOnClickPendingIntent(R.id.notificationSmallPlayImage, createPendingIntent(2, Status.RESUME));
+        rv.setOnClickPendingIntent(R.id.notificationSmallPauseImage, createPendingIntent(3, Status.PAUSE));
 
         if (isPaused) {
             rv.setViewVisibility(R.id.notificationSmallPauseImage, View.GONE);
@@ -814,8 +814,8 @@ public class PlayService extends Service implements RecordingListener {
         }
 
         rv.setTextViewText(R.id.notificationSmallNameTextview, streamName);
-        rv.setOnClickPendingIntent(R.id.notificationSmallCloseImage, createPendingIntent(4, 6));
-        rv.setOnClickPendingIntent(R.id.notificationSmallStopImage, createPendingIntent(5, 2));
+        rv.setOnClickPendingIntent(R.id.notificationSmallCloseImage, createPendingIntent(4, Status.DESTROY_SERVICE));
+        rv.setOnClickPendingIntent(R.id.notificationSmallStopImage, createPendingIntent(5, Status.STOP));
     }
 
     private void setupExpandedContentView(RemoteViews rv, boolean updateNotification, boolean isPaused) {
@@ -829,10 +829,10 @@ public class PlayService extends Service implements RecordingListener {
 
         rv.setTextViewText(R.id.notificationExpandedNameTextview, streamName);
         rv.setTextViewText(R.id.notificationExpandedMetadataTextview, "");
-        rv.setOnClickPendingIntent(R.id.notificationExpandedPlayImage, createPendingIntent(2, 24));
-        rv.setOnClickPendingIntent(R.id.notificationExpandedPauseImage, createPendingIntent(3, 23));
-        rv.setOnClickPendingIntent(R.id.notificationExpandedCloseImage, createPendingIntent(4, 6));
-        rv.setOnClickPendingIntent(R.id.notificationExpandedStopImage, createPendingIntent(5, 2));
+        rv.setOnClickPendingIntent(R.id.notificationExpandedPlayImage, createPendingIntent(2, Status.RESUME));
+        rv.setOnClickPendingIntent(R.id.notificationExpandedPauseImage, createPendingIntent(3, Status.PAUSE));
+        rv.setOnClickPendingIntent(R.id.notificationExpandedCloseImage, createPendingIntent(4, Status.DESTROY_SERVICE));
+        rv.setOnClickPendingIntent(R.id.notificationExpandedStopImage, createPendingIntent(5, Status.STOP));
     }
 
     /*
@@ -846,7 +846,7 @@ public class PlayService extends Service implements RecordingListener {
                 case PlayService.MSG_PLAY:
                     // While paused, PLAY resumes the current stream and ignores the stream data in
                     // the new bundle.
-                    if(currentStatus == 23) {
+                    if(currentStatus == Status.PAUSE) {
                         if(listStreamUrl != null && streamName != null)
                             RadioBoxLog.getInstance().log("SERVICE PLAY - RESUME" + listStreamUrl.toString() + ":" + streamName);
                         resume();
@@ -889,7 +889,7 @@ public class PlayService extends Service implements RecordingListener {
                     }
                     // The status is set to playing at once, before any stream has actually
                     // started.
-                    currentStatus = 1;
+                    currentStatus = Status.PLAY;
                     break;
                 // 999 only registers the reply Messenger.
                 case 999:
@@ -900,55 +900,55 @@ public class PlayService extends Service implements RecordingListener {
                     if (isRecording)
                         stopRecording();
                     forceStop = true;
-                    currentStatus = 2;
+                    currentStatus = Status.STOP;
                     stopService();
-                    sendMessageToUI(2);
+                    sendMessageToUI(Status.STOP);
                     destroyService();
                     break;
                 // Here 6 does nothing and 11 is the silent stop, unlike processStatus, where 6
                 // stops.
-                case 6:
+                case Status.DESTROY_SERVICE:
                     break;
-                case 11:
+                case Status.STOP_NO_UI:
                     RadioBoxLog.getInstance().log("Service STOP NO UI.");
                     forceStop = true;
                     stopService();
                     destroyService();
                     break;
-                case 12:
+                case Status.RECORD_START:
                     RadioBoxLog.getInstance().log("Service RECORD START");
                     isRecording = true;
                     String filename = msg.getData().getString("filename");
                     startRecord(filename);
                     break;
-                case 14:
+                case Status.RECORD_STOP:
                     isRecording = false;
                     RadioBoxLog.getInstance().log("Service RECORD STOP");
                     stopRecording();
                     break;
-                case 23:
+                case Status.PAUSE:
                     RadioBoxLog.getInstance().log("Service PAUSE");
                     pause();
-                    currentStatus = 23;
+                    currentStatus = Status.PAUSE;
                     break;
-                case 24:
+                case Status.RESUME:
                     RadioBoxLog.getInstance().log("SERVICE RESUME");
                     resume();
-                    currentStatus = 1;
+                    currentStatus = Status.PLAY;
                     break;
-                case 19:
+                case Status.RECORD_METADATA_SET:
                     Bundle recordMetadataSet = msg.getData();
                     // The position is in milliseconds. The new position is sent back with clean
                     // false.
                     player.seekTo(recordMetadataSet.getInt("position"));
                     sendLocalFileMetadata(false);
                     break;
-                case 8:
+                case Status.VOLUME:
                     Bundle volumeMetadataSet = msg.getData();
                     float volume = volumeMetadataSet.getFloat("volume");
                     updateVolumeOnMediaPlayer(volume);
                     break;
-                case 21:
+                case Status.STREAM_SERVER_LIST_SET:
                     RadioBoxLog.getInstance().log("Service STREAM_SERVER_LIST_SET.");
                     Bundle streamSet = msg.getData();
                     String streamUrl = streamSet.getString("streamUrl");
@@ -979,7 +979,7 @@ public class PlayService extends Service implements RecordingListener {
                         }
                     }
                     break;
-                case 25:
+                case Status.STATUS_GET:
                     RadioBoxLog.getInstance().log("SERVICE STATUS GET");
                     sendStatus();
                     break;
@@ -992,7 +992,7 @@ public class PlayService extends Service implements RecordingListener {
 
     @Override
     public void onRecordingStart(String url, String filename) {
-        sendMessageToUI(15);
+        sendMessageToUI(Status.IS_RECORDING);
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class PlayService extends Service implements RecordingListener {
 
     private void sendStreamServerValueToActivity(String streamUrl) {
         try {
-            Message msg = Message.obtain(null, 22);
+            Message msg = Message.obtain(null, Status.STREAM_SERVER_LIST_GET);
             Bundle b = new Bundle();
             b.putString("streamUrl", streamUrl);
             msg.setData(b);
@@ -1052,7 +1052,7 @@ public class PlayService extends Service implements RecordingListener {
 
     private void sendStatus() {
         try {
-            Message msg = Message.obtain(null, 25);
+            Message msg = Message.obtain(null, Status.STATUS_GET);
             Bundle b = new Bundle();
             b.putInt("status", currentStatus);
             b.putBoolean("recording", isRecording);
@@ -1073,9 +1073,9 @@ public class PlayService extends Service implements RecordingListener {
     public void finishRecordSendMessage(int startDate, int startMoment, String url, String filename, int size, boolean isError, String error) {
         int msgCode;
         if (isError)
-            msgCode = 13;
+            msgCode = Status.RECORD_ERROR;
         else
-            msgCode = 14;
+            msgCode = Status.RECORD_STOP;
         try {
             Message msg = Message.obtain(null, msgCode);
             Bundle b = new Bundle();
@@ -1159,7 +1159,7 @@ public class PlayService extends Service implements RecordingListener {
 
         @Override
         public void playerStarted() {
-            sendMessageToUI(1);
+            sendMessageToUI(Status.PLAY);
             if (streamLocalFile)
                 sendHideMetadata();
         }
@@ -1173,7 +1173,7 @@ public class PlayService extends Service implements RecordingListener {
         public void playerStopped(int perf) {
             // Every decoder stop, including the one called before each URL is played, reports
             // message 2.
-            sendMessageToUI(2);
+            sendMessageToUI(Status.STOP);
         }
 
         @Override

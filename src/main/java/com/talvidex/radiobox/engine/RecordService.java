@@ -62,7 +62,7 @@ public class RecordService extends Service implements RecordingListener {
 			switch (msg.what) {
 			// Resource types: 1 is a stream, 3 a custom URL, 5 an auto stream. Any other type
 			// leaves filename "" and keeps the previous listServer.
-			case 12:
+			case Status.RECORD_START:
 				String filename = "";
 				mClient = msg.replyTo;
 				// Lendo os parametros
@@ -133,7 +133,7 @@ public class RecordService extends Service implements RecordingListener {
 
 				break;
 			// Only logs, then falls through to default. Stopping goes through processStatus.
-			case 2:
+			case Status.STOP:
 				RadioBoxLog.getInstance().log("Service STOP.");
 			default:
 				super.handleMessage(msg);
@@ -202,7 +202,7 @@ public class RecordService extends Service implements RecordingListener {
 	public void processStatus(int status) {
 
 		switch (status) {
-		case 2:
+		case Status.STOP:
 			RadioBoxLog.getInstance().log("Service STOP.");
 			stopRecording();
 			break;
@@ -224,7 +224,7 @@ public class RecordService extends Service implements RecordingListener {
 	private void sendMessageToUnbind() {
 		try {
 			RadioBoxLog.getInstance().log("Record Service send Message to unbind -1");
-			Message msg = Message.obtain(null, 2);
+			Message msg = Message.obtain(null, Status.STOP);
 			mClient.send(msg);
 			RadioBoxLog.getInstance().log("Record Service send Message to unbind -2");
 		} catch (RemoteException e) {
@@ -275,7 +275,7 @@ public class RecordService extends Service implements RecordingListener {
 		}
 	
 	private void setupContentView(RemoteViews rv) {
-		rv.setOnClickPendingIntent(R.id.schedule_recording_notification_stop, createPendingIntent(2, 2));
+		rv.setOnClickPendingIntent(R.id.schedule_recording_notification_stop, createPendingIntent(2, Status.STOP));
 		rv.setTextViewText(R.id.schedule_recording_notification_description, this.description);
 	}
 
