@@ -19,7 +19,7 @@ public class ChromecastUrlParser {
      * nothing, so the result may be empty.
      */
     public static List<String> parseUrl(Context ctx, List<StreamServer> listStreamServer) {
-        ArrayList<String> explodList = new ArrayList<String>();
+        ArrayList<String> explodedList = new ArrayList<String>();
         for (StreamServer ss : listStreamServer) {
             String sServer = ss.getStreamUrl();
             if (sServer != null) {
@@ -34,18 +34,18 @@ public class ChromecastUrlParser {
                         if (parser != null) {
                             List<String> list = parser.getUrls();
                             for (String l : list) {
-                                explodList.add(processStreamUrl(l));
+                                explodedList.add(processStreamUrl(l));
                             }
                         }
-                    } catch (Exception zzz) {
-                        RadioBoxLog.getInstance().error(zzz.getMessage());
+                    } catch (Exception e) {
+                        RadioBoxLog.getInstance().error(e.getMessage());
                     }
                 } else {
-                    explodList.add(processStreamUrl(sServer));
+                    explodedList.add(processStreamUrl(sServer));
                 }
             }
         }
-        return explodList;
+        return explodedList;
     }
 
     /**

@@ -652,7 +652,7 @@ public class ChromecastService extends Service implements RecordingListener {
 	private int lastSendPercent;
 	private String lastError;
 
-	private PlayerCallback clb = new PlayerCallback() {
+	private PlayerCallback playerCallback = new PlayerCallback() {
 		@Override
 		public void playerStarted() {
 			sendMessageToUI(MSG_PLAY);
@@ -695,7 +695,7 @@ public class ChromecastService extends Service implements RecordingListener {
 		}
 
 		public void run() {
-			ArrayList<String> explodList = new ArrayList<String>();
+			ArrayList<String> explodedList = new ArrayList<String>();
 			for (String sServer : listStreamUrl) {
 				if (sServer != null) {
 					// Entries ending in pls, asx or m3u, in any case, are replaced by the URLs
@@ -704,7 +704,7 @@ public class ChromecastService extends Service implements RecordingListener {
 					if (!sServer.toLowerCase().endsWith("pls")
 							&& !sServer.toLowerCase().endsWith("asx")
 							&& !sServer.toLowerCase().endsWith("m3u")) {
-						explodList.add(sServer);
+						explodedList.add(sServer);
 					} else {
 						PlaylistParser parser;
 						try {
@@ -715,7 +715,7 @@ public class ChromecastService extends Service implements RecordingListener {
 								List<String> list = parser.getUrls();
 
 								for (String l : list) {
-									explodList.add(l);
+									explodedList.add(l);
 								}
 							}
 
@@ -728,7 +728,7 @@ public class ChromecastService extends Service implements RecordingListener {
 			}
 
 			// The list is swapped in only after every entry has been handled.
-			listStreamUrl = explodList;
+			listStreamUrl = explodedList;
 			RadioBoxLog.getInstance().log("ServiceExplodedAndPlayRunnable"+listStreamUrl.toString()+":"+streamName);
 			
 			initStartPlayRadio(false);

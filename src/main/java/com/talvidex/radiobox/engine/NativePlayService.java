@@ -64,8 +64,8 @@ public class NativePlayService extends Service implements RecordingListener {
 	private static final int UI_STOP_RECORD = 14;
 	private static final int UI_LOCAL_FILE_FINISH = 16;
 	private static final int UI_LOCAL_FILE_METADATA = 18;
-	private static final int UI_RECIEVE_RECORD_FINISH_ERROR = 13;
-	private static final int UI_RECIEVE_RECORD_FINISH_SUCCESS = 14;
+	private static final int UI_RECEIVE_RECORD_FINISH_ERROR = 13;
+	private static final int UI_RECEIVE_RECORD_FINISH_SUCCESS = 14;
 	private static final int UI_REGISTER_CLIENT = 999;
 	private static final int UI_START_RECORD_NO_UI_COMMUNICATION = 15;
 	private static final int UI_RECORD_SET_METADATA = 19;
@@ -286,7 +286,7 @@ public class NativePlayService extends Service implements RecordingListener {
 
 	private String lastError;
 
-	private PlayerCallback clb = new PlayerCallback() {
+	private PlayerCallback playerCallback = new PlayerCallback() {
 		@Override
 		public void playerStarted() {
 			sendMessageToUI(UI_MEDIA_PLAYER_OPERATION_PLAY);
@@ -509,7 +509,7 @@ public class NativePlayService extends Service implements RecordingListener {
 
 	public void initStartPlayAACRadio(final boolean continueList) {
 		try {
-			aacPlayer = new AACPlayer(clb);
+			aacPlayer = new AACPlayer(playerCallback);
 		} catch (UnsatisfiedLinkError e) {
 			RadioBoxLog.getInstance().log(e.getMessage());
 		}
@@ -1084,10 +1084,10 @@ public class NativePlayService extends Service implements RecordingListener {
 		
 		rv.setTextViewText(R.id.notificationSmallNameTextview, streamName);
 		
-		int stopRecImageId = R.id.notificationSmallCloseImage;
-		PendingIntent pendingIntentStopRec = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
+		int closeImageId = R.id.notificationSmallCloseImage;
+		PendingIntent pendingIntentClose = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
 
-		rv.setOnClickPendingIntent(stopRecImageId, pendingIntentStopRec);
+		rv.setOnClickPendingIntent(closeImageId, pendingIntentClose);
 		
 		int stopImageId = R.id.notificationSmallStopImage;
 		PendingIntent pendingIntentStop = createPendingIntent(5, UI_STOP);
@@ -1117,10 +1117,10 @@ public class NativePlayService extends Service implements RecordingListener {
 		rv.setTextViewText(R.id.notificationExpandedNameTextview, streamName);
 		rv.setTextViewText(R.id.notificationExpandedMetadataTextview, "");			
 		
-		int stopRecImageId = R.id.notificationExpandedCloseImage;
-		PendingIntent pendingIntentStopRec = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
+		int closeImageId = R.id.notificationExpandedCloseImage;
+		PendingIntent pendingIntentClose = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
 
-		rv.setOnClickPendingIntent(stopRecImageId, pendingIntentStopRec);
+		rv.setOnClickPendingIntent(closeImageId, pendingIntentClose);
 		
 		int stopImageId = R.id.notificationExpandedStopImage;
 		PendingIntent pendingIntentStop = createPendingIntent(5, UI_STOP);
@@ -1148,7 +1148,7 @@ public class NativePlayService extends Service implements RecordingListener {
 	public class ServiceExplodedAndPlayRunnable implements Runnable {
 		public void run() {
 			// playlist files are expanded into the stream urls they contain
-			ArrayList<String> explodList = new ArrayList<String>();
+			ArrayList<String> explodedList = new ArrayList<String>();
 			for (String sServer : listStreamUrl) {
 				if (sServer != null) {
 					// Matching is by suffix only, case-insensitive. Any URL ending in pls, asx or
@@ -1164,14 +1164,14 @@ public class NativePlayService extends Service implements RecordingListener {
 							if (parser != null) {
 								List<String> list = parser.getUrls();
 								for (String l : list) {
-									explodList.add(l);
+									explodedList.add(l);
 								}
 							}
 						}catch(Exception e){
 							RadioBoxLog.getInstance().error(e.getMessage());
 						}
 					}else{
-						explodList.add(sServer);
+						explodedList.add(sServer);
 					}
 				}
 			}
@@ -1179,7 +1179,7 @@ public class NativePlayService extends Service implements RecordingListener {
 			// listStreamUrl is replaced only after the whole list is expanded. Null entries and
 			// playlists that fail to parse are dropped. If nothing is left, initStartPlayRadio
 			// reports the error without trying any URL.
-			listStreamUrl = explodList;
+			listStreamUrl = explodedList;
 			RadioBoxLog.getInstance().log(
 					"ServiceExplodedAndPlayRunnable" + listStreamUrl.toString() + ":"
 							+ streamName);
@@ -1248,9 +1248,9 @@ public class NativePlayService extends Service implements RecordingListener {
 			String url, String filename, int size, boolean isError, String error) {
 		int msgCode;
 		if(isError){
-			msgCode = UI_RECIEVE_RECORD_FINISH_ERROR;
+			msgCode = UI_RECEIVE_RECORD_FINISH_ERROR;
 		}else{
-			msgCode = UI_RECIEVE_RECORD_FINISH_SUCCESS;
+			msgCode = UI_RECEIVE_RECORD_FINISH_SUCCESS;
 		}
 
 		try {

@@ -266,7 +266,7 @@ public class PlayService extends Service implements RecordingListener {
         try {
             // If the native decoder cannot be linked, aacPlayer keeps its previous value. When
             // that is null, the worker thread returns without playing.
-            aacPlayer = new AACPlayer(clb);
+            aacPlayer = new AACPlayer(playerCallback);
         } catch (UnsatisfiedLinkError ele) {
             RadioBoxLog.getInstance().log(ele.getMessage());
         }
@@ -1118,7 +1118,7 @@ public class PlayService extends Service implements RecordingListener {
     public class ServiceExplodedAndPlayRunnable implements Runnable {
         @Override
         public void run() {
-            ArrayList<String> explodList = new ArrayList<>();
+            ArrayList<String> explodedList = new ArrayList<>();
             for (String sServer : listStreamUrl) {
                 if (sServer != null) {
                     if (
@@ -1131,20 +1131,20 @@ public class PlayService extends Service implements RecordingListener {
                             if (parser != null) {
                                 final List<String> list = parser.getUrls();
                                 for (String l : list)
-                                    explodList.add(l);
+                                    explodedList.add(l);
                             }
-                        } catch (Exception zzz) {
-                            RadioBoxLog.getInstance().error(zzz.getMessage());
+                        } catch (Exception e) {
+                            RadioBoxLog.getInstance().error(e.getMessage());
                         }
                     } else {
-                        explodList.add(sServer);
+                        explodedList.add(sServer);
                     }
                 }
             }
 
             // If every entry was dropped, the list is empty and initStartPlayRadio reports an
             // error straight away.
-            listStreamUrl = explodList;
+            listStreamUrl = explodedList;
 
             RadioBoxLog.getInstance().log("ServiceExplodedAndPlayRunnable" + listStreamUrl.toString() + ":" + streamName);
 
@@ -1155,7 +1155,7 @@ public class PlayService extends Service implements RecordingListener {
     /**
      * A decoder exception keeps its message for message 4 and moves on to the URL after lastTry.
      */
-    private PlayerCallback clb = new PlayerCallback() {
+    private PlayerCallback playerCallback = new PlayerCallback() {
 
         @Override
         public void playerStarted() {

@@ -71,16 +71,16 @@ public class RecordService extends Service implements RecordingListener {
 				resourceType = params.getInt("resource_type");
 				duration = params.getInt("duration");
 				if (resourceType == 1) {
-					StreamBO sBo = new StreamBO(getApplicationContext());
-					Stream stream = sBo.getStreamsById(resourceId);
+					StreamBO streamBO = new StreamBO(getApplicationContext());
+					Stream stream = streamBO.getStreamsById(resourceId);
 					if (stream != null) {
 						description = stream.getStreamName();
 					} else {
 						sendMessageToUnbind();
 						break;
 					}
-					StreamServerBO sBO = new StreamServerBO(getApplicationContext());
-					listServer = sBO.fillStreamServer(stream, true).getListStreamServer();
+					StreamServerBO streamServerBO = new StreamServerBO(getApplicationContext());
+					listServer = streamServerBO.fillStreamServer(stream, true).getListStreamServer();
 					filename = StreamFileUtil.getRandomFilename(description, false);
 				} else if (resourceType == 3) {
 					UserCustomStreamBO ucsBO = new UserCustomStreamBO(getApplicationContext());

@@ -37,12 +37,12 @@ public class StreamRecorder {
 					InputStream inputStream;
 					FileOutputStream fileOutput;
 					HttpURLConnection connection;
-					URL urlConnection;
+					URL streamUrl;
 					RadioBoxLog.getInstance().log("start recording in " + filename);
 					startDate = DateDatabaseUtil.getCurrentDateDBFormat();
 					startMoment = DateDatabaseUtil.getMomentDBFormat();
-					urlConnection = new URL(url);					
-					connection = (HttpURLConnection) urlConnection.openConnection();
+					streamUrl = new URL(url);					
+					connection = (HttpURLConnection) streamUrl.openConnection();
 					connection.setDoInput(true);				
 					connection.setConnectTimeout(5000);
 					connection.connect();				
@@ -83,15 +83,15 @@ public class StreamRecorder {
 					try {
 						InputStream inputStream;
 						FileOutputStream fileOutput;
-						IcyURLStreamHandler icyUrl;
+						IcyURLStreamHandler icyHandler;
 						IcyURLConnection connection;
-						URL urlConnection;
+						URL streamUrl;
 						RadioBoxLog.getInstance().log("start recording in " + filename);
 						startDate = DateDatabaseUtil.getCurrentDateDBFormat();
 						startMoment = DateDatabaseUtil.getMomentDBFormat();
-						icyUrl = new IcyURLStreamHandler();
-						urlConnection = new URL(url);
-						connection = (IcyURLConnection) icyUrl.openUrl(urlConnection);
+						icyHandler = new IcyURLStreamHandler();
+						streamUrl = new URL(url);
+						connection = (IcyURLConnection) icyHandler.openUrl(streamUrl);
 						connection.setDoInput(true);				
 						connection.setConnectTimeout(5000);
 						connection.connect();				
@@ -119,10 +119,10 @@ public class StreamRecorder {
 							RadioBoxLog.getInstance().log("recorded " + filename + " " + dataLength);
 						}
 						messageListener.onRecordingStop(startDate, startMoment, url, filename, dataLength);
-					} catch(Exception sss) {
-						sss.printStackTrace();
+					} catch(Exception retryError) {
+						retryError.printStackTrace();
 						// Reported when both attempts fail, with a length of 0.
-						messageListener.onRecordingError(startDate, startMoment, url, filename, 0, sss.getMessage());
+						messageListener.onRecordingError(startDate, startMoment, url, filename, 0, retryError.getMessage());
 					}
 				}
 			}
