@@ -66,7 +66,7 @@ public class ChromecastPlayer {
 									// Alpha 0.7 marks the cast button as usable while at least one
 									// route is known.
 									if (main.mRouteNames.size() > 0) {
-										chromeCastImage.setAlpha(Float.valueOf("0.7"));
+										chromeCastImage.setAlpha(0.7f);
 									}
 									Toast.makeText(main, "Ending session", Toast.LENGTH_SHORT);
 									if (result.getStatus().isSuccess()) {

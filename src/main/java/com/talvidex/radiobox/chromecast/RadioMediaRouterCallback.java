@@ -64,9 +64,9 @@ public class RadioMediaRouterCallback extends MediaRouter.Callback {
 				try {
 					ImageView chromeCastImage = (ImageView) main.findViewById(R.id.horzScrollAppChromecastImage);
 					if (main.mRouteNames.size() > 0) {
-						chromeCastImage.setAlpha(Float.valueOf("0.7"));
+						chromeCastImage.setAlpha(0.7f);
 					} else {
-						chromeCastImage.setAlpha(Float.valueOf("0.3"));
+						chromeCastImage.setAlpha(0.3f);
 					}
 				} catch (Exception ers) {
 					RadioBoxLog.getInstance().log(ers.getLocalizedMessage());

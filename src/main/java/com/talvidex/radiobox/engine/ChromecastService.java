@@ -529,9 +529,7 @@ public class ChromecastService extends Service implements RecordingListener {
 					} else {
 						// Playlist expansion runs on its own thread so the handler is not held up;
 						// streamAuto lists skip it.
-						Thread updateThread = new Thread(
-								new ServiceExplodedAndPlayRunnable());
-						updateThread.start();
+						new Thread(new ServiceExplodedAndPlayRunnable()).start();
 					}
 				} else {
 					RadioBoxLog.getInstance().log("SERVICE PLAY - RESUME" + listStreamUrl.toString()+":"+streamName);

@@ -84,8 +84,7 @@ public class DateDatabaseUtil {
 		Date data = new Date();
 		SimpleDateFormat fdate = new SimpleDateFormat("yyyyMMdd");
 		String cDate = fdate.format(data);
-		Integer lastPlayedDate = Integer.parseInt(cDate);
-		return lastPlayedDate.intValue();
+		return Integer.parseInt(cDate);
 	}
 	
 	/**
@@ -135,7 +134,6 @@ public class DateDatabaseUtil {
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		DecimalFormat df = new DecimalFormat("00");
 		cDate += df.format(month);
-		Integer lastPlayedDate = Integer.parseInt(cDate + df.format(day));
-		return lastPlayedDate.intValue();
+		return Integer.parseInt(cDate + df.format(day));
 	}
 }

@@ -1060,8 +1060,7 @@ public class NativePlayService extends Service implements RecordingListener {
 		// Each button has its own request code (2 to 5) because PendingIntent identity ignores
 		// extras. With one shared code, every button would get the same PendingIntent and send the
 		// same status.
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
-		return pendingIntent;
+		return PendingIntent.getService(this, requestCode, intent, 0);
 	}
 
 	private void setupContentView(RemoteViews rv, boolean updateNotification, boolean isPaused) {

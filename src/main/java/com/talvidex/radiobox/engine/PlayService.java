@@ -643,8 +643,8 @@ public class PlayService extends Service implements RecordingListener {
         RadioBoxLog.getInstance().log("sendLocalFileMetadata");
         long duration = player.getDuration();
         long position = player.getCurrentPosition();
-        int dParam = Long.valueOf(duration).intValue();
-        int pParam = Long.valueOf(position).intValue();
+        int dParam = (int) duration;
+        int pParam = (int) position;
         try {
             Message msg = Message.obtain(null, Status.RECORD_METADATA_VALUE);
             Bundle b = new Bundle();
@@ -794,8 +794,7 @@ public class PlayService extends Service implements RecordingListener {
         Intent i = new Intent(this, PlayService.class);
         i.setAction(PlayService.SERVICECMD);
         i.putExtra("status", command);
-        PendingIntent piPlay = PendingIntent.getService(this, requestCode, i, 0);
-        return piPlay;
+        return PendingIntent.getService(this, requestCode, i, 0);
     }
 
     /**

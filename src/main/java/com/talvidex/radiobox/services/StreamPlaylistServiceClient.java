@@ -10,8 +10,7 @@ public class StreamPlaylistServiceClient {
 
     public String getCurrentMetadata(int streamId) {
 	// Returns an empty string, never null, for every streamId.
-	String metadata = "";
-	return metadata;
+	return "";
     }
 
     /**

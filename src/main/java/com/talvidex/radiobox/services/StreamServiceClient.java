@@ -72,7 +72,6 @@ public class StreamServiceClient {
      * @return
      */
     public List<Stream> getStreamList(int startPosition) {
-	ArrayList<Stream> stream = new ArrayList<Stream>();
-	return stream;
+	return new ArrayList<Stream>();
     }
 }
