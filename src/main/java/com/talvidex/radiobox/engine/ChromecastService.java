@@ -155,12 +155,12 @@ public class ChromecastService extends Service implements RecordingListener {
 	/**
 	 * Only RemoteException is caught, so mClient must already be set by MSG_PLAY or 999.
 	 */
-	private void sendMessageToUIBufferingPercent(int intvaluetosend) {
+	private void sendMessageToUIBufferingPercent(int percent) {
 		try {
 			Message msg = Message.obtain(null, Status.BUFFERING);
 			Bundle b = new Bundle();
 			// The percentage travels as a string, not an int.
-			b.putString("percent", String.valueOf(intvaluetosend));
+			b.putString("percent", String.valueOf(percent));
 			msg.setData(b);
 			mClient.send(msg);
 		} catch (RemoteException e) {

@@ -872,13 +872,13 @@ public class NativePlayService extends Service implements RecordingListener {
 			showNotification(false);
 		}
 	}
-	private void sendMessageToUIBufferingPercent(int intvaluetosend) {
+	private void sendMessageToUIBufferingPercent(int percent) {
 		try {
 			Message msg = Message.obtain(null, UI_BUFFERING_PERCENT);
 
 			Bundle b = new Bundle();
 			// The percent travels as a String under the key "percent".
-			b.putString("percent", String.valueOf(intvaluetosend));
+			b.putString("percent", String.valueOf(percent));
 
 			msg.setData(b);
 			mClient.send(msg);

@@ -577,11 +577,11 @@ public class PlayService extends Service implements RecordingListener {
      * Only RemoteException is caught, so mClient must already be set by MSG_PLAY or 999 before
      * this is called.
      */
-    private void sendMessageToUIBufferingPercent(int intvaluetosend) {
+    private void sendMessageToUIBufferingPercent(int percent) {
         try {
             Message msg = Message.obtain(null, Status.BUFFERING);
             Bundle b = new Bundle();
-            b.putString("percent", String.valueOf(intvaluetosend));
+            b.putString("percent", String.valueOf(percent));
             msg.setData(b);
             mClient.send(msg);
         } catch (RemoteException e) {
