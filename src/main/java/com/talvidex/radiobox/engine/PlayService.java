@@ -549,9 +549,9 @@ public class PlayService extends Service implements RecordingListener {
                         }
                         try {
                             player.prepareAsync();
-                        } catch (Exception ersd) {
-                            sendMessageToUI(Status.MESSAGE, ersd.getMessage());
-                            RadioBoxLog.getInstance().log("ERRO" + ersd.getMessage());
+                        } catch (Exception e) {
+                            sendMessageToUI(Status.MESSAGE, e.getMessage());
+                            RadioBoxLog.getInstance().log("ERRO" + e.getMessage());
                         }
                         sendMessageToUIBufferingPercent(0);
                         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
