@@ -64,8 +64,8 @@ public class NativePlayService extends Service implements RecordingListener {
 	private static final int UI_STOP_RECORD = 14;
 	private static final int UI_LOCAL_FILE_FINISH = 16;
 	private static final int UI_LOCAL_FILE_METADATA = 18;
-	private static final int UI_RECIEVE_RECORD_FINISH_ERROR = 13;
-	private static final int UI_RECIEVE_RECORD_FINISH_SUCCESS = 14;
+	private static final int UI_RECEIVE_RECORD_FINISH_ERROR = 13;
+	private static final int UI_RECEIVE_RECORD_FINISH_SUCCESS = 14;
 	private static final int UI_REGISTER_CLIENT = 999;
 	private static final int UI_START_RECORD_NO_UI_COMMUNICATION = 15;
 	private static final int UI_RECORD_SET_METADATA = 19;
@@ -286,7 +286,7 @@ public class NativePlayService extends Service implements RecordingListener {
 
 	private String lastError;
 
-	private PlayerCallback clb = new PlayerCallback() {
+	private PlayerCallback playerCallback = new PlayerCallback() {
 		@Override
 		public void playerStarted() {
 			sendMessageToUI(UI_MEDIA_PLAYER_OPERATION_PLAY);
@@ -509,7 +509,7 @@ public class NativePlayService extends Service implements RecordingListener {
 
 	public void initStartPlayAACRadio(final boolean continueList) {
 		try {
-			aacPlayer = new AACPlayer(clb);
+			aacPlayer = new AACPlayer(playerCallback);
 		} catch (UnsatisfiedLinkError e) {
 			RadioBoxLog.getInstance().log(e.getMessage());
 		}
@@ -670,9 +670,8 @@ public class NativePlayService extends Service implements RecordingListener {
 											RadioBoxLog.getInstance().log(
 													"RADIO STREAM END - MUST RESTART BUFFERING?"
 															+ what + " - " + extra + " - is");
-											// 702 is MediaPlayer.MEDIA_INFO_BUFFERING_END.
 											// Returning false leaves the info unhandled.
-											if (what == 702) {
+											if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 												RadioBoxLog.getInstance().log(
 														"RADIO STREAM END - MUST RESTART BUFFERING");
 												sendMessageToUI(UI_FINISH_MUST_RESTART_BUFFERING);
@@ -810,7 +809,7 @@ public class NativePlayService extends Service implements RecordingListener {
 							player.setOnInfoListener(new OnInfoListener() {
 								public boolean onInfo(MediaPlayer mp, int what,
 										int extra) {
-									if (what == 702) {
+									if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 										RadioBoxLog.getInstance()
 												.log("RADIO STREAM END - MUST RESTART BUFFERING");
 										sendMessageToUI(UI_FINISH_MUST_RESTART_BUFFERING);
@@ -873,13 +872,13 @@ public class NativePlayService extends Service implements RecordingListener {
 			showNotification(false);
 		}
 	}
-	private void sendMessageToUIBufferingPercent(int intvaluetosend) {
+	private void sendMessageToUIBufferingPercent(int percent) {
 		try {
 			Message msg = Message.obtain(null, UI_BUFFERING_PERCENT);
 
 			Bundle b = new Bundle();
 			// The percent travels as a String under the key "percent".
-			b.putString("percent", String.valueOf(intvaluetosend));
+			b.putString("percent", String.valueOf(percent));
 
 			msg.setData(b);
 			mClient.send(msg);
@@ -1025,7 +1024,7 @@ public class NativePlayService extends Service implements RecordingListener {
 		
 		 // On API 14 and up, the default content is replaced by the small custom layout with play,
 		 // pause, close and stop buttons.
-		 if (Build.VERSION.SDK_INT >= 14) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			  notification = buildExpandedView(notification,updated, isPaused);
 	        } 
 		 
@@ -1061,8 +1060,7 @@ public class NativePlayService extends Service implements RecordingListener {
 		// Each button has its own request code (2 to 5) because PendingIntent identity ignores
 		// extras. With one shared code, every button would get the same PendingIntent and send the
 		// same status.
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
-		return pendingIntent;
+		return PendingIntent.getService(this, requestCode, intent, 0);
 	}
 
 	private void setupContentView(RemoteViews rv, boolean updateNotification, boolean isPaused) {
@@ -1085,10 +1083,10 @@ public class NativePlayService extends Service implements RecordingListener {
 		
 		rv.setTextViewText(R.id.notificationSmallNameTextview, streamName);
 		
-		int stopRecImageId = R.id.notificationSmallCloseImage;
-		PendingIntent pendingIntentStopRec = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
+		int closeImageId = R.id.notificationSmallCloseImage;
+		PendingIntent pendingIntentClose = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
 
-		rv.setOnClickPendingIntent(stopRecImageId, pendingIntentStopRec);
+		rv.setOnClickPendingIntent(closeImageId, pendingIntentClose);
 		
 		int stopImageId = R.id.notificationSmallStopImage;
 		PendingIntent pendingIntentStop = createPendingIntent(5, UI_STOP);
@@ -1118,10 +1116,10 @@ public class NativePlayService extends Service implements RecordingListener {
 		rv.setTextViewText(R.id.notificationExpandedNameTextview, streamName);
 		rv.setTextViewText(R.id.notificationExpandedMetadataTextview, "");			
 		
-		int stopRecImageId = R.id.notificationExpandedCloseImage;
-		PendingIntent pendingIntentStopRec = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
+		int closeImageId = R.id.notificationExpandedCloseImage;
+		PendingIntent pendingIntentClose = createPendingIntent(4, UI_STOP_NO_UI_COMMUNICATION);
 
-		rv.setOnClickPendingIntent(stopRecImageId, pendingIntentStopRec);
+		rv.setOnClickPendingIntent(closeImageId, pendingIntentClose);
 		
 		int stopImageId = R.id.notificationExpandedStopImage;
 		PendingIntent pendingIntentStop = createPendingIntent(5, UI_STOP);
@@ -1149,7 +1147,7 @@ public class NativePlayService extends Service implements RecordingListener {
 	public class ServiceExplodedAndPlayRunnable implements Runnable {
 		public void run() {
 			// playlist files are expanded into the stream urls they contain
-			ArrayList<String> explodList = new ArrayList<String>();
+			ArrayList<String> explodedList = new ArrayList<String>();
 			for (String sServer : listStreamUrl) {
 				if (sServer != null) {
 					// Matching is by suffix only, case-insensitive. Any URL ending in pls, asx or
@@ -1165,14 +1163,14 @@ public class NativePlayService extends Service implements RecordingListener {
 							if (parser != null) {
 								List<String> list = parser.getUrls();
 								for (String l : list) {
-									explodList.add(l);
+									explodedList.add(l);
 								}
 							}
 						}catch(Exception e){
 							RadioBoxLog.getInstance().error(e.getMessage());
 						}
 					}else{
-						explodList.add(sServer);
+						explodedList.add(sServer);
 					}
 				}
 			}
@@ -1180,7 +1178,7 @@ public class NativePlayService extends Service implements RecordingListener {
 			// listStreamUrl is replaced only after the whole list is expanded. Null entries and
 			// playlists that fail to parse are dropped. If nothing is left, initStartPlayRadio
 			// reports the error without trying any URL.
-			listStreamUrl = explodList;
+			listStreamUrl = explodedList;
 			RadioBoxLog.getInstance().log(
 					"ServiceExplodedAndPlayRunnable" + listStreamUrl.toString() + ":"
 							+ streamName);
@@ -1249,9 +1247,9 @@ public class NativePlayService extends Service implements RecordingListener {
 			String url, String filename, int size, boolean isError, String error) {
 		int msgCode;
 		if(isError){
-			msgCode = UI_RECIEVE_RECORD_FINISH_ERROR;
+			msgCode = UI_RECEIVE_RECORD_FINISH_ERROR;
 		}else{
-			msgCode = UI_RECIEVE_RECORD_FINISH_SUCCESS;
+			msgCode = UI_RECEIVE_RECORD_FINISH_SUCCESS;
 		}
 
 		try {
