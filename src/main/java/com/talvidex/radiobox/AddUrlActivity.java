@@ -23,6 +23,7 @@ import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.CustomUrl;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.parser.PlaylistParser;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.List;
 
@@ -311,15 +312,15 @@ public class AddUrlActivity extends Activity {
             // In activity mode MainActivity is relaunched with the screen extra. CLEAR_TOP removes
             // activities above an existing MainActivity on the task stack.
             Intent intent = new Intent(getCurrentActivity(), MainActivity.class);
-            intent.putExtra("screen", 41);
+            intent.putExtra("screen", Screen.USER_CUSTOM_URL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
             if (customUrl == null) {
-                ((MainActivity) getCurrentActivity()).restoreLayout(41, null);
+                ((MainActivity) getCurrentActivity()).restoreLayout(Screen.USER_CUSTOM_URL, null);
             } else {
-                ((MainActivity) getCurrentActivity()).restoreLayout(44, customUrl);
+                ((MainActivity) getCurrentActivity()).restoreLayout(Screen.USER_CUSTOM_PLAY, customUrl);
             }
         }
     }
@@ -339,7 +340,7 @@ public class AddUrlActivity extends Activity {
 
         userCustomStreamBO.updateSimple(this.customUrl, newObj);
 
-        ((MainActivity) getCurrentActivity()).restoreLayout(41, null);
+        ((MainActivity) getCurrentActivity()).restoreLayout(Screen.USER_CUSTOM_URL, null);
     }
 
     /**

@@ -473,11 +473,10 @@ public class PlayView {
 		}
 
 		main.mustRestart = false;
-		main.setCurrentScreen(5);
+		main.setCurrentScreen(Screen.PLAY);
 		main.addMapToAnalytics("PLAY");
 
-		// The screen id here matches setCurrentScreen(5) above.
-		ScreenHistoryBO.getInstance().add(5, stream);
+		ScreenHistoryBO.getInstance().add(Screen.PLAY, stream);
 
 		//Get the time media if is running
 		main.onTimerTick();
@@ -512,7 +511,7 @@ public class PlayView {
 	}
 
 	public void renderRecordPlayView(StreamRecord streamRecord, boolean ignoreStop) {
-		main.setCurrentScreen(39);
+		main.setCurrentScreen(Screen.RECORD_PLAY);
 		main.createBasicViewDetails();
 
 		main.streamLocalFile = true;
@@ -731,7 +730,7 @@ public class PlayView {
 		main.mustRestart = false;
 		main.addMapToAnalytics("RECORD PLAY");
 
-		ScreenHistoryBO.getInstance().add(39, streamRecord);
+		ScreenHistoryBO.getInstance().add(Screen.RECORD_PLAY, streamRecord);
 
 		Thread t = new Thread(new PlayStreamServerExplodeRunnable(main));
 		t.start();
@@ -749,7 +748,7 @@ public class PlayView {
 			main.renderHomeLayout();
 		}
 		else {
-			main.setCurrentScreen(44);
+			main.setCurrentScreen(Screen.USER_CUSTOM_PLAY);
 			main.createBasicViewDetails();
 
 			main.streamLocalFile = false;
@@ -937,7 +936,7 @@ public class PlayView {
 			main.mustRestart = false;
 			main.addMapToAnalytics("RECORD PLAY");
 
-			ScreenHistoryBO.getInstance().add(44, customUrl);
+			ScreenHistoryBO.getInstance().add(Screen.USER_CUSTOM_PLAY, customUrl);
 			validateShouldPlay();
 		}
 	}
@@ -1211,10 +1210,10 @@ public class PlayView {
 		}
 
 		main.mustRestart = false;
-		main.setCurrentScreen(47);
+		main.setCurrentScreen(Screen.AUTOLIST_PLAY);
 		main.addMapToAnalytics("AUTOLIST PLAY");
 
-		ScreenHistoryBO.getInstance().add(47, autoStream);
+		ScreenHistoryBO.getInstance().add(Screen.AUTOLIST_PLAY, autoStream);
 
 		//Get the time media if is running
 		main.onTimerTick();

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.Stream;
+import com.talvidex.radiobox.ui.Screen;
 
 public class RotateController {
 	
@@ -29,8 +30,8 @@ public class RotateController {
 		
     	if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE
     	  || newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
-        	// screen 5 is the play screen; rebuild its view for the new orientation
-        	if (this.main.getCurrentScreen()==5){
+        	// rebuild the play screen's view for the new orientation
+        	if (this.main.getCurrentScreen()==Screen.PLAY){
             	this.main.playView = null;
             	
             	// Only a landscape or portrait change rebuilds the play view. The old view is
