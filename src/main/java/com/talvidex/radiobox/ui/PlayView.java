@@ -35,6 +35,7 @@ import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.engine.Status;
 import com.talvidex.radiobox.engine.VolumeControl;
 import com.talvidex.radiobox.runnable.AutoStreamImageLinkRunnable;
 import com.talvidex.radiobox.runnable.PlayStreamServerExplodeRunnable;
@@ -1289,10 +1290,10 @@ public class PlayView {
 						// text.
 						if (PlayView.this.main.mIsBound && PlayView.this.main.mService != null) {
 							try {
-								// Message code 25 goes out with replyTo set to main.mMessenger, so
+								// STATUS_GET goes out with replyTo set to main.mMessenger, so
 								// the service's answer is delivered to the activity's handler
 								// rather than to this thread.
-								Message msg = Message.obtain(null, 25, 0, 0);
+								Message msg = Message.obtain(null, Status.STATUS_GET, 0, 0);
 								msg.replyTo = PlayView.this.main.mMessenger;
 								PlayView.this.main.mService.send(msg);
 								RadioBoxLog.getInstance().log("fillServiceStatus STATUS_GET");
