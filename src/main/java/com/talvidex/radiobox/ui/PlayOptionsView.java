@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
+import com.talvidex.radiobox.business.HistoryBO;
 import com.talvidex.radiobox.schedule.ScheduleDetailView;
 import com.talvidex.radiobox.schedule.ScheduleHistoryObject;
 
@@ -67,13 +68,13 @@ public class PlayOptionsView {
 					// auto 5, custom URL 3, local file 2. Example: streamAuto and streamLocalFile
 					// both true gives 5.
 					if(!main.streamAuto && !main.streamCustomUrl && !main.streamLocalFile){
-						sho.resourceType = 1;
+						sho.resourceType = HistoryBO.STREAM;
 					}else if(main.streamAuto){
-						sho.resourceType = 5;
+						sho.resourceType = HistoryBO.AUTOSTREAM;
 					}else if(main.streamCustomUrl){
-						sho.resourceType = 3;
+						sho.resourceType = HistoryBO.URL;
 					}else if(main.streamLocalFile){
-						sho.resourceType = 2;
+						sho.resourceType = HistoryBO.RECORD;
 					}
 					new ScheduleDetailView(main, sho);
 					
@@ -88,13 +89,13 @@ public class PlayOptionsView {
 					sho.resourceDescription = main.streamName;
 					sho.type = 1;
 					if(!main.streamAuto && !main.streamCustomUrl && !main.streamLocalFile){
-						sho.resourceType = 1;
+						sho.resourceType = HistoryBO.STREAM;
 					}else if(main.streamAuto){
-						sho.resourceType = 5;
+						sho.resourceType = HistoryBO.AUTOSTREAM;
 					}else if(main.streamCustomUrl){
-						sho.resourceType = 3;
+						sho.resourceType = HistoryBO.URL;
 					}else if(main.streamLocalFile){
-						sho.resourceType = 2;
+						sho.resourceType = HistoryBO.RECORD;
 					}
 					new ScheduleDetailView(main, sho);
 					
@@ -109,13 +110,13 @@ public class PlayOptionsView {
 					sho.resourceDescription = main.streamName;
 					sho.type = 2;
 					if(!main.streamAuto && !main.streamCustomUrl && !main.streamLocalFile){
-						sho.resourceType = 1;
+						sho.resourceType = HistoryBO.STREAM;
 					}else if(main.streamAuto){
-						sho.resourceType = 5;
+						sho.resourceType = HistoryBO.AUTOSTREAM;
 					}else if(main.streamCustomUrl){
-						sho.resourceType = 3;
+						sho.resourceType = HistoryBO.URL;
 					}else if(main.streamLocalFile){
-						sho.resourceType = 2;
+						sho.resourceType = HistoryBO.RECORD;
 					}
 					new ScheduleDetailView(main, sho);
 					
