@@ -1516,7 +1516,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         screenShown(screen, null, name);
     }
 
-    public void addRadioSucess() {
+    public void addRadioSuccess() {
         Toast.makeText(this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
         onBackPressed();
     }
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    public void streamInsertSucess() {
+    public void streamInsertSuccess() {
         Toast.makeText(this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
         restoreLayout(Screen.MY_APP, null);
     }

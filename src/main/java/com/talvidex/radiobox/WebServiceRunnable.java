@@ -129,7 +129,7 @@ public class WebServiceRunnable implements Runnable {
 				r = new Runnable() {
 					@Override
 					public void run() {
-						main.addRadioSucess();
+						main.addRadioSuccess();
 					}
 				};	
 			} else {

@@ -147,7 +147,7 @@ public class StreamInsertValidateAndInsertRunnable implements Runnable {
 					Runnable r = new Runnable() {
 						@Override
 						public void run() {
-							main.streamInsertSucess();					
+							main.streamInsertSuccess();					
 						}
 					};
 					
