@@ -426,8 +426,8 @@ public class AddUrlActivity extends Activity {
                         return;
                     }
 
-                } catch (Exception erz) {
-                    RadioBoxLog.getInstance().error(erz.getMessage());
+                } catch (Exception e) {
+                    RadioBoxLog.getInstance().error(e.getMessage());
                 }
             }
             // Reset so the media probe decides the result on its own.
@@ -481,8 +481,8 @@ public class AddUrlActivity extends Activity {
                     }
 
                     isUrlOK = true;
-                } catch (Exception srz) {
-                    RadioBoxLog.getInstance().error(srz.getMessage());
+                } catch (Exception e) {
+                    RadioBoxLog.getInstance().error(e.getMessage());
                 }
             } else {
                 try {
@@ -518,8 +518,8 @@ public class AddUrlActivity extends Activity {
                     mp.prepare();
 
                     isUrlOK = true;
-                } catch (Exception srz) {
-                    RadioBoxLog.getInstance().error(srz.getMessage());
+                } catch (Exception e) {
+                    RadioBoxLog.getInstance().error(e.getMessage());
                 }
             }
 

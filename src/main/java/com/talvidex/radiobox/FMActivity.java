@@ -234,8 +234,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			hardware = FMHardware.SAMSUMG;
 			try {
 				galaxyRadio = new GalaxyRadio(getApplicationContext(), this, this);
-			} catch (Exception ers) {
-				RadioBoxLog.getInstance().error("FMActivity - GalaxyRadio: " + ers.getMessage());
+			} catch (Exception e) {
+				RadioBoxLog.getInstance().error("FMActivity - GalaxyRadio: " + e.getMessage());
 				return false;
 			}
 			if (!galaxyRadio.isHardwareEnabled()) {
@@ -253,11 +253,11 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		fmInterface = new FMinterface();
 		try {
 			return fmInterface.radioIsSupported();
-		} catch (Exception ers) {
-			RadioBoxLog.getInstance().error("FMActivity - FMinterface: " + ers.getMessage());
-		} catch (Error ers) {
+		} catch (Exception e) {
+			RadioBoxLog.getInstance().error("FMActivity - FMinterface: " + e.getMessage());
+		} catch (Error e) {
 			// UnsatisfiedLinkError when the native library is not on the device
-			RadioBoxLog.getInstance().error("FMActivity - FMinterface: " + ers.getMessage());
+			RadioBoxLog.getInstance().error("FMActivity - FMinterface: " + e.getMessage());
 		}
 		return false;
 	}
@@ -286,12 +286,12 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			fmInterface.setSpacing(FMinterface.CHAN_SPACING_100_kHz);
 			fmInterface.setEmphasis(FMinterface.DE_TIME_CONSTANT_50);
 			fmInterface.syncMediaVolume(audioManager);
-		} catch (Exception ers) {
-			RadioBoxLog.getInstance().error("FMActivity - openRadio: " + ers.getMessage());
+		} catch (Exception e) {
+			RadioBoxLog.getInstance().error("FMActivity - openRadio: " + e.getMessage());
 			notSupported();
 			return false;
-		} catch (Error ers) {
-			RadioBoxLog.getInstance().error("FMActivity - openRadio: " + ers.getMessage());
+		} catch (Error e) {
+			RadioBoxLog.getInstance().error("FMActivity - openRadio: " + e.getMessage());
 			notSupported();
 			return false;
 		}
@@ -305,8 +305,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		if (otherRadioOpen) {
 			try {
 				fmInterface.closeRadio(audioManager);
-			} catch (Throwable ers) {
-				RadioBoxLog.getInstance().error("FMActivity - closeRadio: " + ers.getMessage());
+			} catch (Throwable e) {
+				RadioBoxLog.getInstance().error("FMActivity - closeRadio: " + e.getMessage());
 			}
 		}
 		otherRadioOpen = false;
@@ -324,8 +324,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			String rt = fmInterface.getRT();
 			otherStation = ps == null ? "" : ps.trim();
 			otherInfo = rt == null ? "" : rt.trim();
-		} catch (Throwable ers) {
-			RadioBoxLog.getInstance().error("FMActivity - RDS: " + ers.getMessage());
+		} catch (Throwable e) {
+			RadioBoxLog.getInstance().error("FMActivity - RDS: " + e.getMessage());
 		}
 	}
 
@@ -351,8 +351,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 			}
 			try {
 				fmInterface.setChannel((int) frequency);
-			} catch (Throwable ers) {
-				RadioBoxLog.getInstance().error("FMActivity - setChannel: " + ers.getMessage());
+			} catch (Throwable e) {
+				RadioBoxLog.getInstance().error("FMActivity - setChannel: " + e.getMessage());
 			}
 			otherStation = "";
 			otherInfo = "";
@@ -399,8 +399,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 					int found = 0;
 					try {
 						found = fmInterface.seekChannel(up ? SEEK_UP : SEEK_DOWN);
-					} catch (Throwable ers) {
-						RadioBoxLog.getInstance().error("FMActivity - seekChannel: " + ers.getMessage());
+					} catch (Throwable e) {
+						RadioBoxLog.getInstance().error("FMActivity - seekChannel: " + e.getMessage());
 					}
 					if (found >= BAND_LOW && found <= BAND_HIGH) {
 						currentFrequency = found;
@@ -421,7 +421,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		long frequency = 0;
 		try {
 			frequency = FmMask.removeMask(text.trim());
-		} catch (RuntimeException ers) {
+		} catch (RuntimeException e) {
 			frequency = 0;
 		}
 		if (frequency < BAND_LOW || frequency > BAND_HIGH) {
@@ -465,8 +465,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 							last = found;
 							onScanFindParcialResult(null, found);
 						}
-					} catch (Throwable ers) {
-						RadioBoxLog.getInstance().error("FMActivity - scan: " + ers.getMessage());
+					} catch (Throwable e) {
+						RadioBoxLog.getInstance().error("FMActivity - scan: " + e.getMessage());
 					}
 					otherScanning = false;
 					onFinishScan(null);
@@ -652,7 +652,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		long frequency = 0;
 		try {
 			frequency = text == null ? 0 : FmMask.removeMask(text);
-		} catch (RuntimeException ers) {
+		} catch (RuntimeException e) {
 			frequency = 0;
 		}
 		if (frequency >= BAND_LOW && frequency <= BAND_HIGH) {
@@ -722,8 +722,8 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 		}
 		try {
 			mService.send(msg);
-		} catch (RemoteException ers) {
-			RadioBoxLog.getInstance().error("FMActivity - FMService: " + ers.getMessage());
+		} catch (RemoteException e) {
+			RadioBoxLog.getInstance().error("FMActivity - FMService: " + e.getMessage());
 		}
 	}
 }

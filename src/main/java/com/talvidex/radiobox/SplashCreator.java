@@ -264,13 +264,13 @@ public class SplashCreator {
 
             ok = true;
 
-          } catch (SocketTimeoutException erz) {
+          } catch (SocketTimeoutException e) {
             ok = false;
-            erz.printStackTrace();
-            RadioBoxLog.getInstance().log(erz.getMessage());
-          } catch (Exception sz) {
-            sz.printStackTrace();
-            RadioBoxLog.getInstance().log(sz.getMessage());
+            e.printStackTrace();
+            RadioBoxLog.getInstance().log(e.getMessage());
+          } catch (Exception e) {
+            e.printStackTrace();
+            RadioBoxLog.getInstance().log(e.getMessage());
             ok = false;
           }
         }

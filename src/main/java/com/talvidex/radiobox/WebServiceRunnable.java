@@ -49,9 +49,9 @@ public class WebServiceRunnable implements Runnable {
 		int id = 0;
 		try {
 			id = pgBO.getUserId();
-		} catch (Exception sz) {
-			sz.printStackTrace();
-			RadioBoxLog.getInstance().log(sz.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			RadioBoxLog.getInstance().log(e.getMessage());
 		}
 		if (this.function == WebServiceFunction.STREAM_PLAYED_ADD) {
 			// Plays are reported only when the social setting is on. The other functions do not
