@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public Dialog sleepDialog;
 
     public View app;
-    public SlidingMenu scrollView;
+    public SlidingMenu slidingMenu;
     /** The stream list being paged; StreamSearchRunnable and StreamSportsRunnable add to it. */
     public ListView listview;
 
@@ -270,12 +270,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         // the ad banner's place; none where the user has the full version
         adsBannerType = AdsBO.getInstance().getRandomBannerType();
         isNoAdsVersion = new ParamGeralBO(this).getBooleanParameter(ParamGeralBO.FULL_VERSION);
-        scrollView = (SlidingMenu) findViewById(R.id.mainSlidingMenu);
+        slidingMenu = (SlidingMenu) findViewById(R.id.mainSlidingMenu);
         app = findViewById(R.id.horzScrollApp);
 
         findViewById(R.id.horzScrollAppMenuButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                scrollView.toggle();
+                slidingMenu.toggle();
             }
         });
         findViewById(R.id.horzScrollAppChromecastImage).setOnClickListener(new View.OnClickListener() {
@@ -519,8 +519,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     @Override
     public void onBackPressed() {
-        if (scrollView != null && scrollView.isMenuShowing()) {
-            scrollView.toggle();
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
             return;
         }
         ScreenHistory sh = ScreenHistoryBO.getInstance().get();
@@ -540,8 +540,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && scrollView != null) {
-            scrollView.toggle();
+        if (keyCode == KeyEvent.KEYCODE_MENU && slidingMenu != null) {
+            slidingMenu.toggle();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -564,8 +564,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private void screenShown(int screen, Object data, String name) {
         addMapToAnalytics(name);
         ScreenHistoryBO.getInstance().add(screen, data);
-        if (scrollView.isMenuShowing()) {
-            scrollView.toggle();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 

@@ -56,13 +56,13 @@ public class MainActivityTest {
     @Test
     public void menuOpensWithTheKeyAndItsEntriesOpenScreens() throws Exception {
         MainActivity main = Launcher.startApp();
-        assertFalse(main.scrollView.isMenuShowing());
+        assertFalse(main.slidingMenu.isMenuShowing());
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertTrue(main.scrollView.isMenuShowing());
+        assertTrue(main.slidingMenu.isMenuShowing());
 
         ListView menu = (ListView) main.findViewById(R.id.horzScrollMenuList);
         menu.performItemClick(null, 0, 0);
-        assertFalse(main.scrollView.isMenuShowing());
+        assertFalse(main.slidingMenu.isMenuShowing());
         assertEquals(Screen.HOME, main.getCurrentScreen());
         int exit = menu.getAdapter().getCount() - 1;
         menu.performItemClick(null, exit, exit);
@@ -93,9 +93,9 @@ public class MainActivityTest {
         MainActivity main = Launcher.startApp();
         main.restoreLayout(Screen.HOME, null);
 
-        main.scrollView.toggle();
+        main.slidingMenu.toggle();
         main.onBackPressed();
-        assertFalse(main.scrollView.isMenuShowing());
+        assertFalse(main.slidingMenu.isMenuShowing());
 
         main.onBackPressed();
         assertEquals(Screen.HOME, main.getCurrentScreen());

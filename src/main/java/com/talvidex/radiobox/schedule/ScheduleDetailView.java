@@ -68,9 +68,9 @@ public class ScheduleDetailView {
 				.add(48, null);
 
 		// Menu
-		if (this.main.scrollView.isMenuShowing()) {
+		if (this.main.slidingMenu.isMenuShowing()) {
 
-			this.main.scrollView.toggle();
+			this.main.slidingMenu.toggle();
 		}
 
 		txtResourceDescr=(TextView)this.view.findViewById(R.id.schedule_detail_resource_description);

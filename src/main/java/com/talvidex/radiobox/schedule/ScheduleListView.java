@@ -64,9 +64,9 @@ public class ScheduleListView {
 				49, null);
 
 		// Menu
-		if (main.scrollView.isMenuShowing()) {
+		if (main.slidingMenu.isMenuShowing()) {
 
-			main.scrollView.toggle();
+			main.slidingMenu.toggle();
 		}
 	}
 

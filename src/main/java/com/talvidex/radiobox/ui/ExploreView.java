@@ -70,8 +70,8 @@ public class ExploreView {
 			
 			main.addMapToAnalytics("EXPLORE");
 			ScreenHistoryBO.getInstance().add(Screen.EXPLORE, null);
-			if (main.scrollView.isMenuShowing()) {
-				main.scrollView.toggle();
+			if (main.slidingMenu.isMenuShowing()) {
+				main.slidingMenu.toggle();
 			}
 			// Started only after the view is attached and the screen is recorded in history.
 			Thread t = new Thread(new ExploreRunnable(main, this));
