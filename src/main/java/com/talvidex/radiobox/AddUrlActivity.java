@@ -93,7 +93,7 @@ public class AddUrlActivity extends Activity {
     }
 
     /**
-     * Remembers the entry being edited. From then on, setIsUrlIsValid routes saves to editUrl
+     * Remembers the entry being edited. From then on, setUrlIsValid routes saves to editUrl
      * instead of insertUrl.
      */
     public void createEditLayout(Activity activity, final CustomUrl customUrl) {
@@ -196,7 +196,7 @@ public class AddUrlActivity extends Activity {
 
     /**
      * Reads the URL from the add dialog's own text view, so this.dialog must be the add dialog.
-     * The validator checks it and reports through setIsUrlIsValid.
+     * The validator checks it and reports through setUrlIsValid.
      */
     public void addUrlConfirm() {
         TextView tv = (TextView) dialog.findViewById(R.id.addCustomUrlTextView);
@@ -224,7 +224,7 @@ public class AddUrlActivity extends Activity {
      * button saves anyway. A null customUrl field means add mode (insert); non-null means edit
      * mode (update).
      */
-    public void setIsUrlIsValid(final String url, boolean isURLValid) {
+    public void setUrlIsValid(final String url, boolean isURLValid) {
         if (this.progressDialog != null) {
             this.progressDialog.cancel();
         }
@@ -336,9 +336,9 @@ public class AddUrlActivity extends Activity {
 
         TextView tvUrl = (TextView) dialog.findViewById(R.id.editCustomUrlTextView);
 
-        CustomUrl newObj = new CustomUrl(0, tvName.getText().toString(), tvUrl.getText().toString(), 0, 0);
+        CustomUrl edited = new CustomUrl(0, tvName.getText().toString(), tvUrl.getText().toString(), 0, 0);
 
-        userCustomStreamBO.updateSimple(this.customUrl, newObj);
+        userCustomStreamBO.updateSimple(this.customUrl, edited);
 
         ((MainActivity) getCurrentActivity()).restoreLayout(Screen.USER_CUSTOM_URL, null);
     }
@@ -385,7 +385,7 @@ public class AddUrlActivity extends Activity {
 
 
     /**
-     * Checks a URL and reports the result through setIsUrlIsValid. Every result is posted with
+     * Checks a URL and reports the result through setUrlIsValid. Every result is posted with
      * runOnUiThread because that method works with dialogs and views.
      */
     public class AddUrlActivityValidatorRunnable implements Runnable {
@@ -419,7 +419,7 @@ public class AddUrlActivity extends Activity {
                         //Conectou
                         Runnable r = new Runnable() {
                             public void run() {
-                                addUrlActivity.setIsUrlIsValid(url, true);
+                                addUrlActivity.setUrlIsValid(url, true);
                             }
                         };
                         this.addUrlActivity.getCurrentActivity().runOnUiThread(r);
@@ -441,7 +441,7 @@ public class AddUrlActivity extends Activity {
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             Runnable r = new Runnable() {
                                 public void run() {
-                                    addUrlActivity.setIsUrlIsValid(url, false);
+                                    addUrlActivity.setUrlIsValid(url, false);
                                 }
                             };
                             addUrlActivity.getCurrentActivity().runOnUiThread(r);
@@ -453,7 +453,7 @@ public class AddUrlActivity extends Activity {
                         public void onPrepared(MediaPlayer mp) {
                             Runnable r = new Runnable() {
                                 public void run() {
-                                    addUrlActivity.setIsUrlIsValid(url, true);
+                                    addUrlActivity.setUrlIsValid(url, true);
                                 }
                             };
                             addUrlActivity.getCurrentActivity().runOnUiThread(r);
@@ -494,7 +494,7 @@ public class AddUrlActivity extends Activity {
                                 public void run() {
                                     // Reports isUrlOK as it is when this runnable runs, not when
                                     // the error occurred.
-                                    addUrlActivity.setIsUrlIsValid(url, isUrlOK);
+                                    addUrlActivity.setUrlIsValid(url, isUrlOK);
                                 }
                             };
                             addUrlActivity.getCurrentActivity().runOnUiThread(r);
@@ -506,7 +506,7 @@ public class AddUrlActivity extends Activity {
                         public void onPrepared(MediaPlayer mp) {
                             Runnable r = new Runnable() {
                                 public void run() {
-                                    addUrlActivity.setIsUrlIsValid(url, true);
+                                    addUrlActivity.setUrlIsValid(url, true);
                                 }
                             };
                             addUrlActivity.getCurrentActivity().runOnUiThread(r);
@@ -528,7 +528,7 @@ public class AddUrlActivity extends Activity {
             if (!isUrlOK) {
                 Runnable r = new Runnable() {
                     public void run() {
-                        addUrlActivity.setIsUrlIsValid(url, isUrlOK);
+                        addUrlActivity.setUrlIsValid(url, isUrlOK);
                     }
                 };
                 this.addUrlActivity.getCurrentActivity().runOnUiThread(r);
