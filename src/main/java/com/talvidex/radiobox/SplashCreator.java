@@ -22,7 +22,7 @@ import java.net.SocketTimeoutException;
 public class SplashCreator {
 
   private MainActivity mainActivity;
-  private PowerManager.WakeLock wl;
+  private PowerManager.WakeLock wakeLock;
 
   private boolean isStreamDatabaseOK;
   private boolean isUserId;
@@ -63,8 +63,8 @@ public class SplashCreator {
    */
   public void init(boolean forceRecreate) {
     PowerManager pm = (PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE);
-    this.wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-    this.wl.acquire();
+    this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+    this.wakeLock.acquire();
 
     Thread thread = new Thread(new SplashStreamDatabaseRunnable(this, forceRecreate));
     thread.start();
@@ -87,8 +87,8 @@ public class SplashCreator {
   protected synchronized void streamDatabaseDone() {
 
     if (this.isStreamDatabaseOK  ) {
-      if (this.wl.isHeld()) {
-        this.wl.release();
+      if (this.wakeLock.isHeld()) {
+        this.wakeLock.release();
       }
 
       // The sleep dialog is cancelled first so it does not stay over the new layout. A failure to

@@ -57,9 +57,9 @@ public class WebServiceRunnable implements Runnable {
 			// Plays are reported only when the social setting is on. The other functions do not
 			// check it.
 			if (main.isSocial()) {
-				Integer i = (Integer)this.param;
+				Integer streamId = (Integer)this.param;
 				StreamPlayedServiceClient spsc = new StreamPlayedServiceClient();
-				spsc.addPlayed(id, i);	
+				spsc.addPlayed(id, streamId);	
 			}
 		} else if (this.function == WebServiceFunction.STREAM_LIKE_LIKE || 
 				this.function == WebServiceFunction.STREAM_LIKE_DISLIKE) {
@@ -79,12 +79,12 @@ public class WebServiceRunnable implements Runnable {
 		}
 		else if (this.function == WebServiceFunction.STREAM_FAVORITE_TRUE) {
 			Integer streamId = (Integer)this.param;
-			StreamFavoriteServiceClient slsc = new StreamFavoriteServiceClient();
-			slsc.addFavorite(id, streamId);	
+			StreamFavoriteServiceClient sfsc = new StreamFavoriteServiceClient();
+			sfsc.addFavorite(id, streamId);	
 		} else if (this.function == WebServiceFunction.STREAM_FAVORITE_FALSE) {
 			Integer streamId = (Integer)this.param;
-			StreamFavoriteServiceClient slsc = new StreamFavoriteServiceClient();
-			slsc.removeFavorite(id, streamId);	
+			StreamFavoriteServiceClient sfsc = new StreamFavoriteServiceClient();
+			sfsc.removeFavorite(id, streamId);	
 		} else if (this.function == WebServiceFunction.SUGGEST) {
 			String text = (String)this.param;
 			SuggestServiceClient ssc = new SuggestServiceClient();
@@ -123,9 +123,9 @@ public class WebServiceRunnable implements Runnable {
 		} else if (this.function == WebServiceFunction.ADD_RADIO) {
 			StreamUserWishServiceClient suwsc = new StreamUserWishServiceClient();
 			// Sends the text form of param. The boolean result chooses which UI callback runs.
-			boolean b = suwsc.insertOrUpdateWish(id, param.toString());
+			boolean inserted = suwsc.insertOrUpdateWish(id, param.toString());
 			Runnable r;
-			if (b) {
+			if (inserted) {
 				r = new Runnable() {
 					@Override
 					public void run() {

@@ -44,8 +44,8 @@ public class ExploreView {
 		if(r==null){
 			main.createMainLayout();
 		}else{
-			TextView menuSeach = (TextView)view.findViewById(R.id.exploreSearchEditText);
-			menuSeach.setOnClickListener(new View.OnClickListener() {
+			TextView menuSearch = (TextView)view.findViewById(R.id.exploreSearchEditText);
+			menuSearch.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					main.createSearchScreen("");
 				}
@@ -62,7 +62,7 @@ public class ExploreView {
 		            main.createSearchScreen("");
 		        }
 		    };
-		    menuSeach.addTextChangedListener(mTextWatcher);
+		    menuSearch.addTextChangedListener(mTextWatcher);
 			
 			// Clears the previous screen first so the container holds only this view.
 			r.removeAllViews();

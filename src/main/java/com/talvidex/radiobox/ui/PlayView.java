@@ -217,11 +217,11 @@ public class PlayView {
 			tvMetadata.setText("");
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
 			try {
-				wb.setImageResource(R.drawable.backplayrb);
-				wb.setAdjustViewBounds(true);
-				wb.setScaleType(ImageView.ScaleType.FIT_XY);
+				background.setImageResource(R.drawable.backplayrb);
+				background.setAdjustViewBounds(true);
+				background.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
@@ -602,10 +602,10 @@ public class PlayView {
 		tvMetadata.setText(streamRecord.getLengthDetails(main));
 
 		//Set background image
-		ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
-		wb.setImageResource(R.drawable.backplayrb);
-		wb.setAdjustViewBounds(true);
-		wb.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+		background.setImageResource(R.drawable.backplayrb);
+		background.setAdjustViewBounds(true);
+		background.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		if (ignoreStop) {
 			TextView t = (TextView) main.playView.findViewById(R.id.playStatusV2);
@@ -710,9 +710,9 @@ public class PlayView {
 			main.streamId = streamRecord.recordId;
 			StreamServer ss = new StreamServer();
 			ss.setStreamUrl(streamRecord.file);
-			List<StreamServer> ar = new ArrayList<StreamServer>();
-			ar.add(ss);
-			main.listStreamServer = ar;
+			List<StreamServer> servers = new ArrayList<StreamServer>();
+			servers.add(ss);
+			main.listStreamServer = servers;
 
 			//Adding stream name
 			if (stream != null && stream.getStreamName() != null) {
@@ -843,10 +843,10 @@ public class PlayView {
 			tvMetadata.setText(customUrl.getUrl());
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
-			wb.setImageResource(R.drawable.backplayrb);
-			wb.setAdjustViewBounds(true);
-			wb.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			background.setImageResource(R.drawable.backplayrb);
+			background.setAdjustViewBounds(true);
+			background.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			if (ignoreStop) {
 				TextView t = (TextView) main.playView.findViewById(R.id.playStatusV2);
@@ -916,9 +916,9 @@ public class PlayView {
 				// The user's URL is the only server entry. Its name also keys the image lookup
 				// below.
 				ss.setStreamUrl(customUrl.getUrl());
-				List<StreamServer> ar = new ArrayList<StreamServer>();
-				ar.add(ss);
-				main.listStreamServer = ar;
+				List<StreamServer> servers = new ArrayList<StreamServer>();
+				servers.add(ss);
+				main.listStreamServer = servers;
 
 				//Adding stream name
 				main.streamName = customUrl.getName();
@@ -1051,19 +1051,19 @@ public class PlayView {
 			tvMetadata.setText("");
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
 
 			// Only the image load is guarded. Bounds and scale type are still applied when it
 			// fails.
 			try {
-				wb.setImageResource(R.drawable.backplayrb);
+				background.setImageResource(R.drawable.backplayrb);
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
 			}
 
-			wb.setAdjustViewBounds(true);
-			wb.setScaleType(ImageView.ScaleType.FIT_XY);
+			background.setAdjustViewBounds(true);
+			background.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 
 		if (!ignoreStop && main.isAutostart){
@@ -1274,7 +1274,7 @@ public class PlayView {
 						RadioBoxLog.getInstance().error("fillServiceStatus Thread STARTED");
 
 						// Wait up to 15 * 500 ms for the service to be bound
-						for (int z = 0; z < 15; z++) {
+						for (int i = 0; i < 15; i++) {
 							if (PlayView.this.main.mIsBound && PlayView.this.main.mService != null) {
 								break;
 							}
