@@ -396,8 +396,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     /**
-     * The one dispatcher from a screen id to the method that builds it. A screen whose issue is not
-     * joined yet does nothing.
+     * The one dispatcher from a screen id to the method that builds it. A screen with no case here
+     * does nothing.
      */
     public void restoreLayout(int screen, Object data) {
         switch (screen) {
