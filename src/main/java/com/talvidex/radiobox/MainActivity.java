@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         String filename = data.getString("filename");
         boolean saved = filename != null && new File(filename).length() > 0;
         if (saved) {
-            new StreamRecordBO(this).saveRecord(streamAuto ? streamId + 1000000 : streamId, filename,
+            new StreamRecordBO(this).saveRecord(streamAuto ? streamId + AutoStreamBO.plusSeparator : streamId, filename,
                     data.getInt("startDate"), DateDatabaseUtil.getCurrentDateDBFormat(),
                     data.getInt("startMoment"), DateDatabaseUtil.getMomentDBFormat());
         }
