@@ -56,7 +56,7 @@ public class FMActivity extends Activity implements GalaxyRadio.GalaxyRadioUpdat
 	private static final int GALAXY_CHAN_SPACING_100_kHz = 10;
 	private static final int GALAXY_DE_TIME_CONSTANT_50 = 1;
 
-	/* FMinterface seekChannel directions (inferred: the native module takes 1 up, 0 down). */
+	/* FMinterface seekChannel directions: the native module takes 1 for up, 0 for down. */
 	private static final int SEEK_UP = 1;
 	private static final int SEEK_DOWN = 0;
 	private static final long RDS_POLL_MS = 3000;
