@@ -488,7 +488,7 @@ public class PlayView {
 		// Without a server answer, the list is fetched in the background. Neither the status
 		// request nor the start-and-play check runs on this path.
 		if (!main.isServerOK) {
-			Thread t2 = new Thread(new Runnable() {
+			Thread serverThread = new Thread(new Runnable() {
 					public void run() {
 						main.isWaitingServerRequest = true;
 
@@ -501,7 +501,7 @@ public class PlayView {
 						}
 					}
 				});
-			t2.start();
+			serverThread.start();
 
 			RadioBoxLog.getInstance().log("##Get server oN SERVER");
 		}
@@ -1226,8 +1226,8 @@ public class PlayView {
 		fillServiceStatus(ignoreStop);
 
 		AutoStreamImageLinkRunnable autoStreamImageLinkRunnable = new AutoStreamImageLinkRunnable(main, autoStream);
-		Thread t3 = new Thread(autoStreamImageLinkRunnable);
-		t3.start();
+		Thread imageThread = new Thread(autoStreamImageLinkRunnable);
+		imageThread.start();
 
 		validateShouldPlay();
 	}
