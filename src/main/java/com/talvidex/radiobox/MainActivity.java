@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public Dialog sleepDialog;
 
     public View app;
-    public SlidingMenu scrollView;
+    public SlidingMenu slidingMenu;
     /** The stream list being paged; StreamSearchRunnable and StreamSportsRunnable add to it. */
     public ListView listview;
 
@@ -270,12 +270,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         // the ad banner's place; none where the user has the full version
         adsBannerType = AdsBO.getInstance().getRandomBannerType();
         isNoAdsVersion = new ParamGeralBO(this).getBooleanParameter(ParamGeralBO.FULL_VERSION);
-        scrollView = (SlidingMenu) findViewById(R.id.mainSlidingMenu);
+        slidingMenu = (SlidingMenu) findViewById(R.id.mainSlidingMenu);
         app = findViewById(R.id.horzScrollApp);
 
         findViewById(R.id.horzScrollAppMenuButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                scrollView.toggle();
+                slidingMenu.toggle();
             }
         });
         findViewById(R.id.horzScrollAppChromecastImage).setOnClickListener(new View.OnClickListener() {
@@ -396,8 +396,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     /**
-     * The one dispatcher from a screen id to the method that builds it. A screen whose issue is not
-     * joined yet does nothing.
+     * The one dispatcher from a screen id to the method that builds it. A screen with no case here
+     * does nothing.
      */
     public void restoreLayout(int screen, Object data) {
         switch (screen) {
@@ -519,8 +519,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     @Override
     public void onBackPressed() {
-        if (scrollView != null && scrollView.isMenuShowing()) {
-            scrollView.toggle();
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
             return;
         }
         ScreenHistory sh = ScreenHistoryBO.getInstance().get();
@@ -540,8 +540,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && scrollView != null) {
-            scrollView.toggle();
+        if (keyCode == KeyEvent.KEYCODE_MENU && slidingMenu != null) {
+            slidingMenu.toggle();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -564,8 +564,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private void screenShown(int screen, Object data, String name) {
         addMapToAnalytics(name);
         ScreenHistoryBO.getInstance().add(screen, data);
-        if (scrollView.isMenuShowing()) {
-            scrollView.toggle();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         String filename = data.getString("filename");
         boolean saved = filename != null && new File(filename).length() > 0;
         if (saved) {
-            new StreamRecordBO(this).saveRecord(streamAuto ? streamId + 1000000 : streamId, filename,
+            new StreamRecordBO(this).saveRecord(streamAuto ? streamId + AutoStreamBO.plusSeparator : streamId, filename,
                     data.getInt("startDate"), DateDatabaseUtil.getCurrentDateDBFormat(),
                     data.getInt("startMoment"), DateDatabaseUtil.getMomentDBFormat());
         }
@@ -1516,7 +1516,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         screenShown(screen, null, name);
     }
 
-    public void addRadioSucess() {
+    public void addRadioSuccess() {
         Toast.makeText(this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
         onBackPressed();
     }
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    public void streamInsertSucess() {
+    public void streamInsertSuccess() {
         Toast.makeText(this, R.string.operacao_realizada_com_sucesso, Toast.LENGTH_LONG).show();
         restoreLayout(Screen.MY_APP, null);
     }

@@ -35,6 +35,7 @@ import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.engine.Status;
 import com.talvidex.radiobox.engine.VolumeControl;
 import com.talvidex.radiobox.runnable.AutoStreamImageLinkRunnable;
 import com.talvidex.radiobox.runnable.PlayStreamServerExplodeRunnable;
@@ -216,11 +217,11 @@ public class PlayView {
 			tvMetadata.setText("");
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
 			try {
-				wb.setImageResource(R.drawable.backplayrb);
-				wb.setAdjustViewBounds(true);
-				wb.setScaleType(ImageView.ScaleType.FIT_XY);
+				background.setImageResource(R.drawable.backplayrb);
+				background.setAdjustViewBounds(true);
+				background.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
@@ -473,11 +474,10 @@ public class PlayView {
 		}
 
 		main.mustRestart = false;
-		main.setCurrentScreen(5);
+		main.setCurrentScreen(Screen.PLAY);
 		main.addMapToAnalytics("PLAY");
 
-		// The screen id here matches setCurrentScreen(5) above.
-		ScreenHistoryBO.getInstance().add(5, stream);
+		ScreenHistoryBO.getInstance().add(Screen.PLAY, stream);
 
 		//Get the time media if is running
 		main.onTimerTick();
@@ -488,7 +488,7 @@ public class PlayView {
 		// Without a server answer, the list is fetched in the background. Neither the status
 		// request nor the start-and-play check runs on this path.
 		if (!main.isServerOK) {
-			Thread t2 = new Thread(new Runnable() {
+			Thread serverThread = new Thread(new Runnable() {
 					public void run() {
 						main.isWaitingServerRequest = true;
 
@@ -501,7 +501,7 @@ public class PlayView {
 						}
 					}
 				});
-			t2.start();
+			serverThread.start();
 
 			RadioBoxLog.getInstance().log("##Get server oN SERVER");
 		}
@@ -512,7 +512,7 @@ public class PlayView {
 	}
 
 	public void renderRecordPlayView(StreamRecord streamRecord, boolean ignoreStop) {
-		main.setCurrentScreen(39);
+		main.setCurrentScreen(Screen.RECORD_PLAY);
 		main.createBasicViewDetails();
 
 		main.streamLocalFile = true;
@@ -602,10 +602,10 @@ public class PlayView {
 		tvMetadata.setText(streamRecord.getLengthDetails(main));
 
 		//Set background image
-		ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
-		wb.setImageResource(R.drawable.backplayrb);
-		wb.setAdjustViewBounds(true);
-		wb.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+		background.setImageResource(R.drawable.backplayrb);
+		background.setAdjustViewBounds(true);
+		background.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		if (ignoreStop) {
 			TextView t = (TextView) main.playView.findViewById(R.id.playStatusV2);
@@ -710,9 +710,9 @@ public class PlayView {
 			main.streamId = streamRecord.recordId;
 			StreamServer ss = new StreamServer();
 			ss.setStreamUrl(streamRecord.file);
-			List<StreamServer> ar = new ArrayList<StreamServer>();
-			ar.add(ss);
-			main.listStreamServer = ar;
+			List<StreamServer> servers = new ArrayList<StreamServer>();
+			servers.add(ss);
+			main.listStreamServer = servers;
 
 			//Adding stream name
 			if (stream != null && stream.getStreamName() != null) {
@@ -731,7 +731,7 @@ public class PlayView {
 		main.mustRestart = false;
 		main.addMapToAnalytics("RECORD PLAY");
 
-		ScreenHistoryBO.getInstance().add(39, streamRecord);
+		ScreenHistoryBO.getInstance().add(Screen.RECORD_PLAY, streamRecord);
 
 		Thread t = new Thread(new PlayStreamServerExplodeRunnable(main));
 		t.start();
@@ -749,7 +749,7 @@ public class PlayView {
 			main.renderHomeLayout();
 		}
 		else {
-			main.setCurrentScreen(44);
+			main.setCurrentScreen(Screen.USER_CUSTOM_PLAY);
 			main.createBasicViewDetails();
 
 			main.streamLocalFile = false;
@@ -843,10 +843,10 @@ public class PlayView {
 			tvMetadata.setText(customUrl.getUrl());
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
-			wb.setImageResource(R.drawable.backplayrb);
-			wb.setAdjustViewBounds(true);
-			wb.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			background.setImageResource(R.drawable.backplayrb);
+			background.setAdjustViewBounds(true);
+			background.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			if (ignoreStop) {
 				TextView t = (TextView) main.playView.findViewById(R.id.playStatusV2);
@@ -916,9 +916,9 @@ public class PlayView {
 				// The user's URL is the only server entry. Its name also keys the image lookup
 				// below.
 				ss.setStreamUrl(customUrl.getUrl());
-				List<StreamServer> ar = new ArrayList<StreamServer>();
-				ar.add(ss);
-				main.listStreamServer = ar;
+				List<StreamServer> servers = new ArrayList<StreamServer>();
+				servers.add(ss);
+				main.listStreamServer = servers;
 
 				//Adding stream name
 				main.streamName = customUrl.getName();
@@ -937,7 +937,7 @@ public class PlayView {
 			main.mustRestart = false;
 			main.addMapToAnalytics("RECORD PLAY");
 
-			ScreenHistoryBO.getInstance().add(44, customUrl);
+			ScreenHistoryBO.getInstance().add(Screen.USER_CUSTOM_PLAY, customUrl);
 			validateShouldPlay();
 		}
 	}
@@ -1051,19 +1051,19 @@ public class PlayView {
 			tvMetadata.setText("");
 
 			//Set background image
-			ImageView wb = (ImageView) main.playView.findViewById(R.id.playImageBackground);
+			ImageView background = (ImageView) main.playView.findViewById(R.id.playImageBackground);
 
 			// Only the image load is guarded. Bounds and scale type are still applied when it
 			// fails.
 			try {
-				wb.setImageResource(R.drawable.backplayrb);
+				background.setImageResource(R.drawable.backplayrb);
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
 			}
 
-			wb.setAdjustViewBounds(true);
-			wb.setScaleType(ImageView.ScaleType.FIT_XY);
+			background.setAdjustViewBounds(true);
+			background.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 
 		if (!ignoreStop && main.isAutostart){
@@ -1211,10 +1211,10 @@ public class PlayView {
 		}
 
 		main.mustRestart = false;
-		main.setCurrentScreen(47);
+		main.setCurrentScreen(Screen.AUTOLIST_PLAY);
 		main.addMapToAnalytics("AUTOLIST PLAY");
 
-		ScreenHistoryBO.getInstance().add(47, autoStream);
+		ScreenHistoryBO.getInstance().add(Screen.AUTOLIST_PLAY, autoStream);
 
 		//Get the time media if is running
 		main.onTimerTick();
@@ -1226,8 +1226,8 @@ public class PlayView {
 		fillServiceStatus(ignoreStop);
 
 		AutoStreamImageLinkRunnable autoStreamImageLinkRunnable = new AutoStreamImageLinkRunnable(main, autoStream);
-		Thread t3 = new Thread(autoStreamImageLinkRunnable);
-		t3.start();
+		Thread imageThread = new Thread(autoStreamImageLinkRunnable);
+		imageThread.start();
 
 		validateShouldPlay();
 	}
@@ -1274,7 +1274,7 @@ public class PlayView {
 						RadioBoxLog.getInstance().error("fillServiceStatus Thread STARTED");
 
 						// Wait up to 15 * 500 ms for the service to be bound
-						for (int z = 0; z < 15; z++) {
+						for (int i = 0; i < 15; i++) {
 							if (PlayView.this.main.mIsBound && PlayView.this.main.mService != null) {
 								break;
 							}
@@ -1290,10 +1290,10 @@ public class PlayView {
 						// text.
 						if (PlayView.this.main.mIsBound && PlayView.this.main.mService != null) {
 							try {
-								// Message code 25 goes out with replyTo set to main.mMessenger, so
+								// STATUS_GET goes out with replyTo set to main.mMessenger, so
 								// the service's answer is delivered to the activity's handler
 								// rather than to this thread.
-								Message msg = Message.obtain(null, 25, 0, 0);
+								Message msg = Message.obtain(null, Status.STATUS_GET, 0, 0);
 								msg.replyTo = PlayView.this.main.mMessenger;
 								PlayView.this.main.mService.send(msg);
 								RadioBoxLog.getInstance().log("fillServiceStatus STATUS_GET");
