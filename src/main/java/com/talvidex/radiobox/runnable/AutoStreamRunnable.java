@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.AutoStreamBO;
 import com.talvidex.radiobox.dto.AutoStream;
 import com.talvidex.radiobox.listview.AutostreamListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 public class AutoStreamRunnable implements Runnable {
 	private MainActivity main;
@@ -33,7 +34,7 @@ public class AutoStreamRunnable implements Runnable {
             public void run() {
             	// The screen is checked when the post runs, so a result arriving after the user
             	// has left screen 46 is dropped.
-            	if (main.getCurrentScreen() == 46) {
+            	if (main.getCurrentScreen() == Screen.AUTOLIST) {
 	            	ListView lv = (ListView) main.app.findViewById(R.id.countryListView);
 	            	lv.setAdapter(autostreamListAdapter);
 	            	

@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.CatalogBO;
 import com.talvidex.radiobox.dto.Catalog;
 import com.talvidex.radiobox.listview.CatalogListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 public class CatalogAllRunnable implements Runnable {
 	private MainActivity main;
@@ -31,7 +32,7 @@ public class CatalogAllRunnable implements Runnable {
 			public void run() {
 				// Binds only if screen 32 is still current when the post runs, so late results
 				// never touch another screen.
-				if (main.getCurrentScreen() == 32) {
+				if (main.getCurrentScreen() == Screen.CATALOG_ALL) {
 					final ListView lv = (ListView) main.app.findViewById(R.id.catalogViewList);
 					lv.setAdapter(catalogListAdapter);
 

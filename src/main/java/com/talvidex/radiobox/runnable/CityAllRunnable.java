@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.GeoCityBO;
 import com.talvidex.radiobox.dto.GeoCity;
 import com.talvidex.radiobox.listview.CityListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CityAllRunnable implements Runnable {
             public void run() {
             	// Binds only if screen 33 is still current when the post runs, so stale results
             	// are dropped.
-            	if (main.getCurrentScreen() == 33) {
+            	if (main.getCurrentScreen() == Screen.CITY_ALL) {
 	            	final ListView lv = (ListView) main.app.findViewById(R.id.allStreamViewList);
 	            	lv.setAdapter(cityListAdapter);
 	            	

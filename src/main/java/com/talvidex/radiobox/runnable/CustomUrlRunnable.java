@@ -9,6 +9,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.CustomUrl;
 import com.talvidex.radiobox.listview.CustomUrlListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 public class CustomUrlRunnable implements Runnable {
 	private MainActivity main;
@@ -29,7 +30,7 @@ public class CustomUrlRunnable implements Runnable {
 		Runnable r = new Runnable() {
 			public void run() {
 				// Nothing is bound unless screen 41 is still current when the post runs.
-				if (main.getCurrentScreen() == 41) {
+				if (main.getCurrentScreen() == Screen.USER_CUSTOM_URL) {
 					ListView lv = (ListView) main.app.findViewById(R.id.custom_url_list);
 
 					EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);

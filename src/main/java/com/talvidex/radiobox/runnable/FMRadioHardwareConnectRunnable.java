@@ -14,6 +14,7 @@ import com.talvidex.radiobox.FMActivity;
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Sleeps, so it must run off the UI thread. If the user is still on screen 30, it either opens
@@ -43,7 +44,7 @@ public class FMRadioHardwareConnectRunnable implements Runnable {
 	        Runnable r = new Runnable() {
 	    		public void run() {
 	    			// back to local radio screen with headphone error
-	    			if( main.getCurrentScreen() == 30 ) {
+	    			if( main.getCurrentScreen() == Screen.FM ) {
 		    			main.createLocalRadioScreen( 0 );
 		    			Toast.makeText( main, main.getResources().getString( R.string.fm_headphone_error ) , Toast.LENGTH_LONG).show();
 	    			}
@@ -100,7 +101,7 @@ public class FMRadioHardwareConnectRunnable implements Runnable {
         	Runnable r = new Runnable() {
 	    		public void run() {
 	    			// open the fm player
-	    			if( main.getCurrentScreen() == 30 ) {
+	    			if( main.getCurrentScreen() == Screen.FM ) {
 		    			main.renderHomeLayout();
 		    			Intent intent = new Intent( main, FMActivity.class);
 		    			main.startActivity(intent);
@@ -118,7 +119,7 @@ public class FMRadioHardwareConnectRunnable implements Runnable {
 	        Runnable r = new Runnable() {
 	    		public void run() {
 	    			// back to local radio screen if fm hardware is not supported
-	    			if( main.getCurrentScreen() == 30 ) {
+	    			if( main.getCurrentScreen() == Screen.FM ) {
 		    			main.createLocalRadioScreen( 0 );
 		    			Toast.makeText( main, main.getResources().getString( R.string.FMRadioHardwareError ) , 3000).show();
 	    			}

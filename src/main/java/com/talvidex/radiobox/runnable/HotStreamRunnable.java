@@ -10,6 +10,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.StreamScoreBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Fetches the hot streams on the calling thread, then fills the list on the UI thread only if
@@ -32,7 +33,7 @@ public class HotStreamRunnable implements Runnable {
 		// assign to view
 		final Runnable r = new Runnable() {
 			public void run() {
-				if( main.getCurrentScreen() == 14 ) {
+				if( main.getCurrentScreen() == Screen.WHATSHOT ) {
 					ListView listview = (ListView) main.app.findViewById(R.id.allStreamViewList);
 					if (streams.length > 0) {
 						listview.setAdapter(new StreamListAdapterV2( main, R.layout.stream_listview_v2, streams) );

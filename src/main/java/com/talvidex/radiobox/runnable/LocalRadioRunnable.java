@@ -19,6 +19,7 @@ import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamImageLink;
 import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.ui.Screen;
 import com.talvidex.radiobox.util.BitmapUtil;
 
 import java.io.InputStream;
@@ -135,7 +136,7 @@ public class LocalRadioRunnable implements Runnable {
 			Runnable r = new Runnable() {
 				public void run() {
 					// Reverificando se ainda estamos na tela de radios do pais
-					if(main.getCurrentScreen()==16){
+					if(main.getCurrentScreen()==Screen.LOCAL_RADIO){
 						LayoutInflater inflater = LayoutInflater.from(main);
 
 						// Volta todos os cidades

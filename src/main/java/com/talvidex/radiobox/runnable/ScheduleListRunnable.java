@@ -20,6 +20,7 @@ import com.talvidex.radiobox.schedule.ScheduleDBHelper;
 import com.talvidex.radiobox.schedule.ScheduleListView;
 import com.talvidex.radiobox.schedule.ScheduleManagerHelper;
 import com.talvidex.radiobox.schedule.ScheduleModel;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class ScheduleListRunnable implements Runnable {
 					public void run() {
 						
 						// 49 is the schedule screen
-						if(ScheduleListRunnable.this.main.getCurrentScreen() == 49) {
+						if(ScheduleListRunnable.this.main.getCurrentScreen() == Screen.SCHEDULE_LIST) {
 							ListView lv = ScheduleListRunnable.this.main.listview;
 							if (ScheduleListRunnable.this.scheduleListAdapter!=null){
 								lv.setAdapter(ScheduleListRunnable.this.scheduleListAdapter);

@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.CountryBO;
 import com.talvidex.radiobox.dto.Country;
 import com.talvidex.radiobox.listview.CountryListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Loads the countries off the UI thread, then posts the list update to the UI thread.
@@ -39,7 +40,7 @@ public class StreamCountryRunnable implements Runnable {
 			public void run() {
 
 				// Only update the list while the country screen is shown
-				if (main.getCurrentScreen() != 17)
+				if (main.getCurrentScreen() != Screen.COUNTRY)
 				        return; //Stop it
 				
 				ListView lv = (ListView)main.app.findViewById(R.id.countryListView);

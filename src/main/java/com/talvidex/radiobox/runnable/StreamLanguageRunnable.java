@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.LanguageBO;
 import com.talvidex.radiobox.dto.Language;
 import com.talvidex.radiobox.listview.LanguageListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 public class StreamLanguageRunnable implements Runnable {
 
@@ -37,7 +38,7 @@ public class StreamLanguageRunnable implements Runnable {
 			public void run() {
 				
 				// Only update the list while the language screen is shown
-				if (main.getCurrentScreen() != 31)
+				if (main.getCurrentScreen() != Screen.LANGUAGE)
 				    return; // Stop it
 				
 				// The language list is shown in the catalogViewList view.

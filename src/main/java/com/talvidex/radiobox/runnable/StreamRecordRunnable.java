@@ -8,6 +8,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.dto.StreamRecord;
 import com.talvidex.radiobox.listview.StreamRecordListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Loads the stream records off the UI thread, then shows them in the shared list view.
@@ -38,7 +39,7 @@ public class StreamRecordRunnable implements Runnable {
 			public void run() {
 
 				// Only update the list while the records screen is shown
-				if (main.getCurrentScreen() != 38)
+				if (main.getCurrentScreen() != Screen.RECORD_LIST)
 				        return; //Stop it
 				
 				// The records screen reuses the countryListView view.

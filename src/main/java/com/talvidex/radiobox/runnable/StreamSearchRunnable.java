@@ -13,6 +13,7 @@ import com.talvidex.radiobox.business.SearchBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Searches streams off the UI thread. A totalItemCount above zero appends a further page to the
@@ -90,7 +91,7 @@ public class StreamSearchRunnable extends CancellableRunnableAdapter {
 					
 					//rever tratamento de isCancel
 					
-					if ( main.getCurrentScreen() == 11 ||  main.getCurrentScreen() == 35  ) {
+					if ( main.getCurrentScreen() == Screen.SEARCH ||  main.getCurrentScreen() == Screen.COUNTRY_ALL  ) {
 						
 						ListView lv = (ListView) main.app.findViewById(R.id.allStreamViewList);
 						

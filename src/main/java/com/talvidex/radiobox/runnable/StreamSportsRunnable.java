@@ -10,6 +10,7 @@ import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class StreamSportsRunnable implements Runnable {
 					@Override
 					public void run() {
 						// Skipped if the user left this screen while loading.
-						if ( main.getCurrentScreen() == 50 ) {
+						if ( main.getCurrentScreen() == Screen.SPORTS ) {
 							main.isLoadingMore = false;
 							main.listview.setAdapter(streamListAdapterV2);
 						}

@@ -16,6 +16,7 @@ import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.engine.MessageUtil;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.Calendar;
 
@@ -52,7 +53,7 @@ public class ScheduleDetailView {
 		this.main.sleepDialog = new Dialog(this.main);
 
 		// 48: schedule detail screen
-		this.main.setCurrentScreen(48);
+		this.main.setCurrentScreen(Screen.SCHEDULE_ADD);
 		this.main.createBasicViewDetails();
 
 		LayoutInflater li = LayoutInflater.from(this.main);
@@ -65,7 +66,7 @@ public class ScheduleDetailView {
 		this.main.addMapToAnalytics("SCHEDULE");
 
 		ScreenHistoryBO.getInstance()
-				.add(48, null);
+				.add(Screen.SCHEDULE_ADD, null);
 
 		// Menu
 		if (this.main.scrollView.isMenuShowing()) {
@@ -228,7 +229,7 @@ public class ScheduleDetailView {
 			cancel();
 			// The constructor set screen 48, so the list is rebuilt unless the screen changed
 			// while the dialog was open.
-			if (this.main.getCurrentScreen() == 49 || this.main.getCurrentScreen() == 48)
+			if (this.main.getCurrentScreen() == Screen.SCHEDULE_LIST || this.main.getCurrentScreen() == Screen.SCHEDULE_ADD)
 				new ScheduleListView(this.main);
 		}
 

@@ -18,6 +18,7 @@ import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.LoadingListAdapter;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
 import com.talvidex.radiobox.runnable.ScheduleListRunnable;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Screen 49, the list of saved schedules. The list shows the loading adapter while
@@ -31,7 +32,7 @@ public class ScheduleListView {
 		this.main = _main;
 
 		// 49: schedule list screen
-		main.setCurrentScreen(49);
+		main.setCurrentScreen(Screen.SCHEDULE_LIST);
 		main.createBasicViewDetails();
 
 		LayoutInflater li = LayoutInflater.from(main);
@@ -61,7 +62,7 @@ public class ScheduleListView {
 
 		main.addMapToAnalytics("SCHEDULE LIST");
 		ScreenHistoryBO.getInstance().add(
-				49, null);
+				Screen.SCHEDULE_LIST, null);
 
 		// Menu
 		if (main.scrollView.isMenuShowing()) {
