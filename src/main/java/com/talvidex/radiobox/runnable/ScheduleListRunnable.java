@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.AutoStreamBO;
+import com.talvidex.radiobox.business.HistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.business.UserCustomStreamBO;
@@ -58,22 +59,22 @@ public class ScheduleListRunnable implements Runnable {
 					for (ScheduleModel sm : listSchedule) {
 						
 						// Resource types: 1 radio, 2 record, 3 custom radio, 5 auto radio
-						if(sm.resourceType == 1) {
+						if(sm.resourceType == HistoryBO.STREAM) {
 							Stream stream = streamBo.getStreamsById(sm.resourceId);														
 							if(stream != null){
 								sm.resourceDescription = stream.getStreamName();
 							}
-						}else if(sm.resourceType == 2) {
+						}else if(sm.resourceType == HistoryBO.RECORD) {
 							StreamRecord sr = recordBO.getStreamRecordbyId(sm.resourceId);
 							if(sr != null){
 								sm.resourceDescription = sr.stream.getStreamName();
 							}
-						}else if(sm.resourceType == 3) {
+						}else if(sm.resourceType == HistoryBO.URL) {
 							CustomUrl c = ucsBO.getCustomUrl(sm.resourceId);
 							if(c != null){
 								sm.resourceDescription = c.getName();
 							}
-						}else if(sm.resourceType == 5) {
+						}else if(sm.resourceType == HistoryBO.AUTOSTREAM) {
 							AutoStream a = aBo.getAutoStreamById(sm.resourceId);
 							if(a != null){
 								sm.resourceDescription = a.getDescription();

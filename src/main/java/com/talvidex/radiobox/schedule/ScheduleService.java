@@ -20,6 +20,7 @@ import com.talvidex.radiobox.business.NotificationBO;
 import com.talvidex.radiobox.dto.History;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.engine.RecordService;
+import com.talvidex.radiobox.engine.Status;
 
 import java.util.Calendar;
 
@@ -63,7 +64,7 @@ public class ScheduleService extends Service {
 
 					// We want to monitor the service for as long as we
 					// are connected to it.
-					Message msg = Message.obtain(null, 12, 0, 0);
+					Message msg = Message.obtain(null, Status.RECORD_START, 0, 0);
 					// Lets RecordService reply to IncomingHandler, which stops it when the
 					// recording ends.
 					msg.replyTo = mMessenger;
@@ -180,7 +181,7 @@ public class ScheduleService extends Service {
 					Integer resourceType = Integer.parseInt(intent.getExtras().get(ScheduleManagerHelper.RESOURCE_TYPE).toString());
 
 					// resource type 2 is a recording
-					if (2 != resourceType) {
+					if (HistoryBO.RECORD != resourceType) {
 
 						boolean isPlaying = false;
 
@@ -295,7 +296,7 @@ public class ScheduleService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			// 2: the record service finished the scheduled recording
-			if (msg.what == 2) {
+			if (msg.what == Status.STOP) {
 				RadioBoxLog.getInstance().log("ScheduleService - RecordService Stopping current");
 				unbindService(serviceConnection);
 				stopService(serviceIntent);
