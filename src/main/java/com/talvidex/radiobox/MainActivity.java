@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             return;
         }
         if (sleepingThread != null) {
-            sleepingThread.deactive();
+            sleepingThread.deactivate();
             sleepingThread = null;
         }
         timerTaskFlag = false;
@@ -1103,7 +1103,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         new AlertDialog.Builder(this).setTitle(R.string.sleep_timer).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (sleepingThread != null) {
-                    sleepingThread.deactive();
+                    sleepingThread.deactivate();
                     sleepingThread = null;
                 }
                 if (which > 0) {

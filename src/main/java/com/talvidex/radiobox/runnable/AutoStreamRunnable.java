@@ -38,8 +38,8 @@ public class AutoStreamRunnable implements Runnable {
 	            	ListView lv = (ListView) main.app.findViewById(R.id.countryListView);
 	            	lv.setAdapter(autostreamListAdapter);
 	            	
-	    	    	EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
-	    	    	headerSeachTextView.requestFocus();
+	    	    	EditText headerSearchTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
+	    	    	headerSearchTextView.requestFocus();
             	}
             }
 		};

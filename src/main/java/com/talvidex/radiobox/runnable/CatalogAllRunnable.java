@@ -36,8 +36,8 @@ public class CatalogAllRunnable implements Runnable {
 					final ListView lv = (ListView) main.app.findViewById(R.id.catalogViewList);
 					lv.setAdapter(catalogListAdapter);
 
-					EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
-					headerSeachTextView.requestFocus();
+					EditText headerSearchTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
+					headerSearchTextView.requestFocus();
 				}
 			}
 		};

@@ -47,8 +47,8 @@ public class CityAllRunnable implements Runnable {
 	            	final ListView lv = (ListView) main.app.findViewById(R.id.allStreamViewList);
 	            	lv.setAdapter(cityListAdapter);
 	            	
-	    	    	EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
-	    	    	headerSeachTextView.requestFocus();
+	    	    	EditText headerSearchTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
+	    	    	headerSearchTextView.requestFocus();
             	}
             }
 		};

@@ -33,12 +33,12 @@ public class CustomUrlRunnable implements Runnable {
 				if (main.getCurrentScreen() == Screen.USER_CUSTOM_URL) {
 					ListView lv = (ListView) main.app.findViewById(R.id.custom_url_list);
 
-					EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
+					EditText headerSearchTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
 
 					// Results are shown only if the search box still holds this query's filter,
 					// ignoring case. If the text has changed since, a single "no result" row is
 					// shown instead.
-					if (filter.equalsIgnoreCase(headerSeachTextView.getText().toString())) {
+					if (filter.equalsIgnoreCase(headerSearchTextView.getText().toString())) {
 						lv.setAdapter(customUrlListAdapter);
 					} else {
 						String arString[] = { main.getResources().getString(R.string.nenhum_resultado_localizado) };
@@ -47,7 +47,7 @@ public class CustomUrlRunnable implements Runnable {
 						lv.setAdapter(adapter);
 					}
 
-					headerSeachTextView.requestFocus();
+					headerSearchTextView.requestFocus();
 				}
 			}
 		};

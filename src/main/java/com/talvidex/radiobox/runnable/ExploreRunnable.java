@@ -36,7 +36,7 @@ public class ExploreRunnable implements Runnable {
 	private Explore[] exploreMusic;
 	private Explore[] exploreSports;
 	private Explore[] exploreTalk;
-	private Explore[] exploreTreding;
+	private Explore[] exploreTrending;
 	/**
 	 * Zero means not yet resolved. The first run fills it from the stored location; later runs
 	 * skip the lookup and clear the city.
@@ -269,19 +269,19 @@ public class ExploreRunnable implements Runnable {
 			// END TALK
 
 			StreamScoreBO whBO = new StreamScoreBO(main);
-			Stream[] tredingAr = whBO.getHotsStream(0, countryId);
+			Stream[] trendingAr = whBO.getHotsStream(0, countryId);
 			
 			listStream = new ArrayList<Stream>();
 
-			for (Stream s : tredingAr)
+			for (Stream s : trendingAr)
 				listStream.add(s);
 
-			exploreTreding = new ExploreBO().convertStreamToExplore(listStream);
+			exploreTrending = new ExploreBO().convertStreamToExplore(listStream);
 
-			Runnable uiTredingRunnable = new Runnable() {
+			Runnable uiTrendingRunnable = new Runnable() {
 				public void run() {
-					if (exploreTreding.length > 0) {
-						ExploreListAdapter exploreListAdapter = new ExploreListAdapter(main, R.layout.explore_listview, exploreTreding, 1);
+					if (exploreTrending.length > 0) {
+						ExploreListAdapter exploreListAdapter = new ExploreListAdapter(main, R.layout.explore_listview, exploreTrending, 1);
 						HorizontalListView list = (HorizontalListView) exploreView.view.findViewById(R.id.exploreTredingListView);
 						list.setAdapter(exploreListAdapter);
 						list.setOnItemClickListener(listener);
@@ -293,7 +293,7 @@ public class ExploreRunnable implements Runnable {
 					}
 				}
 			};
-			runOnUiThread(uiTredingRunnable, 9);			
+			runOnUiThread(uiTrendingRunnable, 9);			
 			
 		} catch (Exception exception) {
 			exception.printStackTrace();

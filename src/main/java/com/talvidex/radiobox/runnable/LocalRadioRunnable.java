@@ -93,30 +93,30 @@ public class LocalRadioRunnable implements Runnable {
 			// added instead. For example, 6 rows give 5 cities shown plus "see all".
 			Integer limit = 6;
 			if (currentCity != null) {
-				List<GeoCity> listCitys = geoCityBO.getGeoCityByCountryId(this.countryId, limit, currentCity.getGeoCityId());
-				if (listCitys.size() >= limit) {
+				List<GeoCity> listCities = geoCityBO.getGeoCityByCountryId(this.countryId, limit, currentCity.getGeoCityId());
+				if (listCities.size() >= limit) {
 					this.containsMoreGeoCity = true;
-					limit = listCitys.size() - 1;
+					limit = listCities.size() - 1;
 				} else
-					limit = listCitys.size();
+					limit = listCities.size();
 
 				// The current city goes first, so the array holds limit + 1 entries.
 				this.geoCity = new GeoCity[limit + 1];
 				this.geoCity[0] = currentCity;
 				for (int i = 1; i < (limit + 1); i++) {
-					this.geoCity[i] = listCitys.get(i - 1);
+					this.geoCity[i] = listCities.get(i - 1);
 				}
 			} else {
-				List<GeoCity> listCitys = geoCityBO.getGeoCityByCountryId(this.countryId, limit, 0);
-				if (listCitys.size() >= limit) {
+				List<GeoCity> listCities = geoCityBO.getGeoCityByCountryId(this.countryId, limit, 0);
+				if (listCities.size() >= limit) {
 					this.containsMoreGeoCity = true;
-					limit = listCitys.size() - 1;
+					limit = listCities.size() - 1;
 				} else
-					limit = listCitys.size();
+					limit = listCities.size();
 
 				this.geoCity = new GeoCity[limit];
 				for (int i = 0; i < limit; i++) {
-					this.geoCity[i] = listCitys.get(i);
+					this.geoCity[i] = listCities.get(i);
 				}
 			}
 			// Set the count

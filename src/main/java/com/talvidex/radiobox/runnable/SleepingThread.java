@@ -64,7 +64,7 @@ public class SleepingThread extends Thread{
 		}
 	}
 	
-	public void deactive(){
+	public void deactivate(){
 		this.active = false;
 	}
 

@@ -57,8 +57,8 @@ public class StreamCountryRunnable implements Runnable {
 				lv.setAdapter(countryListAdapter);
 
 
-				EditText headerSeachTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
-				headerSeachTextView.requestFocus();
+				EditText headerSearchTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
+				headerSearchTextView.requestFocus();
 				
 			}
 		};

@@ -46,8 +46,8 @@ public class StreamLanguageRunnable implements Runnable {
 				lv.setAdapter(languageListAdapter);
 
 				// Focus goes back to the header search field after the list is replaced.
-				EditText headerSeachTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
-				headerSeachTextView.requestFocus();				
+				EditText headerSearchTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
+				headerSearchTextView.requestFocus();				
 			}
 		};
 		

@@ -48,8 +48,8 @@ public class StreamRecordRunnable implements Runnable {
 				// The previous adapter is replaced here without stopping its threads.
 				lv.setAdapter(streamRecordListAdapter);
 
-				EditText headerSeachTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
-				headerSeachTextView.requestFocus();
+				EditText headerSearchTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
+				headerSearchTextView.requestFocus();
 				
 			}
 		};

@@ -97,18 +97,18 @@ public class StreamSearchRunnable extends CancellableRunnableAdapter {
 						
 						if ( !isCanceled() ) {								
 														
-							EditText headerSeachTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
+							EditText headerSearchTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
 							
 							// Results are shown only if the header text still equals the filter,
 							// ignoring case. Otherwise the no-results message is shown.
-							if ( useStreamList && filter.equalsIgnoreCase(headerSeachTextView.getText().toString() )) {
+							if ( useStreamList && filter.equalsIgnoreCase(headerSearchTextView.getText().toString() )) {
 								lv.setAdapter(streamListAdapter);
 							} else  {
 								String[] arString = {main.getResources().getString(R.string.nenhum_resultado_localizado) };
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(main, android.R.layout.simple_list_item_1, arString);
 								lv.setAdapter(adapter);
 							}
-							headerSeachTextView.requestFocus();
+							headerSearchTextView.requestFocus();
 						}
 						
 					}

@@ -263,7 +263,7 @@ public class ScheduleDetailView {
 		// Saving always re-enables the schedule.
 		scheduleDetails.isEnabled = true;
 		scheduleDetails.actionType = this.type;
-		scheduleDetails.resourceId = obj.reourceId;
+		scheduleDetails.resourceId = obj.resourceId;
 		scheduleDetails.resourceType = obj.resourceType;
 
 		if(type==2){

@@ -8,7 +8,7 @@ public class ScheduleHistoryObject {
 	public Long _id;
 	public int type;
 	public String resourceDescription;
-	public int reourceId;
+	public int resourceId;
 	public int resourceType;
 
 }

@@ -134,7 +134,7 @@ public class ScheduleListView {
 		ScheduleHistoryObject sho = new ScheduleHistoryObject();
 		// -1 tells ScheduleDetailView to create a new schedule rather than load one.
 		sho._id = new Long(-1);
-		sho.reourceId = stream.getId();
+		sho.resourceId = stream.getId();
 		sho.resourceDescription = stream.getStreamName();
 		// Schedules added from this list are always play schedules (type 1) with resource type 1.
 		sho.type = 1;

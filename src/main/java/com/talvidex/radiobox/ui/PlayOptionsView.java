@@ -60,7 +60,7 @@ public class PlayOptionsView {
 				public void onClick(View v) {	
 					ScheduleHistoryObject sho = new ScheduleHistoryObject();
 					sho._id = new Long(-1);
-					sho.reourceId = main.streamId;
+					sho.resourceId = main.streamId;
 					sho.resourceDescription = main.streamName;
 					sho.type = 3;
 					// A stream with none of the flags gets 1. Otherwise the first true flag wins:
@@ -84,7 +84,7 @@ public class PlayOptionsView {
 				public void onClick(View v) {	
 					ScheduleHistoryObject sho = new ScheduleHistoryObject();
 					sho._id = new Long(-1);
-					sho.reourceId = main.streamId;
+					sho.resourceId = main.streamId;
 					sho.resourceDescription = main.streamName;
 					sho.type = 1;
 					if(!main.streamAuto && !main.streamCustomUrl && !main.streamLocalFile){
@@ -105,7 +105,7 @@ public class PlayOptionsView {
 				public void onClick(View v) {
 					ScheduleHistoryObject sho = new ScheduleHistoryObject();
 					sho._id = new Long(-1);
-					sho.reourceId = main.streamId;
+					sho.resourceId = main.streamId;
 					sho.resourceDescription = main.streamName;
 					sho.type = 2;
 					if(!main.streamAuto && !main.streamCustomUrl && !main.streamLocalFile){
