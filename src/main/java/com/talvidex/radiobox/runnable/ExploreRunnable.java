@@ -70,7 +70,7 @@ public class ExploreRunnable implements Runnable {
 	 * Stops the clicked row's running threads before opening a player. The adapter may be wrapped
 	 * in a HeaderViewListAdapter.
 	 */
-	private void onClickExplore(AdapterView<?> adapter, View arg1, int position, long arg3) {
+	private void onClickExplore(AdapterView<?> adapter, View view, int position, long id) {
 		Explore explore = (Explore) adapter.getItemAtPosition(position);
 
 		System.out.println(explore.getStreamTitle());

@@ -39,8 +39,8 @@ public class HotStreamRunnable implements Runnable {
 						listview.setAdapter(new StreamListAdapterV2( main, R.layout.stream_listview_v2, streams) );
 						listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-								main.onSelectedStream(arg0, arg2);
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								main.onSelectedStream(parent, position);
 							}
 						});
 						listview.setOnScrollListener ( main );

@@ -93,8 +93,8 @@ public class PlayStreamServerExplodeRunnable implements Runnable {
 								listView.setAdapter(stringListAdapter);
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-										onSelectedStreamUrl(arg0, arg2);
+									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+										onSelectedStreamUrl(parent, position);
 									}
 								});
 							}

@@ -64,10 +64,10 @@ public class PlayStreamSimilarExplodeRunnable implements Runnable {
 								
 								listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 								
-										mainActivity.onSelectedStream(arg0, arg2);
+										mainActivity.onSelectedStream(parent, position);
 									}
 								});
 							}

@@ -124,11 +124,11 @@ public class ScheduleListRunnable implements Runnable {
 								lv.setAdapter(ScheduleListRunnable.this.scheduleListAdapter);
 								lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 										// Only real schedule rows get a click listener; the
 										// no-result row sets no listener of its own.
-										onSelectedSchedule(arg0, arg2);
+										onSelectedSchedule(parent, position);
 									}
 
 								});
@@ -150,10 +150,10 @@ public class ScheduleListRunnable implements Runnable {
 		
 		/**
 		 * Toggles isEnabled on the tapped alarm, saves it and rebuilds the schedule screen with a
-		 * new ScheduleListView. option is the position in main.listview; arg0 is not used. Any
+		 * new ScheduleListView. option is the position in main.listview; parent is not used. Any
 		 * failure is only printed, and the list stays as it was.
 		 */
-		private void onSelectedSchedule(AdapterView<?> arg0,int option){
+		private void onSelectedSchedule(AdapterView<?> parent,int option){
 			try{
 				ScheduleModel sModel = (ScheduleModel)main.listview.getItemAtPosition(option);
 

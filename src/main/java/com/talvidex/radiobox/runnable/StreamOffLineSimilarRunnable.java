@@ -74,10 +74,10 @@ public class StreamOffLineSimilarRunnable implements Runnable{
 						
 						listview.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								
-								mainActivity.onSelectedStream(arg0, arg2, true);
+								mainActivity.onSelectedStream(parent, position, true);
 								
 								// After a pick, the dialog list is replaced by a single row
 								// holding the no-result text.
