@@ -20,19 +20,19 @@ public class ConfigNicknameChangeRunnable implements Runnable{
 	@Override
 	public void run() {
 		try{
-			boolean ret1,ret;
+			boolean nicknameSet,nicknameUsed;
 			UserServiceClient usc = new UserServiceClient();
 			ParamGeralBO paramGeralBO = new ParamGeralBO(main);
 			Integer userId = paramGeralBO.getUserId();
-			ret = usc.isNicknameUsed(nickname);
+			nicknameUsed = usc.isNicknameUsed(nickname);
 			// A nickname already in use stops here, and setNickname is never called.
-			if(ret){
+			if(nicknameUsed){
 				rtnMsg = main.getResources().getString(R.string.nickname_esta_em_usa);
 			}else{
-				ret1 = usc.setNickname(userId,nickname);
+				nicknameSet = usc.setNickname(userId,nickname);
 				// The nickname is stored locally whatever setNickname returns.
 				paramGeralBO.setParameter(ParamGeralBO.NICKNAME,nickname);
-				if(ret1){
+				if(nicknameSet){
 					rtnMsg = main.getResources().getString(R.string.operacao_realizada_com_sucesso);	
 				}else{
 					rtnMsg = main.getResources().getString(R.string.nickname_esta_em_usa);

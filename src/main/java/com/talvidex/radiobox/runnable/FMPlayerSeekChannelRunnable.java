@@ -19,7 +19,7 @@ public class FMPlayerSeekChannelRunnable implements Runnable {
 	long fmChannel;
 	boolean changeAdapter;
 	FMChannelListAdapter adapter;
-	Long[] adt;
+	Long[] adapterData;
 
 	public FMPlayerSeekChannelRunnable(FMActivity fmActivity, ListView lv, long fmChannel) {
 		this.fmActivity = fmActivity;
@@ -32,12 +32,12 @@ public class FMPlayerSeekChannelRunnable implements Runnable {
 		ArrayList<Long> channels = fmActivity.getChannels();
 
 		try {
-			adt = QueryUtils.convertLongListToVector(channels);
+			adapterData = QueryUtils.convertLongListToVector(channels);
 			if (listView.getAdapter() instanceof FMChannelListAdapter) {
 				changeAdapter = false;
 			} else {
 				changeAdapter = true;
-				adapter = new FMChannelListAdapter(fmActivity, R.layout.fm_channels_listview, adt);
+				adapter = new FMChannelListAdapter(fmActivity, R.layout.fm_channels_listview, adapterData);
 			}
 		} catch (Exception ers) {
 			ers.printStackTrace();
@@ -53,7 +53,7 @@ public class FMPlayerSeekChannelRunnable implements Runnable {
 					// Swaps the data in place and calls notifyDataSetChanged, so the ListView
 					// redraws without replacing its adapter.
 					adapter = (FMChannelListAdapter) lv.getAdapter();
-					adapter.setData(adt);
+					adapter.setData(adapterData);
 					adapter.notifyDataSetChanged();
 				}
 			}

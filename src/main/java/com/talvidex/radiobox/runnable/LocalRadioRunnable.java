@@ -287,8 +287,8 @@ public class LocalRadioRunnable implements Runnable {
 	/**
 	 * Synchronized so that the increment and decrement from several image threads are not lost.
 	 */
-	private synchronized void lockUnlockBitmapFactory(boolean l) {
-		if (l)
+	private synchronized void lockUnlockBitmapFactory(boolean lock) {
+		if (lock)
 			bitmapFactoryCount++;
 		else
 			bitmapFactoryCount--;

@@ -86,13 +86,13 @@ public class ScheduleListRunnable implements Runnable {
 					
 					// ScheduleListAdapter.getInstance takes an array, so the list is copied in its
 					// original order.
-					ScheduleModel[] ret = new ScheduleModel[listSchedule.size()];
+					ScheduleModel[] schedules = new ScheduleModel[listSchedule.size()];
 					for(int i=0; i<listSchedule.size(); i++){
-						 ret[i] = listSchedule.get(i);
+						 schedules[i] = listSchedule.get(i);
 					}
 					
-					if(ret.length >0){	
-						this.scheduleListAdapter = ScheduleListAdapter.getInstance(main,ret);
+					if(schedules.length >0){	
+						this.scheduleListAdapter = ScheduleListAdapter.getInstance(main,schedules);
 					}else{
 						this.scheduleListAdapter = null;
 						

@@ -45,9 +45,9 @@ public class StreamApprovalGetApprovalRunnable implements Runnable {
 			
 		    main.runOnUiThread(r);
 			
-		}catch(Exception sz){
-			sz.printStackTrace();
-			RadioBoxLog.getInstance().log(sz.getMessage());
+		}catch(Exception e){
+			e.printStackTrace();
+			RadioBoxLog.getInstance().log(e.getMessage());
 		}
 		
 		

@@ -82,9 +82,9 @@ public class StreamOffLineSimilarRunnable implements Runnable{
 								// After a pick, the dialog list is replaced by a single row
 								// holding the no-result text.
 								String[] arString = {mainActivity.getResources().getString(R.string.nenhum_resultado_localizado)};
-								ArrayAdapter<String> aaa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, arString);
+								ArrayAdapter<String> noResultAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, arString);
 								
-								listview.setAdapter(aaa);
+								listview.setAdapter(noResultAdapter);
 							}
 						});					
 						

@@ -170,9 +170,9 @@ public class ScheduleDBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
         // Removes every ads reminder (action type 4), whatever its enabled state.
-        String selectQuery = "DELETE FROM " + ScheduleContract.Schedule.TABLE_NAME + " WHERE " + ScheduleContract.Schedule.COLUMN_NAME_SCHEDULE_ACTION_TYPE + " = 4 ";
+        String deleteQuery = "DELETE FROM " + ScheduleContract.Schedule.TABLE_NAME + " WHERE " + ScheduleContract.Schedule.COLUMN_NAME_SCHEDULE_ACTION_TYPE + " = 4 ";
 
-        db.execSQL(selectQuery);
+        db.execSQL(deleteQuery);
 
         db.close();
 

@@ -37,22 +37,22 @@ public class ScheduleListView {
 
 		LayoutInflater li = LayoutInflater.from(main);
 
-		View customUrlView = li.inflate(R.layout.schedule_view, null);
-		customUrlView.setLayoutParams(new ViewGroup.LayoutParams(
+		View scheduleView = li.inflate(R.layout.schedule_view, null);
+		scheduleView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		RelativeLayout r = (RelativeLayout) main
 				.findViewById(R.id.horzScrollAppRelativeDynamic);
 		r.removeAllViews();
-		r.addView(customUrlView);
+		r.addView(scheduleView);
 
 		main.listview = (ListView) main.app
 				.findViewById(R.id.scheduleListView);
 		new Thread(new ScheduleListRunnable(main)).start();
 		main.listview.setAdapter(LoadingListAdapter.getInstance(main));
 
-		customUrlView.findViewById(R.id.schedule_add_relative_layout).setOnClickListener(
+		scheduleView.findViewById(R.id.schedule_add_relative_layout).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -256,8 +256,8 @@ public class ScheduleService extends Service {
 				// Validate if any day is still scheduled
 				boolean stillSchedule = false;
 				// Stops at the first day still set; stays false only if all seven are cleared.
-				for (int z = 0; z < 7; z++) {
-					stillSchedule = storedAlarm.getRepeatingDay(z);
+				for (int day = 0; day < 7; day++) {
+					stillSchedule = storedAlarm.getRepeatingDay(day);
 
 					if (stillSchedule) {
 						break;
@@ -283,8 +283,8 @@ public class ScheduleService extends Service {
 
 			}
 
-		} catch (Exception eoeoe) {
-			RadioBoxLog.getInstance().error("SscheduleService" + eoeoe.getLocalizedMessage());
+		} catch (Exception e) {
+			RadioBoxLog.getInstance().error("SscheduleService" + e.getLocalizedMessage());
 
 		}
 
