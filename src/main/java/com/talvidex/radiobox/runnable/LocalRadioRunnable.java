@@ -17,7 +17,6 @@ import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.GeoCity;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamImageLink;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.ui.Screen;
 import com.talvidex.radiobox.util.BitmapUtil;
@@ -205,7 +204,7 @@ public class LocalRadioRunnable implements Runnable {
 
 							// A otimizacao verifica se a lista esta carregada
 							if (s.getListStreamServer() != null && s.getListStreamServer().size() > 0)
-								txtStreamQuality.setText(((StreamServer) s.getListStreamServer().get(0)).getStreamQuality().toString() + "Kbps");
+								txtStreamQuality.setText(s.getListStreamServer().get(0).getStreamQuality().toString() + "Kbps");
 							else
 								txtStreamQuality.setText("");
 								

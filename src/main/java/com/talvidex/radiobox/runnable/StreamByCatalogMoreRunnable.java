@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.StreamBO;
-import com.talvidex.radiobox.database.stream.StreamDatabase;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
 
@@ -36,7 +35,6 @@ public class StreamByCatalogMoreRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		new StreamDatabase(this.main);
 		StreamBO sBO = new StreamBO(this.main);
 		
 		// A null catalogId does nothing, so isLoadingMore stays true and the loading layout stays

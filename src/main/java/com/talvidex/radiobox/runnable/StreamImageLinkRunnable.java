@@ -28,8 +28,6 @@ public class StreamImageLinkRunnable implements Runnable {
 		if (list == null)
 			list = new ArrayList<StreamImageLink>();
 		
-		list.size();
-		
 		Runnable r = new Runnable() {
 			
 			@Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -89,14 +88,14 @@ public class ScheduleDetailView {
 
 		txtResourceDescr.setText(obj.resourceDescription);
 
-		((LinearLayout)this.view.findViewById(R.id.schedule_detail_layout_cancel)).setOnClickListener(new View.OnClickListener() {
+		this.view.findViewById(R.id.schedule_detail_layout_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();
 			}
 		});
 
-		((LinearLayout)this.view.findViewById(R.id.schedule_detail_layout_save)).setOnClickListener(new View.OnClickListener() {
+		this.view.findViewById(R.id.schedule_detail_layout_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
