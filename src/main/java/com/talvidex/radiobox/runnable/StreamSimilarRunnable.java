@@ -27,9 +27,9 @@ public class StreamSimilarRunnable implements Runnable {
 		// renders them on the UI thread.
 		Integer streamId = mainActivity.getStreamId();
 		StreamSimilarServiceClient sssc = new StreamSimilarServiceClient();
-		List<Integer> sid = sssc.getSimilar(streamId);
+		List<Integer> similarIds = sssc.getSimilar(streamId);
 		StreamBO streamBO = new StreamBO(mainActivity);
-		streams = streamBO.getStreamsByIds(sid);
+		streams = streamBO.getStreamsByIds(similarIds);
 		
 		Runnable r = new Runnable () {
 

@@ -63,8 +63,8 @@ public class ScheduleManagerHelper extends BroadcastReceiver {
 		// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), and repeating-day index i - 1 uses the same
 		// order, so index 0 is Sunday.
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		int hourcurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int minutecurrent = Calendar.getInstance().get(Calendar.MINUTE);
+		int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
 		boolean alarmSet = false;
 		for (int i = 1; i <= 7; i++) {
@@ -73,7 +73,7 @@ public class ScheduleManagerHelper extends BroadcastReceiver {
 				// strictly after now. Example: at 14:30, 14:30 is skipped and 14:31 is taken.
 				if ((i >= today)
 						&& ((i != today)
-								|| ((alarm.timeHour >= hourcurrent) && ((i != today) || (alarm.timeHour != hourcurrent) || (alarm.timeMinute > minutecurrent))))) {
+								|| ((alarm.timeHour >= currentHour) && ((i != today) || (alarm.timeHour != currentHour) || (alarm.timeMinute > currentMinute))))) {
 					c.set(Calendar.DAY_OF_WEEK, i);
 					this.setAlarm(context, c, pIntent);
 					alarmSet = true;
@@ -127,15 +127,15 @@ public class ScheduleManagerHelper extends BroadcastReceiver {
 					c.set(Calendar.SECOND, 0);
 
 					int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-					int hourcurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-					int minutecurrent = Calendar.getInstance().get(Calendar.MINUTE);
+					int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+					int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
 					boolean alarmSet = false;
 					for (int i = 1; i <= 7; i++) {
 						if (alarm.getRepeatingDay(i - 1)) {
 							if ((i >= today)
 									&& ((i != today)
-											|| ((alarm.timeHour >= hourcurrent) && ((i != today) || (alarm.timeHour != hourcurrent) || (alarm.timeMinute > minutecurrent))))) {
+											|| ((alarm.timeHour >= currentHour) && ((i != today) || (alarm.timeHour != currentHour) || (alarm.timeMinute > currentMinute))))) {
 								c.set(Calendar.DAY_OF_WEEK, i);
 								setAlarm(context, c, pIntent);
 								alarmSet = true;
