@@ -9,6 +9,7 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.UserCustomStreamBO;
 import com.talvidex.radiobox.dto.CustomUrl;
 import com.talvidex.radiobox.listview.CustomUrlListAdapter;
+import com.talvidex.radiobox.ui.Screen;
 
 public class CustomUrlRunnable implements Runnable {
 	private MainActivity main;
@@ -29,15 +30,15 @@ public class CustomUrlRunnable implements Runnable {
 		Runnable r = new Runnable() {
 			public void run() {
 				// Nothing is bound unless screen 41 is still current when the post runs.
-				if (main.getCurrentScreen() == 41) {
+				if (main.getCurrentScreen() == Screen.USER_CUSTOM_URL) {
 					ListView lv = (ListView) main.app.findViewById(R.id.custom_url_list);
 
-					EditText headerSeachTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
+					EditText headerSearchTextView = (EditText) main.app.findViewById(R.id.listviewHeaderSearchEdit);
 
 					// Results are shown only if the search box still holds this query's filter,
 					// ignoring case. If the text has changed since, a single "no result" row is
 					// shown instead.
-					if (filter.equalsIgnoreCase(headerSeachTextView.getText().toString())) {
+					if (filter.equalsIgnoreCase(headerSearchTextView.getText().toString())) {
 						lv.setAdapter(customUrlListAdapter);
 					} else {
 						String arString[] = { main.getResources().getString(R.string.nenhum_resultado_localizado) };
@@ -46,7 +47,7 @@ public class CustomUrlRunnable implements Runnable {
 						lv.setAdapter(adapter);
 					}
 
-					headerSeachTextView.requestFocus();
+					headerSearchTextView.requestFocus();
 				}
 			}
 		};

@@ -17,8 +17,8 @@ import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.dto.GeoCity;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamImageLink;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.ui.Screen;
 import com.talvidex.radiobox.util.BitmapUtil;
 
 import java.io.InputStream;
@@ -92,30 +92,30 @@ public class LocalRadioRunnable implements Runnable {
 			// added instead. For example, 6 rows give 5 cities shown plus "see all".
 			Integer limit = 6;
 			if (currentCity != null) {
-				List<GeoCity> listCitys = geoCityBO.getGeoCityByCountryId(this.countryId, limit, currentCity.getGeoCityId());
-				if (listCitys.size() >= limit) {
+				List<GeoCity> listCities = geoCityBO.getGeoCityByCountryId(this.countryId, limit, currentCity.getGeoCityId());
+				if (listCities.size() >= limit) {
 					this.containsMoreGeoCity = true;
-					limit = listCitys.size() - 1;
+					limit = listCities.size() - 1;
 				} else
-					limit = listCitys.size();
+					limit = listCities.size();
 
 				// The current city goes first, so the array holds limit + 1 entries.
 				this.geoCity = new GeoCity[limit + 1];
 				this.geoCity[0] = currentCity;
 				for (int i = 1; i < (limit + 1); i++) {
-					this.geoCity[i] = listCitys.get(i - 1);
+					this.geoCity[i] = listCities.get(i - 1);
 				}
 			} else {
-				List<GeoCity> listCitys = geoCityBO.getGeoCityByCountryId(this.countryId, limit, 0);
-				if (listCitys.size() >= limit) {
+				List<GeoCity> listCities = geoCityBO.getGeoCityByCountryId(this.countryId, limit, 0);
+				if (listCities.size() >= limit) {
 					this.containsMoreGeoCity = true;
-					limit = listCitys.size() - 1;
+					limit = listCities.size() - 1;
 				} else
-					limit = listCitys.size();
+					limit = listCities.size();
 
 				this.geoCity = new GeoCity[limit];
 				for (int i = 0; i < limit; i++) {
-					this.geoCity[i] = listCitys.get(i);
+					this.geoCity[i] = listCities.get(i);
 				}
 			}
 			// Set the count
@@ -135,7 +135,7 @@ public class LocalRadioRunnable implements Runnable {
 			Runnable r = new Runnable() {
 				public void run() {
 					// Reverificando se ainda estamos na tela de radios do pais
-					if(main.getCurrentScreen()==16){
+					if(main.getCurrentScreen()==Screen.LOCAL_RADIO){
 						LayoutInflater inflater = LayoutInflater.from(main);
 
 						// Volta todos os cidades
@@ -204,7 +204,7 @@ public class LocalRadioRunnable implements Runnable {
 
 							// A otimizacao verifica se a lista esta carregada
 							if (s.getListStreamServer() != null && s.getListStreamServer().size() > 0)
-								txtStreamQuality.setText(((StreamServer) s.getListStreamServer().get(0)).getStreamQuality().toString() + "Kbps");
+								txtStreamQuality.setText(s.getListStreamServer().get(0).getStreamQuality().toString() + "Kbps");
 							else
 								txtStreamQuality.setText("");
 								
@@ -286,8 +286,8 @@ public class LocalRadioRunnable implements Runnable {
 	/**
 	 * Synchronized so that the increment and decrement from several image threads are not lost.
 	 */
-	private synchronized void lockUnlockBitmapFactory(boolean l) {
-		if (l)
+	private synchronized void lockUnlockBitmapFactory(boolean lock) {
+		if (lock)
 			bitmapFactoryCount++;
 		else
 			bitmapFactoryCount--;

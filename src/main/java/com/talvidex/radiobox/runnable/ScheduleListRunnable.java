@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.AutoStreamBO;
+import com.talvidex.radiobox.business.HistoryBO;
 import com.talvidex.radiobox.business.StreamBO;
 import com.talvidex.radiobox.business.StreamRecordBO;
 import com.talvidex.radiobox.business.UserCustomStreamBO;
@@ -20,6 +21,7 @@ import com.talvidex.radiobox.schedule.ScheduleDBHelper;
 import com.talvidex.radiobox.schedule.ScheduleListView;
 import com.talvidex.radiobox.schedule.ScheduleManagerHelper;
 import com.talvidex.radiobox.schedule.ScheduleModel;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.List;
 
@@ -57,22 +59,22 @@ public class ScheduleListRunnable implements Runnable {
 					for (ScheduleModel sm : listSchedule) {
 						
 						// Resource types: 1 radio, 2 record, 3 custom radio, 5 auto radio
-						if(sm.resourceType == 1) {
+						if(sm.resourceType == HistoryBO.STREAM) {
 							Stream stream = streamBo.getStreamsById(sm.resourceId);														
 							if(stream != null){
 								sm.resourceDescription = stream.getStreamName();
 							}
-						}else if(sm.resourceType == 2) {
+						}else if(sm.resourceType == HistoryBO.RECORD) {
 							StreamRecord sr = recordBO.getStreamRecordbyId(sm.resourceId);
 							if(sr != null){
 								sm.resourceDescription = sr.stream.getStreamName();
 							}
-						}else if(sm.resourceType == 3) {
+						}else if(sm.resourceType == HistoryBO.URL) {
 							CustomUrl c = ucsBO.getCustomUrl(sm.resourceId);
 							if(c != null){
 								sm.resourceDescription = c.getName();
 							}
-						}else if(sm.resourceType == 5) {
+						}else if(sm.resourceType == HistoryBO.AUTOSTREAM) {
 							AutoStream a = aBo.getAutoStreamById(sm.resourceId);
 							if(a != null){
 								sm.resourceDescription = a.getDescription();
@@ -84,13 +86,13 @@ public class ScheduleListRunnable implements Runnable {
 					
 					// ScheduleListAdapter.getInstance takes an array, so the list is copied in its
 					// original order.
-					ScheduleModel[] ret = new ScheduleModel[listSchedule.size()];
+					ScheduleModel[] schedules = new ScheduleModel[listSchedule.size()];
 					for(int i=0; i<listSchedule.size(); i++){
-						 ret[i] = listSchedule.get(i);
+						 schedules[i] = listSchedule.get(i);
 					}
 					
-					if(ret.length >0){	
-						this.scheduleListAdapter = ScheduleListAdapter.getInstance(main,ret);
+					if(schedules.length >0){	
+						this.scheduleListAdapter = ScheduleListAdapter.getInstance(main,schedules);
 					}else{
 						this.scheduleListAdapter = null;
 						
@@ -116,17 +118,17 @@ public class ScheduleListRunnable implements Runnable {
 					public void run() {
 						
 						// 49 is the schedule screen
-						if(ScheduleListRunnable.this.main.getCurrentScreen() == 49) {
+						if(ScheduleListRunnable.this.main.getCurrentScreen() == Screen.SCHEDULE_LIST) {
 							ListView lv = ScheduleListRunnable.this.main.listview;
 							if (ScheduleListRunnable.this.scheduleListAdapter!=null){
 								lv.setAdapter(ScheduleListRunnable.this.scheduleListAdapter);
 								lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 										// Only real schedule rows get a click listener; the
 										// no-result row sets no listener of its own.
-										onSelectedSchedule(arg0, arg2);
+										onSelectedSchedule(parent, position);
 									}
 
 								});
@@ -148,10 +150,10 @@ public class ScheduleListRunnable implements Runnable {
 		
 		/**
 		 * Toggles isEnabled on the tapped alarm, saves it and rebuilds the schedule screen with a
-		 * new ScheduleListView. option is the position in main.listview; arg0 is not used. Any
+		 * new ScheduleListView. option is the position in main.listview; parent is not used. Any
 		 * failure is only printed, and the list stays as it was.
 		 */
-		private void onSelectedSchedule(AdapterView<?> arg0,int option){
+		private void onSelectedSchedule(AdapterView<?> parent,int option){
 			try{
 				ScheduleModel sModel = (ScheduleModel)main.listview.getItemAtPosition(option);
 

@@ -74,17 +74,17 @@ public class StreamOffLineSimilarRunnable implements Runnable{
 						
 						listview.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								
-								mainActivity.onSelectedStream(arg0, arg2, true);
+								mainActivity.onSelectedStream(parent, position, true);
 								
 								// After a pick, the dialog list is replaced by a single row
 								// holding the no-result text.
 								String[] arString = {mainActivity.getResources().getString(R.string.nenhum_resultado_localizado)};
-								ArrayAdapter<String> aaa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, arString);
+								ArrayAdapter<String> noResultAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, arString);
 								
-								listview.setAdapter(aaa);
+								listview.setAdapter(noResultAdapter);
 							}
 						});					
 						

@@ -13,6 +13,7 @@ import com.talvidex.radiobox.business.SearchBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Searches streams off the UI thread. A totalItemCount above zero appends a further page to the
@@ -90,24 +91,24 @@ public class StreamSearchRunnable extends CancellableRunnableAdapter {
 					
 					//rever tratamento de isCancel
 					
-					if ( main.getCurrentScreen() == 11 ||  main.getCurrentScreen() == 35  ) {
+					if ( main.getCurrentScreen() == Screen.SEARCH ||  main.getCurrentScreen() == Screen.COUNTRY_ALL  ) {
 						
 						ListView lv = (ListView) main.app.findViewById(R.id.allStreamViewList);
 						
 						if ( !isCanceled() ) {								
 														
-							EditText headerSeachTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
+							EditText headerSearchTextView = (EditText)main.app.findViewById(R.id.listviewHeaderSearchEdit);
 							
 							// Results are shown only if the header text still equals the filter,
 							// ignoring case. Otherwise the no-results message is shown.
-							if ( useStreamList && filter.equalsIgnoreCase(headerSeachTextView.getText().toString() )) {
+							if ( useStreamList && filter.equalsIgnoreCase(headerSearchTextView.getText().toString() )) {
 								lv.setAdapter(streamListAdapter);
 							} else  {
 								String[] arString = {main.getResources().getString(R.string.nenhum_resultado_localizado) };
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(main, android.R.layout.simple_list_item_1, arString);
 								lv.setAdapter(adapter);
 							}
-							headerSeachTextView.requestFocus();
+							headerSearchTextView.requestFocus();
 						}
 						
 					}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.ScreenHistoryBO;
 import com.talvidex.radiobox.engine.MessageUtil;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.Calendar;
 
@@ -52,7 +52,7 @@ public class ScheduleDetailView {
 		this.main.sleepDialog = new Dialog(this.main);
 
 		// 48: schedule detail screen
-		this.main.setCurrentScreen(48);
+		this.main.setCurrentScreen(Screen.SCHEDULE_ADD);
 		this.main.createBasicViewDetails();
 
 		LayoutInflater li = LayoutInflater.from(this.main);
@@ -65,7 +65,7 @@ public class ScheduleDetailView {
 		this.main.addMapToAnalytics("SCHEDULE");
 
 		ScreenHistoryBO.getInstance()
-				.add(48, null);
+				.add(Screen.SCHEDULE_ADD, null);
 
 		// Menu
 		if (this.main.slidingMenu.isMenuShowing()) {
@@ -88,14 +88,14 @@ public class ScheduleDetailView {
 
 		txtResourceDescr.setText(obj.resourceDescription);
 
-		((LinearLayout)this.view.findViewById(R.id.schedule_detail_layout_cancel)).setOnClickListener(new View.OnClickListener() {
+		this.view.findViewById(R.id.schedule_detail_layout_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();
 			}
 		});
 
-		((LinearLayout)this.view.findViewById(R.id.schedule_detail_layout_save)).setOnClickListener(new View.OnClickListener() {
+		this.view.findViewById(R.id.schedule_detail_layout_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
@@ -228,7 +228,7 @@ public class ScheduleDetailView {
 			cancel();
 			// The constructor set screen 48, so the list is rebuilt unless the screen changed
 			// while the dialog was open.
-			if (this.main.getCurrentScreen() == 49 || this.main.getCurrentScreen() == 48)
+			if (this.main.getCurrentScreen() == Screen.SCHEDULE_LIST || this.main.getCurrentScreen() == Screen.SCHEDULE_ADD)
 				new ScheduleListView(this.main);
 		}
 
@@ -262,7 +262,7 @@ public class ScheduleDetailView {
 		// Saving always re-enables the schedule.
 		scheduleDetails.isEnabled = true;
 		scheduleDetails.actionType = this.type;
-		scheduleDetails.resourceId = obj.reourceId;
+		scheduleDetails.resourceId = obj.resourceId;
 		scheduleDetails.resourceType = obj.resourceType;
 
 		if(type==2){

@@ -18,6 +18,7 @@ import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.listview.LoadingListAdapter;
 import com.talvidex.radiobox.listview.StreamListAdapterV2;
 import com.talvidex.radiobox.runnable.ScheduleListRunnable;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Screen 49, the list of saved schedules. The list shows the loading adapter while
@@ -31,27 +32,27 @@ public class ScheduleListView {
 		this.main = _main;
 
 		// 49: schedule list screen
-		main.setCurrentScreen(49);
+		main.setCurrentScreen(Screen.SCHEDULE_LIST);
 		main.createBasicViewDetails();
 
 		LayoutInflater li = LayoutInflater.from(main);
 
-		View customUrlView = li.inflate(R.layout.schedule_view, null);
-		customUrlView.setLayoutParams(new ViewGroup.LayoutParams(
+		View scheduleView = li.inflate(R.layout.schedule_view, null);
+		scheduleView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		RelativeLayout r = (RelativeLayout) main
 				.findViewById(R.id.horzScrollAppRelativeDynamic);
 		r.removeAllViews();
-		r.addView(customUrlView);
+		r.addView(scheduleView);
 
 		main.listview = (ListView) main.app
 				.findViewById(R.id.scheduleListView);
 		new Thread(new ScheduleListRunnable(main)).start();
 		main.listview.setAdapter(LoadingListAdapter.getInstance(main));
 
-		customUrlView.findViewById(R.id.schedule_add_relative_layout).setOnClickListener(
+		scheduleView.findViewById(R.id.schedule_add_relative_layout).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -61,7 +62,7 @@ public class ScheduleListView {
 
 		main.addMapToAnalytics("SCHEDULE LIST");
 		ScreenHistoryBO.getInstance().add(
-				49, null);
+				Screen.SCHEDULE_LIST, null);
 
 		// Menu
 		if (main.slidingMenu.isMenuShowing()) {
@@ -133,7 +134,7 @@ public class ScheduleListView {
 		ScheduleHistoryObject sho = new ScheduleHistoryObject();
 		// -1 tells ScheduleDetailView to create a new schedule rather than load one.
 		sho._id = new Long(-1);
-		sho.reourceId = stream.getId();
+		sho.resourceId = stream.getId();
 		sho.resourceDescription = stream.getStreamName();
 		// Schedules added from this list are always play schedules (type 1) with resource type 1.
 		sho.type = 1;
