@@ -300,7 +300,7 @@ public class AddUrlActivity extends Activity {
     public void insertUrl(String url) {
         UserCustomStreamBO userCustomStreamBO = new UserCustomStreamBO(getCurrentActivity());
 
-        boolean contains = userCustomStreamBO.constainsUrl(url);
+        boolean contains = userCustomStreamBO.containsUrl(url);
 
         CustomUrl customUrl = null;
         if (!contains) {

@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private void openIntentScreen(Intent intent) {
         if (intent != null && "1".equals(intent.getStringExtra("ServiceCall")) && "1".equals(intent.getStringExtra("StreamLocalFile"))) {
             // the service's notification: back to what plays
-            playViewController.renderRecordPlayView(new StreamRecordBO(this).getStreamRecordbyId(intent.getIntExtra("id", 0)), true);
+            playViewController.renderRecordPlayView(new StreamRecordBO(this).getStreamRecordById(intent.getIntExtra("id", 0)), true);
         } else if (intent != null && "1".equals(intent.getStringExtra("ServiceCall")) && streamId != null) {
             if (streamAuto) {
                 playViewController.createAutoPlayView(new AutoStreamBO(this).getAutoStreamById(streamId), true);
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             playViewController.createAutoPlayView(new AutoStreamBO(this).getAutoStreamById(last.getId()), false);
             break;
         case HistoryBO.RECORD:
-            renderRecordPlayView(new StreamRecordBO(this).getStreamRecordbyId(last.getId()));
+            renderRecordPlayView(new StreamRecordBO(this).getStreamRecordById(last.getId()));
             break;
         default:
             createPlayView(new StreamBO(this).getStreamsById(last.getId()));

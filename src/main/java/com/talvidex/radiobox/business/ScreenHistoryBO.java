@@ -96,7 +96,7 @@ public class ScreenHistoryBO
     /**
      * True when a back step would pop an entry.
      */
-    public boolean constainsHistory()
+    public boolean containsHistory()
     {
         int size = this.history.size();
 

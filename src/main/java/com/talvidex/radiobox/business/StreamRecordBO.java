@@ -84,7 +84,7 @@ public class StreamRecordBO extends AbstractBO {
 	 * Returns null when no row matches or the database is unavailable. If several rows share the
 	 * id, the last one read wins.
 	 */
-	public StreamRecord getStreamRecordbyId(int id) {
+	public StreamRecord getStreamRecordById(int id) {
 		StreamRecord sr = null;
 		String where = "";
 		where = "ID_RECORD = " + id;

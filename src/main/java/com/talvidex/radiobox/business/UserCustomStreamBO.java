@@ -141,7 +141,7 @@ public class UserCustomStreamBO extends AbstractBO {
 	/**
 	 * Exact, case-sensitive match on url. A null url is searched as the text "null".
 	 */
-	public boolean constainsUrl(String url){
+	public boolean containsUrl(String url){
 		boolean contains = false;
 		
 		String query;

@@ -390,7 +390,7 @@ public class AutostreamListAdapter extends ArrayAdapter<Object> {
                     coverBitmap = BitmapFactory.decodeStream(
                             (InputStream) new URL ( stream.coverImg )
                                     .getContent ( ) , null , options );
-                    BitmapUtil.saveAutoStreambitmap ( stream.id , coverBitmap );
+                    BitmapUtil.saveAutoStreamBitmap ( stream.id , coverBitmap );
                 }
             } catch ( Exception exception ) {
                 RadioBoxLog.getInstance ( ).log (

@@ -246,7 +246,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 					Bitmap bitmap = null;
 					bitmap = getBitmap(streamId, scaleBitmap, url);
 					if (saveBitmap)
-						BitmapUtil.savebitmap(streamId, bitmap);
+						BitmapUtil.saveBitmap(streamId, bitmap);
 					e.setBitmapCover(bitmap);
 					System.out.println("LINHAAA 437");
 				} catch (Exception exception)

@@ -397,7 +397,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						Bitmap bitmap = getBitmap(id, isCover, imageUrl);
 						// The downloaded bitmap is stored under the stream id. This lets a later
 						// cover phase find it via containsBitmap and load it locally.
-						BitmapUtil.savebitmap(id, bitmap);
+						BitmapUtil.saveBitmap(id, bitmap);
 						l.setBitmapCover(bitmap);
 					}catch(Exception ers){
 						ers.printStackTrace();

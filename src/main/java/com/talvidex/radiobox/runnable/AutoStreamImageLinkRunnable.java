@@ -33,7 +33,7 @@ public class AutoStreamImageLinkRunnable implements Runnable {
 				bitmap = BitmapUtil.getAutoStreamBitmap(aStream.id);
 			} else {
 				bitmap = BitmapFactory.decodeStream((InputStream) new URL(aStream.coverImg).getContent(), null, null);
-				BitmapUtil.saveAutoStreambitmap(aStream.id, bitmap);
+				BitmapUtil.saveAutoStreamBitmap(aStream.id, bitmap);
 			}
 		} catch (Exception exception) {
 			RadioBoxLog.getInstance().log(exception.getLocalizedMessage());

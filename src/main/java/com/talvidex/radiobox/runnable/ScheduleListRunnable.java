@@ -63,7 +63,7 @@ public class ScheduleListRunnable implements Runnable {
 								sm.resourceDescription = stream.getStreamName();
 							}
 						}else if(sm.resourceType == 2) {
-							StreamRecord sr = recordBO.getStreamRecordbyId(sm.resourceId);
+							StreamRecord sr = recordBO.getStreamRecordById(sm.resourceId);
 							if(sr != null){
 								sm.resourceDescription = sr.stream.getStreamName();
 							}

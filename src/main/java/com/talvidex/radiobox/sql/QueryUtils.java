@@ -96,7 +96,7 @@ public class QueryUtils {
 	return where;
     }
 
-    public static String[] converStringListToVector(ArrayList<String> strings) {
+    public static String[] convertStringListToVector(ArrayList<String> strings) {
 	String[] ret = new String[strings.size()];
 	for (int i = 0; i < strings.size(); i++) {
 	    ret[i] = strings.get(i);

@@ -40,7 +40,7 @@ public class BitmapUtil {
 	 * Writes on a new thread and returns at once, so containsBitmap may still be false right after
 	 * this call. Write errors are logged, not thrown.
 	 */
-	public static void savebitmap(final int streamId, final Bitmap bmp) {
+	public static void saveBitmap(final int streamId, final Bitmap bmp) {
 		Runnable r = new Runnable(){
 			@Override
 			public void run() {
@@ -99,7 +99,7 @@ public class BitmapUtil {
 	}
 
 	
-	public static void saveAutoStreambitmap(final int autoStreamId, final Bitmap bmp) {
+	public static void saveAutoStreamBitmap(final int autoStreamId, final Bitmap bmp) {
 	Runnable r = new Runnable(){
 		@Override
 		public void run() {

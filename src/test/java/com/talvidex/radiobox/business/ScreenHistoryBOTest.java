@@ -41,7 +41,7 @@ public class ScreenHistoryBOTest {
         for (int i = 0; i < 3; i++) {
             h.get();
         }
-        assertTrue(h.constainsHistory());
+        assertTrue(h.containsHistory());
         assertEquals(Screen.EXIT, h.get().getScreen());
     }
 }

@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Fetches a zipped database into the app cache directory and unpacks it there. Call
- * downloadDatabase, then descompressDatabase, before getDBFile or removeFiles.
+ * downloadDatabase, then decompressDatabase, before getDBFile or removeFiles.
  */
 public class ServerDatabaseDownload {
 	
@@ -106,7 +106,7 @@ public class ServerDatabaseDownload {
 	    }				
 	}
 	
-	public void descompressDatabase() throws Exception {
+	public void decompressDatabase() throws Exception {
 		RadioBoxLog.getInstance().log("Descompress data");
 		String filename = zipFile.getAbsolutePath();		
 		File outputDir = context.getCacheDir();

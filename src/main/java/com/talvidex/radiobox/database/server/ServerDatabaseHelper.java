@@ -132,7 +132,7 @@ public class ServerDatabaseHelper extends SQLiteOpenHelper{
     		// Failures here are printed, not rethrown. removeFiles runs only when unpacking and
     		// copying both succeed.
     		try {
-        		serverDatabaseDownload.descompressDatabase();
+        		serverDatabaseDownload.decompressDatabase();
         		copyDataBase(serverDatabaseDownload.getDBFile().getAbsolutePath());
         		serverDatabaseDownload.removeFiles();    			
     		}
