@@ -634,8 +634,8 @@ public class StreamBO extends AbstractBO {
 
 			// Both id lists are read once, before any write, so a stream that appears twice in the
 			// fetched list is treated the same way both times.
-			idsList = getValidsStreamsIdsByList();
-			idsServerList = getValidsStreamServersIdsByList();
+			idsList = getAllStreamIds();
+			idsServerList = getAllStreamServerIds();
 
 			// split into rows to update (already stored) and rows to insert
 			for (Stream stream : list) {
@@ -724,7 +724,7 @@ public class StreamBO extends AbstractBO {
 	 * This returns every id in the stream table. updateStreamList uses it to decide between insert
 	 * and update.
 	 */
-	public List<Integer> getValidsStreamsIdsByList() {
+	public List<Integer> getAllStreamIds() {
 
 		String[] fields = { "id" }; //$NON-NLS-1$
 
@@ -750,7 +750,7 @@ public class StreamBO extends AbstractBO {
 	/**
 	 * This returns every server id. Servers are matched by id_stream_server, not by their stream.
 	 */
-	public List<Integer> getValidsStreamServersIdsByList() {
+	public List<Integer> getAllStreamServerIds() {
 
 		String[] fields = { "id_stream_server" }; //$NON-NLS-1$
 
