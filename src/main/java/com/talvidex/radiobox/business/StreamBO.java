@@ -221,14 +221,14 @@ public class StreamBO extends AbstractBO {
 		// keep only the requested page
 		if (start > 0) {
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = ret[i];
+					page[count] = ret[i];
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -396,11 +396,11 @@ public class StreamBO extends AbstractBO {
 	/**
 	 * Servers, favorites and catalogs are filled. Cities and countries are not.
 	 */
-	public Stream[] getAllByCityBlock(Integer idCityBlock2) {
+	public Stream[] getAllByCityBlock(Integer idCityBlock) {
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
-		String whereClause = "id_cityblock = '" + idCityBlock2 + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+		String whereClause = "id_cityblock = '" + idCityBlock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
@@ -477,14 +477,14 @@ public class StreamBO extends AbstractBO {
 		// keep only the requested page, filling its servers
 		if (start > 0) {
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = streamServerBO.fillStreamServer(ret[i]);
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -503,13 +503,13 @@ public class StreamBO extends AbstractBO {
 		return ret;
 	}
 
-	public Stream[] getContentByGeoCity(Integer id_cityblock, Integer start) {
+	public Stream[] getContentByGeoCity(Integer idCityBlock, Integer start) {
 
 		Integer pagesize = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
-		String whereClause = "id_cityblock = '" + id_cityblock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+		String whereClause = "id_cityblock = '" + idCityBlock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		String orderByClause = "stream_ranking DESC";
 
@@ -545,14 +545,14 @@ public class StreamBO extends AbstractBO {
 		if (start > 0) {
 			// This keeps only the requested page and fills servers just for those rows.
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = streamServerBO.fillStreamServer(ret[i]);
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -935,14 +935,14 @@ public class StreamBO extends AbstractBO {
 
 		if (start > 0) {
 			int cont2 = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[cont2] = streamServerBO.fillStreamServer(ret[i]);
+					page[cont2] = streamServerBO.fillStreamServer(ret[i]);
 					cont2++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());

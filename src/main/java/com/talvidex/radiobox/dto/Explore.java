@@ -57,11 +57,8 @@ public class Explore {
 	public String getImageSearchReference() {
 		return imageSearchReference;
 	}
-	/**
-	 * The argument is stored as imageSearchReference.
-	 */
-	public void setImageSearchReference(String mageSearchReference) {
-		this.imageSearchReference = mageSearchReference;
+	public void setImageSearchReference(String imageSearchReference) {
+		this.imageSearchReference = imageSearchReference;
 	}
 	public Bitmap getBitmapCover() {
 		return bitmapCover;

@@ -48,15 +48,14 @@ public class Stream {
 		this.id = id;
 	}
 	
-	public Stream(int id,int idCatalogOne,int idCatalogTwo,int idCatalogThree,int idCatalogFour,int idCatalogFice,String streamName,
+	public Stream(int id,int idCatalogOne,int idCatalogTwo,int idCatalogThree,int idCatalogFour,int idCatalogFive,String streamName,
 			String streamSite,int idCountry,int idGeoBlock,String band,String dial,String streamNameNoAccents) {
 		this.id = id;
 		this.idCatalogOne = idCatalogOne;
 		this.idCatalogTwo = idCatalogTwo;
 		this.idCatalogThree = idCatalogThree;
 		this.idCatalogFour = idCatalogFour;
-		// The idCatalogFice argument fills idCatalogFive.
-		this.idCatalogFive = idCatalogFice;
+		this.idCatalogFive = idCatalogFive;
 		this.streamName = streamName;
 		this.streamSite = streamSite;
 		this.idCountry = idCountry;
