@@ -68,13 +68,13 @@ public class AutoStreamBO {
 			// The filter and each description go through the same StringUtil.removeAccents and
 			// toLowerCase. This way both sides are normalized identically before the substring
 			// test. toLowerCase without an argument uses the default locale on both sides.
-			String fWord = StringUtil.removeAccents(filter).toLowerCase();
+			String filterText = StringUtil.removeAccents(filter).toLowerCase();
 			List<AutoStream> filtered = new ArrayList<AutoStream>();
 			for (AutoStream autoStream : autoStreams) {
 				// Descriptions come from localized resources, so the same filter can match
 				// different entries under different device languages.
-				String cWord = StringUtil.removeAccents(autoStream.description).toLowerCase();
-				if(cWord.contains(fWord)){
+				String descriptionText = StringUtil.removeAccents(autoStream.description).toLowerCase();
+				if(descriptionText.contains(filterText)){
 					filtered.add(autoStream);
 				}
 			}

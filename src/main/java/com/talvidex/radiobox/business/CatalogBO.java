@@ -122,15 +122,15 @@ public class CatalogBO extends AbstractBO {
 		
 		for (int i = 0; i < size; i++)
 		{
-			int z = i*2;
+			int left = i*2;
 			
 			dc[i] = new DoubleCatalog(null,null);
-			dc[i].setLeftCatalog(list.get(z));
+			dc[i].setLeftCatalog(list.get(left));
 			
-			// z+1 equals the size only on the last row of an odd count, where the right side is
+			// left+1 equals the size only on the last row of an odd count, where the right side is
 			// set to null.
-			if (list.size() != (z+1))
-				dc[i].setRightCatalog(list.get(z+1));
+			if (list.size() != (left+1))
+				dc[i].setRightCatalog(list.get(left+1));
 			else
 				dc[i].setRightCatalog(null);
 		}

@@ -162,8 +162,8 @@ public class ParamGeralBO extends AbstractBO
      */
     public void setParameter(String key, String value)
     {
-        boolean exits = getParameterExists(key);
-        if (exits)
+        boolean exists = getParameterExists(key);
+        if (exists)
         {
             try
             {
@@ -273,7 +273,7 @@ public class ParamGeralBO extends AbstractBO
     {
         String ip = Utils.getIpAddress();
         String language = Locale.getDefault().getDisplayLanguage();
-        List<String> acs = new ArrayList<String>();
+        List<String> accountNames = new ArrayList<String>();
         String gmail = "";
 
         try
@@ -287,7 +287,7 @@ public class ParamGeralBO extends AbstractBO
                 {
                     try
                     {
-                        acs.add(a.name);
+                        accountNames.add(a.name);
 
                         if (a.name.contains("@gmail"))
                             gmail = a.name;
@@ -308,10 +308,10 @@ public class ParamGeralBO extends AbstractBO
         User user = usc.getUser(gmail);
         if (user == null || user.getUserId() == 0)
         {
-            String[] ret = new String[acs.size()];
-            for (int i = 0; i < acs.size(); i++)
+            String[] ret = new String[accountNames.size()];
+            for (int i = 0; i < accountNames.size(); i++)
             {
-                ret[i] = acs.get(i);
+                ret[i] = accountNames.get(i);
             }
 
             user = usc.createUser(ret, language, ip);
@@ -386,7 +386,7 @@ public class ParamGeralBO extends AbstractBO
             {
                 String ip = Utils.getIpAddress();
                 String language = Locale.getDefault().getDisplayLanguage();
-                List<String> acs = new ArrayList<String>();
+                List<String> accountNames = new ArrayList<String>();
                 AccountManager accountManager = AccountManager.get(this.getContext());
                 Account[] accounts = accountManager.getAccounts();
                 String gmail = "";
@@ -396,7 +396,7 @@ public class ParamGeralBO extends AbstractBO
                     {
                         try
                         {
-                            acs.add(a.name);
+                            accountNames.add(a.name);
 
                             if (a.name.contains("@gmail"))
                                 gmail = a.name;
@@ -412,10 +412,10 @@ public class ParamGeralBO extends AbstractBO
                 User user = usc.getUser(gmail);
                 if (user == null || user.getUserId() == 0)
                 {
-                    String[] ret = new String[acs.size()];
-                    for (int i = 0; i < acs.size(); i++)
+                    String[] ret = new String[accountNames.size()];
+                    for (int i = 0; i < accountNames.size(); i++)
                     {
-                        ret[i] = acs.get(i);
+                        ret[i] = accountNames.get(i);
                     }
 
                     user = usc.createUser(ret, language, ip);

@@ -33,13 +33,13 @@ public class SearchBO extends AbstractBO {
 		if (q != null && !q.trim().equals("")) {
 			// Repeated spaces produce empty tokens, which the blank check below drops.
 			String[] terms = q.split(" ");
-			boolean change = false;
+			boolean hasTerm = false;
 			for (String term : terms) {
 				if (term != null && !term.trim().equals("")) {
 					// The first written term gets no leading AND, so AND appears only between
 					// terms.
-					if (!change) {
-						change = true;
+					if (!hasTerm) {
+						hasTerm = true;
 					} else {
 						where += " AND ";
 					}
@@ -61,7 +61,7 @@ public class SearchBO extends AbstractBO {
 			return new Stream[0];
 		}
 		
-		ArrayList<Integer> ii = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		SQLiteDatabase db = getReadableStreamDatabase();
 		Cursor cursor = db.query(TABLE_NAME, new String[] { "id" }, where, null, null, null, null, "" + limit);
 		if (cursor.getCount() > 0) {
@@ -69,8 +69,8 @@ public class SearchBO extends AbstractBO {
 			int cont = 0;
 			while (!cursor.isAfterLast()) {
 				if (cont >= offset) {
-					Integer i = cursor.getInt(0);
-					ii.add(i);
+					Integer id = cursor.getInt(0);
+					ids.add(id);
 				}
 				cont++;
 				cursor.moveToNext();
@@ -83,9 +83,9 @@ public class SearchBO extends AbstractBO {
 			return new Stream[0];
 		}
 		
-		if (ii.size() > 0) {
+		if (ids.size() > 0) {
 			StreamBO streamBO = new StreamBO(getContext());
-			Stream[] result = streamBO.getStreamsByIds(ii);
+			Stream[] result = streamBO.getStreamsByIds(ids);
 			result = new CatalogBO(getContext()).fillCatalog(result);
 			result = new GeoCityBO(getContext()).fillGeoCity(result);
 			result = new CountryBO(getContext()).fillCountries(result);

@@ -319,12 +319,12 @@ public class StreamBO extends AbstractBO {
 	public Stream getRandomStream(int idCatalog, boolean wifi) {
 
 		Stream ret = null;
-		boolean message = false;
+		boolean valid = false;
 
 		Integer[] listIds = getAllIdsByCatalog(idCatalog);
 		int maxRand = listIds.length;
 		int cont = 0;
-		while (!message) {
+		while (!valid) {
 
 			Random rand = new Random();
 			// Random.nextInt throws IllegalArgumentException when its bound is 0, so the catalog
@@ -344,17 +344,17 @@ public class StreamBO extends AbstractBO {
 				// Without wifi, a stream whose first server reports a quality above 96 is never
 				// accepted. The loop goes on drawing until the attempt cap is reached.
 				if(streamQuality > 96){
-					message = false;
+					valid = false;
 				} else {
-					message = isValidStream(ret);
+					valid = isValidStream(ret);
 				}
 			} else {
-				message = isValidStream(ret);
+				valid = isValidStream(ret);
 			}
 			
 			cont++;
 			// give up after more failed attempts than there are ids
-			if (!message && (cont > maxRand)) {
+			if (!valid && (cont > maxRand)) {
 				break;
 			}
 		}
@@ -388,9 +388,9 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		String query = "select count(*) from " + TABLE_NAME;
 		// count(*) is read as a long and cast to int.
-		int sometotal = (int) DatabaseUtils.longForQuery(db, query, null);
+		int total = (int) DatabaseUtils.longForQuery(db, query, null);
 		db.close();
-		return sometotal;
+		return total;
 	}
 
 	/**
@@ -934,12 +934,12 @@ public class StreamBO extends AbstractBO {
 		}
 
 		if (start > 0) {
-			int cont2 = 0;
+			int count = 0;
 			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					page[cont2] = streamServerBO.fillStreamServer(ret[i]);
-					cont2++;
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
+					count++;
 				}
 			}
 			ret = page;

@@ -68,11 +68,11 @@ public class StreamRecordBO extends AbstractBO {
 		if (db == null) {
 			return 1;
 		}
-		int someTotal;
+		int maxId;
 		int ret = 1;
 		try {
-			someTotal = (int) DatabaseUtils.longForQuery(db, sql, null);
-			ret = someTotal + 1;
+			maxId = (int) DatabaseUtils.longForQuery(db, sql, null);
+			ret = maxId + 1;
 		} catch (Exception ex) {
 
 		}
@@ -221,18 +221,18 @@ public class StreamRecordBO extends AbstractBO {
 			String s = StringUtil.removeAccents(filter).toUpperCase();
 			if (!s.equals("")) {
 				ArrayList<StreamRecord> listFilter = new ArrayList<StreamRecord>();
-				boolean tem = false;
+				boolean matches = false;
 				for (StreamRecord sr : listRecord) {
-					tem = false;
+					matches = false;
 					if (sr.stream != null && sr.stream.getStreamNameNoAccents().toUpperCase().contains(s)) {
-						tem = true;
+						matches = true;
 					} else if (s.contains(String.valueOf(sr.startDate))) {
-						tem = true;
+						matches = true;
 					} else if (s.contains(String.valueOf(sr.finishDate))) {
-						tem = true;
+						matches = true;
 					}
 
-					if (tem) {
+					if (matches) {
 						listFilter.add(sr);
 					}
 				}

@@ -40,7 +40,7 @@ public class StreamScoreBO extends AbstractBO {
 		// off 20 reads 40 rows and keeps positions 20-39.
 		Integer limit = getDefaultPageSize() + off;
 		HashMap<Integer, Integer> mapScore = new HashMap<Integer, Integer>();
-		ArrayList<Integer> ii = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 		SQLiteDatabase db = getReadableStreamDatabase();
 		Integer cont = 0;
 		StreamBO streamBO = new StreamBO(getContext());
@@ -49,15 +49,15 @@ public class StreamScoreBO extends AbstractBO {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Integer i = cursor.getInt(0);
-				Integer s = cursor.getInt(1);
+				Integer id = cursor.getInt(0);
+				Integer ranking = cursor.getInt(1);
 				StreamScore sc = new StreamScore();
-				sc.setStreamId(i);
-				sc.setScore(s);
-				ii.add(i);
+				sc.setStreamId(id);
+				sc.setScore(ranking);
+				ids.add(id);
 				// The map records rank position to id, so the matching loop below places each
 				// stream at its rank whatever order the batch lookup returns.
-				mapScore.put(cont, i);
+				mapScore.put(cont, id);
 				cursor.moveToNext();
 				cont++;
 			}
@@ -65,26 +65,26 @@ public class StreamScoreBO extends AbstractBO {
 		cursor.close();
 		db.close();
 
-		Stream[] streams = streamBO.getStreamsByIds(ii);
+		Stream[] streams = streamBO.getStreamsByIds(ids);
 
 		// Positions with no row or no matching stream stay null. The exceptions from missing map
 		// keys or indexes past the fetched array are swallowed, which leaves those nulls.
 		Stream[] scoreStream = new Stream[limit];
-		for (int z = 0; z < limit; z++) {
+		for (int rank = 0; rank < limit; rank++) {
 			try {
-				int id = mapScore.get(z);
+				int id = mapScore.get(rank);
 				Stream dest = null;
-				for (int y = 0; y < limit; y++) {
+				for (int index = 0; index < limit; index++) {
 					try {
-						if (streams[y].getId() == id) {
-							dest = streams[y]; 
+						if (streams[index].getId() == id) {
+							dest = streams[index]; 
 							break;
 						}						
 					} catch (Exception e) {
 					}
 				}
 				if (dest != null) {
-					scoreStream[z] = dest;	
+					scoreStream[rank] = dest;	
 				}
 			} catch (Exception e) {
 			}
@@ -94,9 +94,9 @@ public class StreamScoreBO extends AbstractBO {
 		if (off > 0) {
 			streams = new Stream[getDefaultPageSize()];
 			int k = 0;
-			for (int z2 = 0; z2 < scoreStream.length; z2++) {
-				if (z2 >= off) {
-					streams[k] = scoreStream[z2];
+			for (int rank = 0; rank < scoreStream.length; rank++) {
+				if (rank >= off) {
+					streams[k] = scoreStream[rank];
 					k++;
 				}
 			}

@@ -157,22 +157,22 @@ public class StreamServerBO  extends AbstractBO {
 	
 	/**
 	 * Each URL becomes one server with fixed protocol 1 and quality 96, keeping the order of
-	 * lists.
+	 * urls.
 	 */
-	public static List<StreamServer> convertToStreamServer(Integer streamId, List<String>  lists ){
+	public static List<StreamServer> convertToStreamServer(Integer streamId, List<String>  urls ){
 		ArrayList<StreamServer> arrayList = new ArrayList<StreamServer>();
 		
-		int aux = 1;
-		for(String s: lists){
+		int idServerStream = 1;
+		for(String url: urls){
 			StreamServer ss =  new StreamServer();
-			ss.setIdServerStream(aux);
+			ss.setIdServerStream(idServerStream);
 			ss.setIdStream(streamId);
 			ss.setProtocol(1);
 			ss.setStreamQuality(96);
-			ss.setStreamUrl((String)s);
+			ss.setStreamUrl((String)url);
 			
 			arrayList.add(ss);
-			aux++;
+			idServerStream++;
 		}
 		return arrayList;
 	}

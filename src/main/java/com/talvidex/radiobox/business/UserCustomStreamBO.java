@@ -82,8 +82,8 @@ public class UserCustomStreamBO extends AbstractBO {
 			String[] whereArgs = null;
 			if(!filter.equals("")){
 				String likeFilter 	= "%"+filter.toUpperCase()+"%";
-				String weraName 	= " UPPER(name) LIKE ?";
-				where = weraName + " OR UPPER(URL) LIKE ?";
+				String whereName 	= " UPPER(name) LIKE ?";
+				where = whereName + " OR UPPER(URL) LIKE ?";
 				whereArgs = new String[]{likeFilter, likeFilter};
 			}
 			
@@ -205,12 +205,12 @@ public class UserCustomStreamBO extends AbstractBO {
 	 */
 	public CustomUrl insertSimple(String url){
 					
-		int idx 	= getRecordId();
+		int id 	= getRecordId();
 		Long moment = new Date().getTime();
 		
 		ContentValues cv = new ContentValues();
 		
-		cv.put("id", idx);
+		cv.put("id", id);
 		cv.put("name", 	url);
 		cv.put("URL", 	url);
 		cv.put("ID_CATALAG", 0);
@@ -224,7 +224,7 @@ public class UserCustomStreamBO extends AbstractBO {
 			ex.printStackTrace();
 		}
 		
-		return getCustomUrl(idx);
+		return getCustomUrl(id);
 	}
 	
 	/**
@@ -235,16 +235,16 @@ public class UserCustomStreamBO extends AbstractBO {
 		try
 		{
 			
-			String updateTableStroke =  "update "+TABLE_NAME+" set "; 	
+			String updateTable =  "update "+TABLE_NAME+" set "; 	
 			
-			String str = updateTableStroke + " name = ?, ";
-			str += " URL = ? ";		
-			str += " where id = '"+customUrl.getId()+"'";
+			String sql = updateTable + " name = ?, ";
+			sql += " URL = ? ";		
+			sql += " where id = '"+customUrl.getId()+"'";
 			
 			
 			SQLiteDatabase db = getWritableUserDatabase();
 			
-			db.execSQL(str, new Object[]{String.valueOf(newObj.getName()), String.valueOf(newObj.getUrl())});
+			db.execSQL(sql, new Object[]{String.valueOf(newObj.getName()), String.valueOf(newObj.getUrl())});
 				
 			db.close();
 			
@@ -262,13 +262,13 @@ public class UserCustomStreamBO extends AbstractBO {
 		try
 		{
 			
-			String updateTableStroke =  "DELETe FROM "+TABLE_NAME; 	
+			String deleteFrom =  "DELETe FROM "+TABLE_NAME; 	
 			
-			String str = updateTableStroke + " where id = '"+id+"'";
+			String sql = deleteFrom + " where id = '"+id+"'";
 			
 			SQLiteDatabase db = getWritableUserDatabase();
 			
-			db.execSQL(str);
+			db.execSQL(sql);
 				
 			db.close();
 			
