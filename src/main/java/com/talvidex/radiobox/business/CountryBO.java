@@ -74,8 +74,8 @@ public class CountryBO extends AbstractBO {
 				if (countryMap.containsKey(stream.getIdCountry())) {
 					stream.setCountryName(countryMap.get(stream.getIdCountry()));
 				}
-			} catch (Exception eds) {
-				RadioBoxLog.getInstance().log(eds.getMessage());
+			} catch (Exception e) {
+				RadioBoxLog.getInstance().log(e.getMessage());
 			}
 		}
 		cursor.close();

@@ -84,9 +84,9 @@ public class FavoritesBO extends AbstractBO {
 					}
 				}
 			}
-		} catch (Exception ers) {
+		} catch (Exception e) {
 			if (ParamGeral.printLog) {
-				ers.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return streams;

@@ -107,15 +107,15 @@ public class GeoCityBO extends AbstractBO {
 						if (geoCityMap.containsKey(stream.getIdGeoBlock())) {
 							stream.setGeoCityDescr(geoCityMap.get(stream.getIdGeoBlock()));
 						}
-					} catch (Exception ess) {
+					} catch (Exception e) {
 					}
 				}
 			}
 			cursor.close();
 			db.close();
-		} catch (Exception sss) {
+		} catch (Exception e) {
 			if (ParamGeral.printLog) {
-				sss.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return streams;

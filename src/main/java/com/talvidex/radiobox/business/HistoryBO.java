@@ -50,8 +50,8 @@ public class HistoryBO extends AbstractBO {
 			SQLiteDatabase db = getWritableUserDatabase();
 			db.insert(TABLE_NAME, null, cv);
 			db.close();						
-		} catch (Exception erzz) {
-			erzz.printStackTrace();			
+		} catch (Exception e) {
+			e.printStackTrace();			
 		}
 		NotificationBO nBO = new NotificationBO(context);
 		nBO.createNotificationSchedule(id, type, 2);

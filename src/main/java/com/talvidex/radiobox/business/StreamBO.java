@@ -663,15 +663,15 @@ public class StreamBO extends AbstractBO {
 			try {
 				insertStream(insertList);
 				updateStream(updateList);				
-			} catch (Exception esz){
-				RadioBoxLog.getInstance().error(esz.getMessage());
+			} catch (Exception e){
+				RadioBoxLog.getInstance().error(e.getMessage());
 			}
 			
 			try {
 				insertStreamServer(insertStreamServerList);
 				updateStreamServer(updateStreamServerList);				
-			} catch(Exception ess) {
-				RadioBoxLog.getInstance().error(ess.getMessage());				
+			} catch(Exception e) {
+				RadioBoxLog.getInstance().error(e.getMessage());				
 			}
 			
 			// This is reached even when the inner writes failed, because their exceptions are
@@ -681,8 +681,8 @@ public class StreamBO extends AbstractBO {
 					ParamGeralBO.STREAM_UPDATE_UPDATE_LIST,
 					String.valueOf(lastDateUpdate));			
 			
-		} catch (Exception ers) {
-			RadioBoxLog.getInstance().error(ers.getMessage());	
+		} catch (Exception e) {
+			RadioBoxLog.getInstance().error(e.getMessage());	
 		}
 
 	}
@@ -848,8 +848,8 @@ public class StreamBO extends AbstractBO {
 					String.valueOf(lastDateUpdate));			
 
 			db.close();
-		} catch(Exception ers){
-			ers.printStackTrace();
+		} catch(Exception e){
+			e.printStackTrace();
 		}
 
 	}
