@@ -107,11 +107,11 @@ public class StreamRecordBO extends AbstractBO {
 				String file = cursor.getString(6);
 				sr = new StreamRecord();
 				sr.recordId = idRecord;
-				sr.streamId = (int) idStream;
-				sr.startDate = (int) dateStart;
-				sr.finishDate = (int) dateEnd;
-				sr.startMoment = (int) momentStart;
-				sr.finishMoment = (int) momentEnd;
+				sr.streamId = idStream;
+				sr.startDate = dateStart;
+				sr.finishDate = dateEnd;
+				sr.startMoment = momentStart;
+				sr.finishMoment = momentEnd;
 				sr.file = file;
 				cursor.moveToNext();
 			}
@@ -165,12 +165,12 @@ public class StreamRecordBO extends AbstractBO {
 				Integer momentEnd = cursor.getInt(5);
 				String file = cursor.getString(6);
 				StreamRecord sr = new StreamRecord();
-				sr.recordId = (int) idRecord;
-				sr.streamId = (int) idStream;
-				sr.startDate = (int) dateStart;
-				sr.finishDate = (int) dateEnd;
-				sr.startMoment = (int) momentStart;
-				sr.finishMoment = (int) momentEnd;
+				sr.recordId = idRecord;
+				sr.streamId = idStream;
+				sr.startDate = dateStart;
+				sr.finishDate = dateEnd;
+				sr.startMoment = momentStart;
+				sr.finishMoment = momentEnd;
 				sr.file = file;
 				// Distinct stream ids are collected so all streams load in one batched lookup.
 				if (!listStreamIds.contains(idStream)) {
@@ -191,7 +191,7 @@ public class StreamRecordBO extends AbstractBO {
 		Stream[] streams = streamBO.getStreamsByIds(listStreamIds, false,false);
 		HashMap<Integer, Stream> mapStream = new HashMap<Integer, Stream>();
 		for (Stream s : streams) {
-			mapStream.put((int) s.getId(), s);
+			mapStream.put(s.getId(), s);
 		}
 
 		for (StreamRecord sr : listRecord) {
@@ -207,7 +207,7 @@ public class StreamRecordBO extends AbstractBO {
 				Integer id = sr.streamId - 1000000;
 				AutoStreamBO autoStreamBO = new AutoStreamBO(getContext());
 				AutoStream as = autoStreamBO.getAutoStreamById(id);
-				Stream s = new Stream((int) id);
+				Stream s = new Stream(id);
 				s.setStreamName(as.getDescription());
 				s.setListStreamServer(as.streamUrl);
 				sr.stream = s;

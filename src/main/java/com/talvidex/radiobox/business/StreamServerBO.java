@@ -169,7 +169,7 @@ public class StreamServerBO  extends AbstractBO {
 			ss.setIdStream(streamId);
 			ss.setProtocol(1);
 			ss.setStreamQuality(96);
-			ss.setStreamUrl((String)url);
+			ss.setStreamUrl(url);
 			
 			arrayList.add(ss);
 			idServerStream++;

@@ -3,7 +3,6 @@ package com.talvidex.radiobox.business;
 import android.content.Context;
 
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.dto.StreamTimeline;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class StreamTimelineBO extends AbstractBO {
 				st.setStreamName(s.getStreamName());
 				
 				if(s.getListStreamServer()!=null && s.getListStreamServer().size()>0){					
-					st.setStreamUrl(((StreamServer) s.getListStreamServer().get(0)).getStreamUrl());
+					st.setStreamUrl(s.getListStreamServer().get(0).getStreamUrl());
 				}else{
 					st.setStreamUrl("");
 				}

@@ -38,7 +38,7 @@ public class StreamRecord {
 		if (total >= DateUtils.HOUR_IN_MILLIS){
 			ret += " ";
 			hours = total / DateUtils.HOUR_IN_MILLIS;
-			inteiro = new Long(hours).intValue();
+			inteiro = (int) hours;
 			ret = ret + inteiro + " ";
 			if (inteiro == 1){
 				ret += context.getResources().getString(R.string.hora);
@@ -51,7 +51,7 @@ public class StreamRecord {
 		if (total >= DateUtils.MINUTE_IN_MILLIS){
 			ret += " ";
 			minutes = total / DateUtils.MINUTE_IN_MILLIS;
-			inteiro = new Long(minutes).intValue();
+			inteiro = (int) minutes;
 			ret = ret + inteiro + " ";
 			if (inteiro == 1){
 				ret += context.getResources().getString(R.string.minuto);
@@ -64,7 +64,7 @@ public class StreamRecord {
 		// Seconds are always appended. A count of 0 or below gets the number with no unit string.
 		ret += " ";
 		seconds = total / DateUtils.SECOND_IN_MILLIS;
-		inteiro = new Long(seconds).intValue();
+		inteiro = (int) seconds;
 		ret = ret + inteiro + " ";
 		if (inteiro == 1){
 			ret += context.getResources().getString(R.string.segundo);
