@@ -132,7 +132,7 @@ public class NotificationBO extends AbstractBO
     public String getDescription(Integer streamId, Integer resourceType)
     {
         String description = "";
-        if (resourceType == 1)
+        if (resourceType == HistoryBO.STREAM)
         {
             StreamBO sBo = new StreamBO(context);
             Stream stream = sBo.getStreamsById(streamId);
@@ -141,7 +141,7 @@ public class NotificationBO extends AbstractBO
                 description = stream.getStreamName();
             }
         }
-        else if (resourceType == 3)
+        else if (resourceType == HistoryBO.URL)
         {
             UserCustomStreamBO ucsBO = new UserCustomStreamBO(context);
             CustomUrl c = ucsBO.getCustomUrl(streamId);
@@ -150,7 +150,7 @@ public class NotificationBO extends AbstractBO
                 description = c.getName();
             }
         }
-        else if (resourceType == 5)
+        else if (resourceType == HistoryBO.AUTOSTREAM)
         {
             AutoStreamBO aBo = new AutoStreamBO(context);
             AutoStream a = aBo.getAutoStreamById(streamId);

@@ -1,6 +1,7 @@
 package com.talvidex.radiobox.business;
 
 import com.talvidex.radiobox.runnable.ScreenHistory;
+import com.talvidex.radiobox.ui.Screen;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class ScreenHistoryBO
 
             if (backCount > 3)
             {
-                history = new ScreenHistory(45, null);
+                history = new ScreenHistory(Screen.EXIT, null);
             }
             else
             {
@@ -82,7 +83,7 @@ public class ScreenHistoryBO
         }
         else
         {
-            history = new ScreenHistory(45, null);
+            history = new ScreenHistory(Screen.EXIT, null);
         }
 
         return history;

@@ -122,9 +122,9 @@ public class StreamRecordBO extends AbstractBO {
 		if (sr != null) {
 			// Stream ids of 1000000 and above refer to auto streams offset by 1000000, so 1000007
 			// loads auto stream 7.
-			if (sr.streamId >= 1000000) {
+			if (sr.streamId >= AutoStreamBO.plusSeparator) {
 				AutoStreamBO aBO = new AutoStreamBO(getContext());
-				AutoStream as = aBO.getAutoStreamById(sr.streamId - 1000000);
+				AutoStream as = aBO.getAutoStreamById(sr.streamId - AutoStreamBO.plusSeparator);
 				Stream stream = as.toStream();
 				sr.stream = stream;
 			} else {
@@ -203,8 +203,8 @@ public class StreamRecordBO extends AbstractBO {
 		// For auto-stream records, a Stream built from the auto stream's description and URL
 		// replaces any stream set from the map. It carries the id without the 1000000 offset.
 		for (StreamRecord sr : listRecord) {
-			if (sr.streamId > 1000000) {
-				Integer id = sr.streamId - 1000000;
+			if (sr.streamId > AutoStreamBO.plusSeparator) {
+				Integer id = sr.streamId - AutoStreamBO.plusSeparator;
 				AutoStreamBO autoStreamBO = new AutoStreamBO(getContext());
 				AutoStream as = autoStreamBO.getAutoStreamById(id);
 				Stream s = new Stream(id);
