@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamScore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,10 +49,6 @@ public class StreamScoreBO extends AbstractBO {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Integer id = cursor.getInt(0);
-				Integer ranking = cursor.getInt(1);
-				StreamScore sc = new StreamScore();
-				sc.setStreamId(id);
-				sc.setScore(ranking);
 				ids.add(id);
 				// The map records rank position to id, so the matching loop below places each
 				// stream at its rank whatever order the batch lookup returns.

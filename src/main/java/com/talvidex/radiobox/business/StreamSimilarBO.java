@@ -68,9 +68,6 @@ public class StreamSimilarBO extends AbstractBO {
 			StreamSimilarServiceClient sssc = new StreamSimilarServiceClient();
 			
 			listIds = sssc.getSimilar(streamid, qtd.intValue());
-			
-			for(Integer id: listIds){
-			}
 		}
 		
 		StreamBO streamBO = new StreamBO(getContext());

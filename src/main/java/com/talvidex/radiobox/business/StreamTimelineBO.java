@@ -11,8 +11,6 @@ import java.util.List;
 
 public class StreamTimelineBO extends AbstractBO {
 
-	private static String TABLE_NAME = "stream_score";
-	
 	public StreamTimelineBO(Context context) {
 		super(context);
 	}
