@@ -112,12 +112,12 @@ public class HistoryBO extends AbstractBO {
 		// Busca o stream correspondente ao último histórico.
 		if (id>0) {
 			StreamBO sBO = new StreamBO(getContext());
-			ArrayList<Integer> l = new ArrayList<Integer>();
-			l.add(id);
+			ArrayList<Integer> ids = new ArrayList<Integer>();
+			ids.add(id);
 			// Only the first stream found for the one-element id list is used.
-			Stream[] sl = sBO.getStreamsByIds(l);
-			if (sl.length>0) {
-				stream = sl[0];
+			Stream[] streams = sBO.getStreamsByIds(ids);
+			if (streams.length>0) {
+				stream = streams[0];
 			}
 		}
 		return stream;

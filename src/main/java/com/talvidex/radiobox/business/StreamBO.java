@@ -189,7 +189,7 @@ public class StreamBO extends AbstractBO {
 		// The query LIMIT covers every row up to the end of the requested page, and the rows
 		// before start are dropped afterwards. For example, with a page size of 20 and start 40,
 		// the LIMIT is 60 and rows 40 to 59 are kept.
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -198,7 +198,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, null, String.valueOf(pagesize));
+				null, null, String.valueOf(limit));
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -433,7 +433,7 @@ public class StreamBO extends AbstractBO {
 
 	public Stream[] getContentByCountry(Integer idCountry, Integer start) {
 
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -444,7 +444,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		// cont only counts rows and does not limit the loop. The LIMIT clause does that.
 		int cont = 0;
 		if (cursor.getCount() > 0) {
@@ -505,7 +505,7 @@ public class StreamBO extends AbstractBO {
 
 	public Stream[] getContentByGeoCity(Integer idCityBlock, Integer start) {
 
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -516,7 +516,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		int cont = 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -893,7 +893,7 @@ public class StreamBO extends AbstractBO {
 
 	public Stream[] getContentBySports( Integer idCountry, int catalogId, int start) {
 		
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -908,7 +908,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		int cont = 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();

@@ -61,7 +61,7 @@ public class StreamPlaylistBO extends AbstractBO {
 	 * opens and closes its own writable database.
 	 */
 	private void compactPlaylist(int idStream) {
-		ArrayList<StreamPlaylist> lisPlaylist = new ArrayList<StreamPlaylist>();
+		ArrayList<StreamPlaylist> playlist = new ArrayList<StreamPlaylist>();
 		SQLiteDatabase db = getReadableUserDatabase();
 		if (db == null) {
 			return;
@@ -77,13 +77,13 @@ public class StreamPlaylistBO extends AbstractBO {
 				Integer date = cursor.getInt(1);
 				Integer time = cursor.getInt(2);
 				StreamPlaylist sp = new StreamPlaylist(idStream, date, time);
-				lisPlaylist.add(sp);
+				playlist.add(sp);
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		db.close();
-		for (StreamPlaylist sp : lisPlaylist) {
+		for (StreamPlaylist sp : playlist) {
 			delete(sp);
 		}
 	}
@@ -106,7 +106,7 @@ public class StreamPlaylistBO extends AbstractBO {
 	 * Returns newest first and skips entries whose title and artist are both empty.
 	 */
 	public StreamPlaylist[] getPlaylistByStream(int idStream) {
-		ArrayList<StreamPlaylist> lisPlaylist = new ArrayList<StreamPlaylist>();
+		ArrayList<StreamPlaylist> playlist = new ArrayList<StreamPlaylist>();
 		SQLiteDatabase db = getReadableUserDatabase();
 		if (db == null) {
 			return new StreamPlaylist[0];
@@ -125,16 +125,16 @@ public class StreamPlaylistBO extends AbstractBO {
 				String artist = cursor.getString(4);
 				if (!title.equals("") || !artist.equals("")) {
 					StreamPlaylist sp = new StreamPlaylist(idStream, date, time, title, artist);
-					lisPlaylist.add(sp);
+					playlist.add(sp);
 				}
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		db.close();
-		StreamPlaylist[] ret = new StreamPlaylist[lisPlaylist.size()];
-		for (int i = 0; i < lisPlaylist.size(); i++) {
-			ret[i] = lisPlaylist.get(i);
+		StreamPlaylist[] ret = new StreamPlaylist[playlist.size()];
+		for (int i = 0; i < playlist.size(); i++) {
+			ret[i] = playlist.get(i);
 		}
 		return ret;
 	}
