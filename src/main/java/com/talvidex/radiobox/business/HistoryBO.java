@@ -50,8 +50,8 @@ public class HistoryBO extends AbstractBO {
 			SQLiteDatabase db = getWritableUserDatabase();
 			db.insert(TABLE_NAME, null, cv);
 			db.close();						
-		} catch (Exception erzz) {
-			erzz.printStackTrace();			
+		} catch (Exception e) {
+			e.printStackTrace();			
 		}
 		NotificationBO nBO = new NotificationBO(context);
 		nBO.createNotificationSchedule(id, type, 2);
@@ -112,12 +112,12 @@ public class HistoryBO extends AbstractBO {
 		// Busca o stream correspondente ao último histórico.
 		if (id>0) {
 			StreamBO sBO = new StreamBO(getContext());
-			ArrayList<Integer> l = new ArrayList<Integer>();
-			l.add(id);
+			ArrayList<Integer> ids = new ArrayList<Integer>();
+			ids.add(id);
 			// Only the first stream found for the one-element id list is used.
-			Stream[] sl = sBO.getStreamsByIds(l);
-			if (sl.length>0) {
-				stream = sl[0];
+			Stream[] streams = sBO.getStreamsByIds(ids);
+			if (streams.length>0) {
+				stream = streams[0];
 			}
 		}
 		return stream;

@@ -189,7 +189,7 @@ public class StreamBO extends AbstractBO {
 		// The query LIMIT covers every row up to the end of the requested page, and the rows
 		// before start are dropped afterwards. For example, with a page size of 20 and start 40,
 		// the LIMIT is 60 and rows 40 to 59 are kept.
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -198,7 +198,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, null, String.valueOf(pagesize));
+				null, null, String.valueOf(limit));
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -221,14 +221,14 @@ public class StreamBO extends AbstractBO {
 		// keep only the requested page
 		if (start > 0) {
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = ret[i];
+					page[count] = ret[i];
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -319,12 +319,12 @@ public class StreamBO extends AbstractBO {
 	public Stream getRandomStream(int idCatalog, boolean wifi) {
 
 		Stream ret = null;
-		boolean message = false;
+		boolean valid = false;
 
 		Integer[] listIds = getAllIdsByCatalog(idCatalog);
 		int maxRand = listIds.length;
 		int cont = 0;
-		while (!message) {
+		while (!valid) {
 
 			Random rand = new Random();
 			// Random.nextInt throws IllegalArgumentException when its bound is 0, so the catalog
@@ -344,17 +344,17 @@ public class StreamBO extends AbstractBO {
 				// Without wifi, a stream whose first server reports a quality above 96 is never
 				// accepted. The loop goes on drawing until the attempt cap is reached.
 				if(streamQuality > 96){
-					message = false;
+					valid = false;
 				} else {
-					message = isValidStream(ret);
+					valid = isValidStream(ret);
 				}
 			} else {
-				message = isValidStream(ret);
+				valid = isValidStream(ret);
 			}
 			
 			cont++;
 			// give up after more failed attempts than there are ids
-			if (!message && (cont > maxRand)) {
+			if (!valid && (cont > maxRand)) {
 				break;
 			}
 		}
@@ -388,19 +388,19 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		String query = "select count(*) from " + TABLE_NAME;
 		// count(*) is read as a long and cast to int.
-		int sometotal = (int) DatabaseUtils.longForQuery(db, query, null);
+		int total = (int) DatabaseUtils.longForQuery(db, query, null);
 		db.close();
-		return sometotal;
+		return total;
 	}
 
 	/**
 	 * Servers, favorites and catalogs are filled. Cities and countries are not.
 	 */
-	public Stream[] getAllByCityBlock(Integer idCityBlock2) {
+	public Stream[] getAllByCityBlock(Integer idCityBlock) {
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
-		String whereClause = "id_cityblock = '" + idCityBlock2 + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+		String whereClause = "id_cityblock = '" + idCityBlock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
@@ -433,7 +433,7 @@ public class StreamBO extends AbstractBO {
 
 	public Stream[] getContentByCountry(Integer idCountry, Integer start) {
 
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -444,7 +444,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		// cont only counts rows and does not limit the loop. The LIMIT clause does that.
 		int cont = 0;
 		if (cursor.getCount() > 0) {
@@ -477,14 +477,14 @@ public class StreamBO extends AbstractBO {
 		// keep only the requested page, filling its servers
 		if (start > 0) {
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = streamServerBO.fillStreamServer(ret[i]);
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -503,20 +503,20 @@ public class StreamBO extends AbstractBO {
 		return ret;
 	}
 
-	public Stream[] getContentByGeoCity(Integer id_cityblock, Integer start) {
+	public Stream[] getContentByGeoCity(Integer idCityBlock, Integer start) {
 
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
-		String whereClause = "id_cityblock = '" + id_cityblock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+		String whereClause = "id_cityblock = '" + idCityBlock + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		String orderByClause = "stream_ranking DESC";
 
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		int cont = 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -545,14 +545,14 @@ public class StreamBO extends AbstractBO {
 		if (start > 0) {
 			// This keeps only the requested page and fills servers just for those rows.
 			int count = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[count] = streamServerBO.fillStreamServer(ret[i]);
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
 					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());
@@ -634,8 +634,8 @@ public class StreamBO extends AbstractBO {
 
 			// Both id lists are read once, before any write, so a stream that appears twice in the
 			// fetched list is treated the same way both times.
-			idsList = getValidsStreamsIdsByList();
-			idsServerList = getValidsStreamServersIdsByList();
+			idsList = getAllStreamIds();
+			idsServerList = getAllStreamServerIds();
 
 			// split into rows to update (already stored) and rows to insert
 			for (Stream stream : list) {
@@ -663,15 +663,15 @@ public class StreamBO extends AbstractBO {
 			try {
 				insertStream(insertList);
 				updateStream(updateList);				
-			} catch (Exception esz){
-				RadioBoxLog.getInstance().error(esz.getMessage());
+			} catch (Exception e){
+				RadioBoxLog.getInstance().error(e.getMessage());
 			}
 			
 			try {
 				insertStreamServer(insertStreamServerList);
 				updateStreamServer(updateStreamServerList);				
-			} catch(Exception ess) {
-				RadioBoxLog.getInstance().error(ess.getMessage());				
+			} catch(Exception e) {
+				RadioBoxLog.getInstance().error(e.getMessage());				
 			}
 			
 			// This is reached even when the inner writes failed, because their exceptions are
@@ -681,8 +681,8 @@ public class StreamBO extends AbstractBO {
 					ParamGeralBO.STREAM_UPDATE_UPDATE_LIST,
 					String.valueOf(lastDateUpdate));			
 			
-		} catch (Exception ers) {
-			RadioBoxLog.getInstance().error(ers.getMessage());	
+		} catch (Exception e) {
+			RadioBoxLog.getInstance().error(e.getMessage());	
 		}
 
 	}
@@ -724,7 +724,7 @@ public class StreamBO extends AbstractBO {
 	 * This returns every id in the stream table. updateStreamList uses it to decide between insert
 	 * and update.
 	 */
-	public List<Integer> getValidsStreamsIdsByList() {
+	public List<Integer> getAllStreamIds() {
 
 		String[] fields = { "id" }; //$NON-NLS-1$
 
@@ -750,7 +750,7 @@ public class StreamBO extends AbstractBO {
 	/**
 	 * This returns every server id. Servers are matched by id_stream_server, not by their stream.
 	 */
-	public List<Integer> getValidsStreamServersIdsByList() {
+	public List<Integer> getAllStreamServerIds() {
 
 		String[] fields = { "id_stream_server" }; //$NON-NLS-1$
 
@@ -848,8 +848,8 @@ public class StreamBO extends AbstractBO {
 					String.valueOf(lastDateUpdate));			
 
 			db.close();
-		} catch(Exception ers){
-			ers.printStackTrace();
+		} catch(Exception e){
+			e.printStackTrace();
 		}
 
 	}
@@ -893,7 +893,7 @@ public class StreamBO extends AbstractBO {
 
 	public Stream[] getContentBySports( Integer idCountry, int catalogId, int start) {
 		
-		Integer pagesize = getDefaultPageSize() + start;
+		Integer limit = getDefaultPageSize() + start;
 
 		String[] fields = QueryUtils.getStreamFieldList();
 
@@ -908,7 +908,7 @@ public class StreamBO extends AbstractBO {
 		SQLiteDatabase db = getReadableStreamDatabase();
 		ArrayList<Stream> list = new ArrayList<Stream>();
 		Cursor cursor = db.query(TABLE_NAME, fields, whereClause, null, null,
-				null, orderByClause, String.valueOf(pagesize));
+				null, orderByClause, String.valueOf(limit));
 		int cont = 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -934,15 +934,15 @@ public class StreamBO extends AbstractBO {
 		}
 
 		if (start > 0) {
-			int cont2 = 0;
-			Stream[] originaRet = new Stream[getDefaultPageSize()];
+			int count = 0;
+			Stream[] page = new Stream[getDefaultPageSize()];
 			for (int i = 0; i < ret.length; i++) {
 				if (i >= start) {
-					originaRet[cont2] = streamServerBO.fillStreamServer(ret[i]);
-					cont2++;
+					page[count] = streamServerBO.fillStreamServer(ret[i]);
+					count++;
 				}
 			}
-			ret = originaRet;
+			ret = page;
 		}
 
 		FavoritesBO favoritesBO = new FavoritesBO(getContext());

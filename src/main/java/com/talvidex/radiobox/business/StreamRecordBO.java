@@ -68,11 +68,11 @@ public class StreamRecordBO extends AbstractBO {
 		if (db == null) {
 			return 1;
 		}
-		int someTotal;
+		int maxId;
 		int ret = 1;
 		try {
-			someTotal = (int) DatabaseUtils.longForQuery(db, sql, null);
-			ret = someTotal + 1;
+			maxId = (int) DatabaseUtils.longForQuery(db, sql, null);
+			ret = maxId + 1;
 		} catch (Exception ex) {
 
 		}
@@ -84,7 +84,7 @@ public class StreamRecordBO extends AbstractBO {
 	 * Returns null when no row matches or the database is unavailable. If several rows share the
 	 * id, the last one read wins.
 	 */
-	public StreamRecord getStreamRecordbyId(int id) {
+	public StreamRecord getStreamRecordById(int id) {
 		StreamRecord sr = null;
 		String where = "";
 		where = "ID_RECORD = " + id;
@@ -107,11 +107,11 @@ public class StreamRecordBO extends AbstractBO {
 				String file = cursor.getString(6);
 				sr = new StreamRecord();
 				sr.recordId = idRecord;
-				sr.streamId = (int) idStream;
-				sr.startDate = (int) dateStart;
-				sr.finishDate = (int) dateEnd;
-				sr.startMoment = (int) momentStart;
-				sr.finishMoment = (int) momentEnd;
+				sr.streamId = idStream;
+				sr.startDate = dateStart;
+				sr.finishDate = dateEnd;
+				sr.startMoment = momentStart;
+				sr.finishMoment = momentEnd;
 				sr.file = file;
 				cursor.moveToNext();
 			}
@@ -122,9 +122,9 @@ public class StreamRecordBO extends AbstractBO {
 		if (sr != null) {
 			// Stream ids of 1000000 and above refer to auto streams offset by 1000000, so 1000007
 			// loads auto stream 7.
-			if (sr.streamId >= 1000000) {
+			if (sr.streamId >= AutoStreamBO.plusSeparator) {
 				AutoStreamBO aBO = new AutoStreamBO(getContext());
-				AutoStream as = aBO.getAutoStreamById(sr.streamId - 1000000);
+				AutoStream as = aBO.getAutoStreamById(sr.streamId - AutoStreamBO.plusSeparator);
 				Stream stream = as.toStream();
 				sr.stream = stream;
 			} else {
@@ -165,12 +165,12 @@ public class StreamRecordBO extends AbstractBO {
 				Integer momentEnd = cursor.getInt(5);
 				String file = cursor.getString(6);
 				StreamRecord sr = new StreamRecord();
-				sr.recordId = (int) idRecord;
-				sr.streamId = (int) idStream;
-				sr.startDate = (int) dateStart;
-				sr.finishDate = (int) dateEnd;
-				sr.startMoment = (int) momentStart;
-				sr.finishMoment = (int) momentEnd;
+				sr.recordId = idRecord;
+				sr.streamId = idStream;
+				sr.startDate = dateStart;
+				sr.finishDate = dateEnd;
+				sr.startMoment = momentStart;
+				sr.finishMoment = momentEnd;
 				sr.file = file;
 				// Distinct stream ids are collected so all streams load in one batched lookup.
 				if (!listStreamIds.contains(idStream)) {
@@ -191,7 +191,7 @@ public class StreamRecordBO extends AbstractBO {
 		Stream[] streams = streamBO.getStreamsByIds(listStreamIds, false,false);
 		HashMap<Integer, Stream> mapStream = new HashMap<Integer, Stream>();
 		for (Stream s : streams) {
-			mapStream.put((int) s.getId(), s);
+			mapStream.put(s.getId(), s);
 		}
 
 		for (StreamRecord sr : listRecord) {
@@ -203,11 +203,11 @@ public class StreamRecordBO extends AbstractBO {
 		// For auto-stream records, a Stream built from the auto stream's description and URL
 		// replaces any stream set from the map. It carries the id without the 1000000 offset.
 		for (StreamRecord sr : listRecord) {
-			if (sr.streamId > 1000000) {
-				Integer id = sr.streamId - 1000000;
+			if (sr.streamId > AutoStreamBO.plusSeparator) {
+				Integer id = sr.streamId - AutoStreamBO.plusSeparator;
 				AutoStreamBO autoStreamBO = new AutoStreamBO(getContext());
 				AutoStream as = autoStreamBO.getAutoStreamById(id);
-				Stream s = new Stream((int) id);
+				Stream s = new Stream(id);
 				s.setStreamName(as.getDescription());
 				s.setListStreamServer(as.streamUrl);
 				sr.stream = s;
@@ -221,18 +221,18 @@ public class StreamRecordBO extends AbstractBO {
 			String s = StringUtil.removeAccents(filter).toUpperCase();
 			if (!s.equals("")) {
 				ArrayList<StreamRecord> listFilter = new ArrayList<StreamRecord>();
-				boolean tem = false;
+				boolean matches = false;
 				for (StreamRecord sr : listRecord) {
-					tem = false;
+					matches = false;
 					if (sr.stream != null && sr.stream.getStreamNameNoAccents().toUpperCase().contains(s)) {
-						tem = true;
+						matches = true;
 					} else if (s.contains(String.valueOf(sr.startDate))) {
-						tem = true;
+						matches = true;
 					} else if (s.contains(String.valueOf(sr.finishDate))) {
-						tem = true;
+						matches = true;
 					}
 
-					if (tem) {
+					if (matches) {
 						listFilter.add(sr);
 					}
 				}

@@ -65,7 +65,7 @@ public class ScheduleListRunnable implements Runnable {
 								sm.resourceDescription = stream.getStreamName();
 							}
 						}else if(sm.resourceType == HistoryBO.RECORD) {
-							StreamRecord sr = recordBO.getStreamRecordbyId(sm.resourceId);
+							StreamRecord sr = recordBO.getStreamRecordById(sm.resourceId);
 							if(sr != null){
 								sm.resourceDescription = sr.stream.getStreamName();
 							}
