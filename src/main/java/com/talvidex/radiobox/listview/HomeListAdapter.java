@@ -12,6 +12,7 @@ import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.dto.Home;
 import com.talvidex.radiobox.engine.RadioBoxLog;
+import com.talvidex.radiobox.ui.Screen;
 
 /**
  * Adapter for home menu rows. Entry colours and help text depend on firstAcess and showHelp.
@@ -64,7 +65,7 @@ public class HomeListAdapter extends ArrayAdapter<Object>
 			holder.description.setText(data[position].getDescription());
 			// On first access the row whose screen name is 52 gets the defaultValue colour; every
 			// other row gets branco.
-			if (firstAcess && data[position].getScreenName() == 52)
+			if (firstAcess && data[position].getScreenName() == Screen.EXPLORE)
 			{
 				holder.layout.setBackgroundColor(context.getResources().getColor(R.color.defaultValue));
 			} else

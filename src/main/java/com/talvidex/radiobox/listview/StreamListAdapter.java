@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
+import com.talvidex.radiobox.WebServiceFunction;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamServer;
@@ -110,10 +111,10 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
                         favoritesBO.addFavorite(m.getId());
                         // After persisting, the activity is told through invokeFunction: 5 follows
                         // an add and 6 a remove.
-                        context.invokeFunction(5, m.getId(), 3);
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_TRUE, m.getId(), 3);
                     } else {
                         favoritesBO.removeFavorite(m.getId());
-                        context.invokeFunction(6, m.getId(), 3);
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_FALSE, m.getId(), 3);
                     }
                     updateArrayReference(m.getId(), newStatus);
                 }

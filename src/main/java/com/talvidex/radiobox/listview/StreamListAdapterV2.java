@@ -60,7 +60,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data) {
 
 		// The default is THREAD_MEDIUM_USAGE, giving a threadLimit of 3.
-		this(context, layoutResourceId, data, 2);
+		this(context, layoutResourceId, data, THREAD_MEDIUM_USAGE);
 	}
 	
 	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data, int threadSafe) {
