@@ -15,7 +15,6 @@ import com.talvidex.radiobox.ParamGeral;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.ThreadAdapter;
 import com.talvidex.radiobox.dto.Explore;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.IcyStreamMeta;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.util.BitmapUtil;
@@ -507,7 +506,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			{
 				if (this.explore.getStreamUrl() != null && this.explore.getStreamUrl().size() > 0)
 				{
-					String url = ((StreamServer) this.explore.getStreamUrl().get(0)).getStreamUrl();
+					String url = this.explore.getStreamUrl().get(0).getStreamUrl();
 					IcyStreamMeta icymeta = new IcyStreamMeta(new URL(url));
 					if (icymeta != null && ((icymeta.getArtist() != null && !icymeta.getArtist().equals("")) || (icymeta.getTitle() != null && !icymeta.getTitle().equals(""))))
 					{

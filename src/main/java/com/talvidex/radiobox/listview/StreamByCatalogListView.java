@@ -12,7 +12,6 @@ import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 
@@ -71,7 +70,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
 
         // Quality comes from the first server only; it is blank when there is none.
         if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0) {
-            holder.txtStreamQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+            holder.txtStreamQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
         } else {
             holder.txtStreamQuality.setText("");
         }
@@ -175,7 +174,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
                 try {
                     String uri = "";
                     if (this.stream.getListStreamServer() != null && this.stream.getListStreamServer().size() > 0) {
-                        uri = ((StreamServer) this.stream.getListStreamServer().get(0)).getStreamUrl();
+                        uri = this.stream.getListStreamServer().get(0).getStreamUrl();
                     }
                     String src = InternetUtil.getFirstLineSourceFromURI(uri);
                     ret = (src != null && !src.trim().equals("")) ? 1 : 2;

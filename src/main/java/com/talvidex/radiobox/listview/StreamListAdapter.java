@@ -13,7 +13,6 @@ import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.WebServiceFunction;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 
@@ -77,7 +76,7 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             holder.txtStreamName.setText(data[position].getStreamName());
 
             if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0) {
-                holder.txtStreamQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+                holder.txtStreamQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
             } else {
                 holder.txtStreamQuality.setText("");
             }
@@ -197,7 +196,7 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             try {
                 String uri = "";
                 if (this.stream.getListStreamServer() != null && this.stream.getListStreamServer().size() > 0) {
-                    uri = ((StreamServer) this.stream.getListStreamServer().get(0)).getStreamUrl();
+                    uri = this.stream.getListStreamServer().get(0).getStreamUrl();
                 }
                 String src = InternetUtil.getFirstLineSourceFromURI(uri);
                 ret = (src != null && !src.trim().equals("")) ? 1 : 2;

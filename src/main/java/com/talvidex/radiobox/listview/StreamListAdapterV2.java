@@ -16,7 +16,6 @@ import com.talvidex.radiobox.ThreadAdapter;
 import com.talvidex.radiobox.dto.PlaylistCoverDTO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamImageLink;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.services.StreamImageLinkServiceClient;
 import com.talvidex.radiobox.services.StreamPlaylistServiceClient;
@@ -153,7 +152,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			
 			// Quality is taken from the first server only.
 			if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0)
-				holder.txtQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+				holder.txtQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
 			else
 				holder.txtQuality.setText("");
 			
