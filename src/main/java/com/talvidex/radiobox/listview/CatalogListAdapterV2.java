@@ -652,7 +652,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 				if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
 					// try by second instance stream
-					if (ok == false || music == null || music.toString().equals("")) {
+					if (ok == false || music == null || music.equals("")) {
 						try {
 							StreamPlaylistServiceClient spsc = new StreamPlaylistServiceClient();
 							music = spsc.getCurrentMetadata(catalog.getPivotStream()[1].getId());
@@ -666,7 +666,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 					if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
 						// try by third instance stream
-						if (ok == false || music == null || music.toString().equals("")) {
+						if (ok == false || music == null || music.equals("")) {
 							try {
 								StreamPlaylistServiceClient spsc = new StreamPlaylistServiceClient();
 								music = spsc.getCurrentMetadata(catalog.getPivotStream()[2].getId());
@@ -679,13 +679,13 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 
 						if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
-							if (ok == true && music != null && music.toString().equals("") == false) {
+							if (ok == true && music != null && music.equals("") == false) {
 								// -----------------------------
 								// start other thread with the
 								// current music of the catalog
 								// -----------------------------
 								CatalogStatusRunnableGetCoverV2 rr = new CatalogStatusRunnableGetCoverV2(catalog,
-										music.toString(), position);
+										music, position);
 								Thread tt = new Thread(rr);
 								tt.setName("CatalogStatusRunnableGetCoverV2MetadataId" + catalog.getId());
 								// add to thread list

@@ -81,7 +81,7 @@ public class CountryListAdapter extends ArrayAdapter<Country> implements ThreadA
         }
         
         holder.txtDescription.setText(data[position].getCountryName());
-        holder.txtAvailable.setText(new StringBuilder(String.valueOf(data[position].getAvailable())).append(" ").append(context.getResources().getString(R.string.disponiveis)).toString());
+        holder.txtAvailable.setText(data[position].getAvailable() + " " + context.getResources().getString(R.string.disponiveis));
 
         // The first bind moves the country from status 0 to 1. Every bind sets the flag or the
         // fallback icon, so a reused row does not keep the previous country's image.

@@ -579,10 +579,10 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							updateStreamLastMusicReference(stream.getId(), dto.getSong());
 							updateStreamLastMusicCoverReference(stream.getId(), true, dto.getCoverImageUrl());
 							
-						}else if (ok && dto.getSong() != null && !dto.getSong().toString().equals("")){
+						}else if (ok && dto.getSong() != null && !dto.getSong().equals("")){
 	
 							updateStreamLastMusicReference(stream.getId(), dto.getSong());
-							List<StreamImageLink> urlList = getStreamImageFromWeb(stream, dto.getSong().toString(), true);
+							List<StreamImageLink> urlList = getStreamImageFromWeb(stream, dto.getSong(), true);
 							
 							if (urlList != null && urlList.size() > 0)
 								updateStreamLastMusicCoverReference(stream.getId(), true, urlList.get(0).getImageUrl());

@@ -197,7 +197,7 @@ public class StreamTimelineStatusRunnableGetMetaData implements Runnable
 			
 		}
 		
-		if (ok && music != null && !music.toString().equals("") && !Thread.currentThread().isInterrupted())
+		if (ok && music != null && !music.equals("") && !Thread.currentThread().isInterrupted())
 		{
 			
 			updateStreamLastMusicReference(streamTimeline.getStreamId(), music);
