@@ -242,8 +242,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 					{
 						return;
 					}
-					Bitmap bitmap = null;
-					bitmap = getBitmap(streamId, scaleBitmap, url);
+					Bitmap bitmap = getBitmap(streamId, scaleBitmap, url);
 					if (saveBitmap)
 						BitmapUtil.savebitmap(streamId, bitmap);
 					e.setBitmapCover(bitmap);

@@ -94,8 +94,7 @@ public class HomeListAdapter extends ArrayAdapter<Object>
 			// rather than thrown.
 			try
 			{
-			    Float temp = new Float("1");
-			    holder.image.setAlpha(temp.floatValue());
+			    holder.image.setAlpha(1f);
 			} catch (Exception e)
 			{
 			    RadioBoxLog.getInstance().error(e.getLocalizedMessage());

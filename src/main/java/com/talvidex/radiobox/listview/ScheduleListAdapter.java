@@ -191,8 +191,7 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
      * Factory that fixes the row layout to schedule_list_adapter.
      */
     public static ScheduleListAdapter getInstance(MainActivity context, ScheduleModel[] data) {
-        ScheduleListAdapter retorno = new ScheduleListAdapter(context, R.layout.schedule_list_adapter, data);
-        return retorno;
+        return new ScheduleListAdapter(context, R.layout.schedule_list_adapter, data);
     }
 
     /**

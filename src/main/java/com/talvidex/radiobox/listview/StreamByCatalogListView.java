@@ -126,10 +126,9 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
      * 0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
      */
     public void updateStreamStatusReference(Integer id, int status) {
-        for (Stream l : data) {
-            Stream m = (Stream) l;
-            if (m.getId() == id) {
-                m.setStreamState(status);
+        for (Stream stream : data) {
+            if (stream.getId() == id) {
+                stream.setStreamState(status);
             }
         }
 
@@ -199,10 +198,9 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
      * Runs on the UI thread from the click handler, so it notifies directly.
      */
     public void updateArrayReference(Integer id, boolean fav) {
-        for (Stream l : data) {
-            Stream m = (Stream) l;
-            if (m.getId() == id) {
-                m.setFavorite(fav);
+        for (Stream stream : data) {
+            if (stream.getId() == id) {
+                stream.setFavorite(fav);
             }
         }
         notifyDataSetChanged();

@@ -148,12 +148,11 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
     public void updateStreamStatusReference(Integer id, int status) {
         // Null entries are skipped; refresh is posted to the UI thread because probe threads call
         // this.
-        for (Stream l : data) {
+        for (Stream stream : data) {
 
-            if (l != null) {
-                Stream m = (Stream) l;
-                if (m.getId() == id) {
-                    m.setStreamState(status);
+            if (stream != null) {
+                if (stream.getId() == id) {
+                    stream.setStreamState(status);
                 }
             }
         }
@@ -215,11 +214,10 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
     }
 
     public void updateArrayReference(Integer id, boolean fav) {
-        for (Stream l : data) {
-            if (l != null) {
-                Stream m = (Stream) l;
-                if (m.getId() == id) {
-                    m.setFavorite(fav);
+        for (Stream stream : data) {
+            if (stream != null) {
+                if (stream.getId() == id) {
+                    stream.setFavorite(fav);
                 }
             }
         }
