@@ -105,7 +105,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		// Set before handling so isLeftClick reports the side of this click.
 		leftClick = true;
 		Catalog c = (Catalog) v.getTag();
-		processPlayCLick(c);
+		processPlayClick(c);
 	}
 
 	/**
@@ -116,14 +116,14 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	public void rightPlayClick(View v) {
 		leftClick = false;
 		Catalog c = (Catalog) v.getTag();
-		processPlayCLick(c);
+		processPlayClick(c);
 	}
 
 	/**
 	 * Plays the stream at the catalog's selected pivot. Any failure in the lookup or in opening
 	 * the view is printed and the click is ignored.
 	 */
-	public void processPlayCLick(Catalog c) {
+	public void processPlayClick(Catalog c) {
 		try {
 			// get logic stream
 			int pivot = c.getSelectedPivot();
@@ -630,7 +630,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 
 			// select pivot name to get music
 			StreamBO sBo = new StreamBO(this.mainActivity);
-			// Pivot streams are stored before any metadata call, so processPlayCLick can find them
+			// Pivot streams are stored before any metadata call, so processPlayClick can find them
 			// even if every metadata request fails.
 			catalog.setPivotStream(sBo.getStreamPivotByCatalog(catalog.getId(), null));
 			sBo.close();
@@ -644,7 +644,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 					// is treated like a failed request.
 					music = spsc.getCurrentMetadata(catalog.getPivotStream()[0].getId());
 					ok = true;
-					// This index decides which stream processPlayCLick plays.
+					// This index decides which stream processPlayClick plays.
 					catalog.setSelectedPivot(0);
 				} catch (Exception ex) {
 				}

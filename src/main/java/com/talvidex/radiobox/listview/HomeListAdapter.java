@@ -15,7 +15,7 @@ import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.ui.Screen;
 
 /**
- * Adapter for home menu rows. Entry colours and help text depend on firstAcess and showHelp.
+ * Adapter for home menu rows. Entry colours and help text depend on firstAccess and showHelp.
  */
 public class HomeListAdapter extends ArrayAdapter<Object>
 {
@@ -23,15 +23,15 @@ public class HomeListAdapter extends ArrayAdapter<Object>
 	int layoutResourceId;
 	MainActivity context;
 	Home data[] = null;
-	boolean firstAcess, showHelp;
+	boolean firstAccess, showHelp;
 
-	public HomeListAdapter(MainActivity context, int layoutResourceId, Home[] data, boolean firstAcess, boolean showHelp)
+	public HomeListAdapter(MainActivity context, int layoutResourceId, Home[] data, boolean firstAccess, boolean showHelp)
 	{
 		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
 		this.data = data;
-		this.firstAcess = firstAcess;
+		this.firstAccess = firstAccess;
 		this.showHelp = showHelp;
 	}
 
@@ -65,7 +65,7 @@ public class HomeListAdapter extends ArrayAdapter<Object>
 			holder.description.setText(data[position].getDescription());
 			// On first access the row whose screen name is 52 gets the defaultValue colour; every
 			// other row gets branco.
-			if (firstAcess && data[position].getScreenName() == Screen.EXPLORE)
+			if (firstAccess && data[position].getScreenName() == Screen.EXPLORE)
 			{
 				holder.layout.setBackgroundColor(context.getResources().getColor(R.color.defaultValue));
 			} else
@@ -78,9 +78,9 @@ public class HomeListAdapter extends ArrayAdapter<Object>
 				holder.layout.setBackgroundColor(context.getResources().getColor(R.color.selectedValue));
 			}
 
-			// Help text shows when showHelp or firstAcess is set; otherwise it is cleared and
+			// Help text shows when showHelp or firstAccess is set; otherwise it is cleared and
 			// hidden.
-			if (this.showHelp || this.firstAcess)
+			if (this.showHelp || this.firstAccess)
 			{
 				holder.help.setText(data[position].getHelpDescription());
 			}
