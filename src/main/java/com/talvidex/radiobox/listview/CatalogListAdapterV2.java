@@ -130,8 +130,8 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 			Stream s = c.getPivotStream()[pivot];
 			// open the play view with the selected stream
 			context.createPlayView(s);
-		} catch (Exception errr) {
-			errr.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -142,8 +142,8 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 */
 	public void leftCatalogClick(View v) {
 		leftClick = true;
-		Catalog dc = (Catalog) v.getTag();
-		context.onSelectedCatalog(dc);
+		Catalog catalog = (Catalog) v.getTag();
+		context.onSelectedCatalog(catalog);
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 */
 	public void rightCatalogClick(View v) {
 		leftClick = false;
-		Catalog dc = (Catalog) v.getTag();
-		context.onSelectedCatalog(dc);
+		Catalog catalog = (Catalog) v.getTag();
+		context.onSelectedCatalog(catalog);
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 * true takes a slot and false releases one. The method is synchronized because worker threads
 	 * update the count concurrently.
 	 */
-	private synchronized void lockUnlockBitmapFactory(boolean b) {
+	private synchronized void lockUnlockBitmapFactory(boolean lock) {
 
-		if (b) {
+		if (lock) {
 			bitmapFactoryCount++;
 		} else {
 			bitmapFactoryCount--;
@@ -339,9 +339,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 * true takes a slot only if one is free, checking and counting in one step, and returns false
 	 * when none is; false releases one.
 	 */
-	private synchronized boolean lockUnlockThreadMetadataFactory(boolean b) {
+	private synchronized boolean lockUnlockThreadMetadataFactory(boolean lock) {
 
-		if (b) {
+		if (lock) {
 			if (!hasAvailableThreadMetadataFactory()) {
 				return false;
 			}
@@ -575,9 +575,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		public String music;
 		public Catalog catalog;
 
-		public CatalogStatusRunnableGetCoverV2(Catalog catalog, String string, int position) {
+		public CatalogStatusRunnableGetCoverV2(Catalog catalog, String music, int position) {
 			this.position = position;
-			this.music = string;
+			this.music = music;
 			this.catalog = catalog;
 		}
 
@@ -629,11 +629,11 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 			String music = null;
 
 			// select pivot name to get music
-			StreamBO sBo = new StreamBO(this.mainActivity);
+			StreamBO streamBO = new StreamBO(this.mainActivity);
 			// Pivot streams are stored before any metadata call, so processPlayClick can find them
 			// even if every metadata request fails.
-			catalog.setPivotStream(sBo.getStreamPivotByCatalog(catalog.getId(), null));
-			sBo.close();
+			catalog.setPivotStream(streamBO.getStreamPivotByCatalog(catalog.getId(), null));
+			streamBO.close();
 
 			if (Thread.currentThread().isInterrupted() == false) {
 
@@ -684,13 +684,13 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 								// start other thread with the
 								// current music of the catalog
 								// -----------------------------
-								CatalogStatusRunnableGetCoverV2 rr = new CatalogStatusRunnableGetCoverV2(catalog,
+								CatalogStatusRunnableGetCoverV2 coverRunnable = new CatalogStatusRunnableGetCoverV2(catalog,
 										music, position);
-								Thread tt = new Thread(rr);
-								tt.setName("CatalogStatusRunnableGetCoverV2MetadataId" + catalog.getId());
+								Thread coverThread = new Thread(coverRunnable);
+								coverThread.setName("CatalogStatusRunnableGetCoverV2MetadataId" + catalog.getId());
 								// add to thread list
-								threadList.add(tt);
-								tt.start();
+								threadList.add(coverThread);
+								coverThread.start();
 							}
 							lockUnlockThreadMetadataFactory(false); // unlock metadata thread
 						}

@@ -343,7 +343,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 				{
 					if (hasAvailableThreadMetadataFactory())
 					{
-						ExploreStatusRunnableGetCover e = null;
+						ExploreStatusRunnableGetCover coverRunnable = null;
 						Thread t = null;
 						for (Explore d : data)
 						{
@@ -358,8 +358,8 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	                        // body.
 	                        if (d != null && d.getStreamState() == 0 )
 							{
-								e = new ExploreStatusRunnableGetCover(d);
-								t = new Thread(e);
+								coverRunnable = new ExploreStatusRunnableGetCover(d);
+								t = new Thread(coverRunnable);
 								t.setName("ExploreStatusRunnableGetCover" + d.getStreamTitle());
 								if (!forceCancel.get())
 									threadList.add(t);
@@ -375,7 +375,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 					{
 						if (hasAvailableThreadMusicFactory())
 	                    {
-	                        ExploreAutoStreamListAdapterDatasetMusicRunnable e = null;
+	                        ExploreAutoStreamListAdapterDatasetMusicRunnable musicRunnable = null;
 	                        Thread t = null;
 	                        for (Explore d : data)
 	                        {
@@ -386,8 +386,8 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	                            }
 	                            if (d != null && d.getMusicState() == 0 )
 	                            {
-	                                e = new ExploreAutoStreamListAdapterDatasetMusicRunnable(d);
-	                                t = new Thread(e);
+	                                musicRunnable = new ExploreAutoStreamListAdapterDatasetMusicRunnable(d);
+	                                t = new Thread(musicRunnable);
 	                                t.setName("ExploreAutoStreamListAdapterDatasetMusicRunnable   " + d.getStreamTitle());
 	                                if (!forceCancel.get())
 	                                    threadList.add(t);
@@ -535,11 +535,11 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	public class ExploreStatusRunnableGetCover implements Runnable
 	{
 
-		public Explore e;
+		public Explore explore;
 
-		public ExploreStatusRunnableGetCover(Explore e)
+		public ExploreStatusRunnableGetCover(Explore explore)
 		{
-			this.e = e;
+			this.explore = explore;
 
 		}
 
@@ -549,7 +549,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			boolean wait = !hasAvailableBitmapFactory();
 			while (wait)
 			{
-				RadioBoxLog.getInstance().log("ExploreStatusRunnableGetCover - Waiting thread to metadata" + e.getStreamTitle());
+				RadioBoxLog.getInstance().log("ExploreStatusRunnableGetCover - Waiting thread to metadata" + explore.getStreamTitle());
 				try
 				{
 					Thread.sleep(threadSleep);
@@ -575,15 +575,15 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			    }
 			
 			System.out.println("LINHAAA 158");
-		    if (this.e.getStreamType() == 1
-					&& BitmapUtil.containsBitmap(this.e.getStreamId()))
+		    if (this.explore.getStreamType() == 1
+					&& BitmapUtil.containsBitmap(this.explore.getStreamId()))
 			{
 				try
 				{
-					Bitmap b = getLocalBitmap(this.e.getStreamId());
+					Bitmap b = getLocalBitmap(this.explore.getStreamId());
 					if (b != null)
 					{
-						updateStreamLocalLogo(this.e.getStreamId(), b);
+						updateStreamLocalLogo(this.explore.getStreamId(), b);
 					} else
 					{
 						RadioBoxLog.getInstance().log("Bitmap nao localizado");

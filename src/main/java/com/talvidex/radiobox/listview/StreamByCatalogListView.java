@@ -98,14 +98,14 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
             @Override
             public void onClick(View v) {
                 FavoritesBO favoritesBO = new FavoritesBO(context);
-                Stream m = (Stream) v.getTag();
-                boolean newStatus = (m.isFavorite()) ? false : true;
+                Stream stream = (Stream) v.getTag();
+                boolean newStatus = (stream.isFavorite()) ? false : true;
                 if (newStatus) {
-                    favoritesBO.addFavorite(m.getId());
+                    favoritesBO.addFavorite(stream.getId());
                 } else {
-                    favoritesBO.removeFavorite(m.getId());
+                    favoritesBO.removeFavorite(stream.getId());
                 }
-                updateArrayReference(m.getId(), newStatus);
+                updateArrayReference(stream.getId(), newStatus);
             }
         });
 

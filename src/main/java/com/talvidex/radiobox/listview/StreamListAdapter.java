@@ -104,18 +104,18 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
                 @Override
                 public void onClick(View v) {
                     FavoritesBO favoritesBO = new FavoritesBO(context);
-                    Stream m = (Stream) v.getTag();
-                    boolean newStatus = (m.isFavorite()) ? false : true;
+                    Stream stream = (Stream) v.getTag();
+                    boolean newStatus = (stream.isFavorite()) ? false : true;
                     if (newStatus) {
-                        favoritesBO.addFavorite(m.getId());
+                        favoritesBO.addFavorite(stream.getId());
                         // After persisting, the activity is told through invokeFunction: 5 follows
                         // an add and 6 a remove.
-                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_TRUE, m.getId(), 3);
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_TRUE, stream.getId(), 3);
                     } else {
-                        favoritesBO.removeFavorite(m.getId());
-                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_FALSE, m.getId(), 3);
+                        favoritesBO.removeFavorite(stream.getId());
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_FALSE, stream.getId(), 3);
                     }
-                    updateArrayReference(m.getId(), newStatus);
+                    updateArrayReference(stream.getId(), newStatus);
                 }
             });
 

@@ -62,7 +62,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 		this(context, layoutResourceId, data, THREAD_MEDIUM_USAGE);
 	}
 	
-	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data, int threadSafe) {
+	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data, int threadUsage) {
 		super(context, layoutResourceId, data);
 		
 		this.layoutResourceId = layoutResourceId;
@@ -81,25 +81,25 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 		
 		// 1 maps to a limit of 1, 2 to 3 and 3 to 6. Any other value leaves threadLimit at 0,
 		// which still admits one holder at count 0.
-		if (threadSafe == StreamListAdapterV2.THREAD_LOW_USAGE){
+		if (threadUsage == StreamListAdapterV2.THREAD_LOW_USAGE){
 			threadLimit = 1;
-		}else if (threadSafe == StreamListAdapterV2.THREAD_MEDIUM_USAGE){
+		}else if (threadUsage == StreamListAdapterV2.THREAD_MEDIUM_USAGE){
 			threadLimit = 3;
-		}else if (threadSafe == StreamListAdapterV2.THREAD_HIGH_USAGE){
+		}else if (threadUsage == StreamListAdapterV2.THREAD_HIGH_USAGE){
 			threadLimit = 6;
 		}
 		
 		// Starts true so the inspector's first pass posts a refresh at once.
 		datasetChanged = true;
-		Thread tz = new Thread(new StreamListAdapterDatasetInspectorRunnable());
-		tz.setName("StreamListAdapterDatasetInspectorRunnable" + System.currentTimeMillis());
+		Thread inspectorThread = new Thread(new StreamListAdapterDatasetInspectorRunnable());
+		inspectorThread.setName("StreamListAdapterDatasetInspectorRunnable" + System.currentTimeMillis());
 		
 		// Only threads recorded in threadList can be interrupted by killCurrentThreads. Once
 		// cancelled, new threads are still started but not recorded.
 		if (!this.forceCancel.get())
-			this.threadList.add(tz);
+			this.threadList.add(inspectorThread);
 
-		tz.start();
+		inspectorThread.start();
 	}
 	
 	@Override
@@ -242,9 +242,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     private void updateStreamLastMusicReference(int id, String music){
     	
     	// Atualiza dataset
-    	for(Stream l : this.data){
-			if (l != null && l.getId() == id){
-				l.setLastMusicInfo(music);
+    	for(Stream stream : this.data){
+			if (stream != null && stream.getId() == id){
+				stream.setLastMusicInfo(music);
 			}
 		}
 
@@ -356,16 +356,16 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     private void updateStreamLocalLogo(int streamId, Bitmap bitmap){
     	
     	// Atualiza dataset
-    	for(Stream l : this.data){
-			if (l != null && l.getId() == streamId){
+    	for(Stream stream : this.data){
+			if (stream != null && stream.getId() == streamId){
 				// A non-empty cover URL is required by getView before it shows the bitmap. The
 				// marker makes a locally loaded logo pass that check.
-				l.setLastMusicCoverUrl("localfile");
+				stream.setLastMusicCoverUrl("localfile");
 				
 				try{
 					if (Thread.currentThread().isInterrupted() || this.forceCancel.get())
 						return;
-					l.setBitmapCover(bitmap);
+					stream.setBitmapCover(bitmap);
 				}catch(Exception ers){
 					ers.printStackTrace();
 				}catch(OutOfMemoryError as){
@@ -386,9 +386,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     	}else{
     	
 	    	// Atualiza dataset
-	    	for(Stream l : this.data){
-				if (l != null && l.getId() == id){
-					l.setLastMusicCoverUrl(imageUrl);
+	    	for(Stream stream : this.data){
+				if (stream != null && stream.getId() == id){
+					stream.setLastMusicCoverUrl(imageUrl);
 					
 					try{
 						if (Thread.currentThread().isInterrupted() || this.forceCancel.get())
@@ -397,7 +397,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						// The downloaded bitmap is stored under the stream id. This lets a later
 						// cover phase find it via containsBitmap and load it locally.
 						BitmapUtil.savebitmap(id, bitmap);
-						l.setBitmapCover(bitmap);
+						stream.setBitmapCover(bitmap);
 					}catch(Exception ers){
 						ers.printStackTrace();
 					}catch(OutOfMemoryError as){
@@ -490,14 +490,14 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							}
 
 							if (s != null && s.getStreamState() == 0){
-								StreamStatusRunnableGetCover rr = new StreamStatusRunnableGetCover(s);
-								Thread tt = new Thread(rr);
-								tt.setName("StreamStatusRunnableGetCoverRunnableId" + s.getId());
+								StreamStatusRunnableGetCover coverRunnable = new StreamStatusRunnableGetCover(s);
+								Thread coverThread = new Thread(coverRunnable);
+								coverThread.setName("StreamStatusRunnableGetCoverRunnableId" + s.getId());
 								
 								if (!forceCancel.get())
-									threadList.add(tt);
+									threadList.add(coverThread);
 								
-								tt.start();
+								coverThread.start();
 								// Moving the stream from 0 to -1 keeps the next pass from starting
 								// a second cover thread for it. getView paints -1 the same as 0.
 								s.setStreamState(-1);
@@ -670,14 +670,14 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				if (context != null && context.isLowMemory != null && context.isLowMemory.get()){
 		    		RadioBoxLog.getInstance().log("Low memory, stoping thread");
 		    	}else{
-		    		StreamStatusRunnableGetCoverV2 rrr = new StreamStatusRunnableGetCoverV2(stream);
-					Thread ttt = new Thread(rrr);
-					ttt.setName("StreamStatusRunnableGetCoverV2RunnableId" + stream.getId());
+		    		StreamStatusRunnableGetCoverV2 metadataRunnable = new StreamStatusRunnableGetCoverV2(stream);
+					Thread metadataThread = new Thread(metadataRunnable);
+					metadataThread.setName("StreamStatusRunnableGetCoverV2RunnableId" + stream.getId());
 					
 					if (!forceCancel.get())
-						threadList.add(ttt);
+						threadList.add(metadataThread);
 					
-					ttt.start();
+					metadataThread.start();
 		    	}
 	    	}
 			// The cover slot is released at the end of the run, after any metadata thread has

@@ -137,14 +137,14 @@ public class StreamRecordListAdapter extends ArrayAdapter<StreamRecord> {
 	 */
 	public void clickLayout(View v)
 	{
-		StreamRecord dc = (StreamRecord)v.getTag();
-		context.renderRecordPlayView(dc);
+		StreamRecord record = (StreamRecord)v.getTag();
+		context.renderRecordPlayView(record);
 		this.release();
 	}
 	public void clickMore(View v)
 	{
-		StreamRecord dc = (StreamRecord)v.getTag();
-		context.renderRecordListMoreScreen(dc);
+		StreamRecord record = (StreamRecord)v.getTag();
+		context.renderRecordListMoreScreen(record);
 	}
 	static class Holder
 	{
@@ -180,9 +180,9 @@ public void release()
 		   {
 			   sr.coverBitmap.recycle();
 		   }
-		   catch(Exception sss)
+		   catch(Exception e)
 		   {
-			   sss.printStackTrace();
+			   e.printStackTrace();
 		   }
    }
 

@@ -214,13 +214,13 @@ public class StreamTimelineStatusRunnableGetMetaData implements Runnable
 private void updateStreamLastMusicReference(int id, String music)
 {
 	
-	for(StreamTimeline l  : data)
+	for(StreamTimeline timeline : data)
 	{
-		if(l != null)
+		if(timeline != null)
 		{
-			if(l.getStreamId() == id)
+			if(timeline.getStreamId() == id)
 			{
-				l.setCurrentMusic(music);
+				timeline.setCurrentMusic(music);
 			}
 		}
 	}
