@@ -89,7 +89,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableBitmapFactory()
 	{
-		return this.bitmapFactoryCount <= 3 ? true : false;
+		return this.bitmapFactoryCount <= 3;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableMusicBitmapFactory()
 	{
-		return this.musicBitmapFactoryCount <= 2 ? true : false;
+		return this.musicBitmapFactoryCount <= 2;
 	}
 
 	private synchronized void lockUnlockMusicBitmapFactory(boolean status)
@@ -125,7 +125,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableThreadMetadataFactory()
 	{
-		return this.threadMetadataFactoryCount <= 2 ? true : false;
+		return this.threadMetadataFactoryCount <= 2;
 	}
 
 	private synchronized void lockUnlockThreadMetadataFactory(boolean status)
@@ -141,7 +141,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableThreadMusicFactory()
 	{
-		return this.threadMusicFactoryCount <= 3 ? true : false;
+		return this.threadMusicFactoryCount <= 3;
 	}
 
 	private synchronized void lockUnlockThreadMusicFactory(boolean status)

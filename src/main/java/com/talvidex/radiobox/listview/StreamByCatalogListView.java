@@ -99,7 +99,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
             public void onClick(View v) {
                 FavoritesBO favoritesBO = new FavoritesBO(context);
                 Stream stream = (Stream) v.getTag();
-                boolean newStatus = (stream.isFavorite()) ? false : true;
+                boolean newStatus = !stream.isFavorite();
                 if (newStatus) {
                     favoritesBO.addFavorite(stream.getId());
                 } else {

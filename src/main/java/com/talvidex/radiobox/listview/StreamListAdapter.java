@@ -105,7 +105,7 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
                 public void onClick(View v) {
                     FavoritesBO favoritesBO = new FavoritesBO(context);
                     Stream stream = (Stream) v.getTag();
-                    boolean newStatus = (stream.isFavorite()) ? false : true;
+                    boolean newStatus = !stream.isFavorite();
                     if (newStatus) {
                         favoritesBO.addFavorite(stream.getId());
                         // After persisting, the activity is told through invokeFunction: 5 follows
