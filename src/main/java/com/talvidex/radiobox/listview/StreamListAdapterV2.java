@@ -176,12 +176,12 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			}
 			
 			if (data[position].getLastMusicInfo() == null || data[position].getLastMusicInfo().equals("")){
-				holder.musicNamelayout.setVisibility(holder.musicNamelayout.GONE);
-				holder.imageMusicIcon.setVisibility(holder.imageMusicIcon.GONE);
+				holder.musicNamelayout.setVisibility(View.GONE);
+				holder.imageMusicIcon.setVisibility(View.GONE);
 			}
 			else{ 
-				holder.musicNamelayout.setVisibility(holder.musicNamelayout.VISIBLE);
-				holder.imageMusicIcon.setVisibility(holder.imageMusicIcon.VISIBLE);
+				holder.musicNamelayout.setVisibility(View.VISIBLE);
+				holder.imageMusicIcon.setVisibility(View.VISIBLE);
 			}
 			
 			// States: 1 online, 2 offline, 3 busy. 0 means not yet queued for a cover and -1 means
@@ -201,7 +201,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			if (!forceCancel.get() && data[position].getLastMusicCoverUrl() != null && !data[position].getLastMusicCoverUrl().equals("") 
 					&& data[position].getBitmapCover() != null){
 				
-				holder.imageCoverView.setVisibility(holder.imageCoverView.VISIBLE);
+				holder.imageCoverView.setVisibility(View.VISIBLE);
 				
 				// Bitmaps freed by recycle() can no longer be drawn, so the cover is hidden
 				// instead.
@@ -227,12 +227,12 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				}else{
 					holder.mainDetailLayout.setPadding(20, holder.mainDetailLayout.getPaddingTop(), 
 							holder.mainDetailLayout.getPaddingRight(), holder.mainDetailLayout.getPaddingBottom());
-					holder.imageCoverView.setVisibility(holder.imageCoverView.GONE);
+					holder.imageCoverView.setVisibility(View.GONE);
 				}
 			}else{
 				holder.mainDetailLayout.setPadding(20, holder.mainDetailLayout.getPaddingTop(), 
 						holder.mainDetailLayout.getPaddingRight(), holder.mainDetailLayout.getPaddingBottom());
-				holder.imageCoverView.setVisibility(holder.imageCoverView.GONE);
+				holder.imageCoverView.setVisibility(View.GONE);
 			}
 		}
 	
