@@ -313,7 +313,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				// killCurrentThreads can abort a decode in progress. If memory runs out, the
 				// result is null.
 				bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent(), null, options);
-			}catch(OutOfMemoryError ez){
+			}catch(OutOfMemoryError e){
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
 			}finally{
@@ -342,7 +342,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						
 			try{
 				bitmap = BitmapUtil.getBitmap(streamId);
-			}catch(OutOfMemoryError ez){
+			}catch(OutOfMemoryError e){
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
 			}
@@ -368,8 +368,8 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 					stream.setBitmapCover(bitmap);
 				}catch(Exception ers){
 					ers.printStackTrace();
-				}catch(OutOfMemoryError as){
-					as.printStackTrace();
+				}catch(OutOfMemoryError e){
+					e.printStackTrace();
 				}
 			}
 		}
@@ -400,8 +400,8 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						stream.setBitmapCover(bitmap);
 					}catch(Exception ers){
 						ers.printStackTrace();
-					}catch(OutOfMemoryError as){
-						as.printStackTrace();
+					}catch(OutOfMemoryError e){
+						e.printStackTrace();
 					}
 				}
 			}
@@ -635,8 +635,8 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							updateStreamLocalLogo(stream.getId(), bitmap);
 						else
 							RadioBoxLog.getInstance().log("Bitmap nao localizado");
-					}catch(Exception ezs){
-						RadioBoxLog.getInstance().log(ezs.getMessage());
+					}catch(Exception e){
+						RadioBoxLog.getInstance().log(e.getMessage());
 					}
 					
 				}else{
