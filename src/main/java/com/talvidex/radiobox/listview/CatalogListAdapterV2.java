@@ -105,7 +105,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		// Set before handling so isLeftClick reports the side of this click.
 		leftClick = true;
 		Catalog c = (Catalog) v.getTag();
-		processPlayCLick(c);
+		processPlayClick(c);
 	}
 
 	/**
@@ -116,22 +116,22 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	public void rightPlayClick(View v) {
 		leftClick = false;
 		Catalog c = (Catalog) v.getTag();
-		processPlayCLick(c);
+		processPlayClick(c);
 	}
 
 	/**
 	 * Plays the stream at the catalog's selected pivot. Any failure in the lookup or in opening
 	 * the view is printed and the click is ignored.
 	 */
-	public void processPlayCLick(Catalog c) {
+	public void processPlayClick(Catalog c) {
 		try {
 			// get logic stream
 			int pivot = c.getSelectedPivot();
 			Stream s = c.getPivotStream()[pivot];
 			// open the play view with the selected stream
 			context.createPlayView(s);
-		} catch (Exception errr) {
-			errr.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -142,8 +142,8 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 */
 	public void leftCatalogClick(View v) {
 		leftClick = true;
-		Catalog dc = (Catalog) v.getTag();
-		context.onSelectedCatalog(dc);
+		Catalog catalog = (Catalog) v.getTag();
+		context.onSelectedCatalog(catalog);
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 */
 	public void rightCatalogClick(View v) {
 		leftClick = false;
-		Catalog dc = (Catalog) v.getTag();
-		context.onSelectedCatalog(dc);
+		Catalog catalog = (Catalog) v.getTag();
+		context.onSelectedCatalog(catalog);
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 * true takes a slot and false releases one. The method is synchronized because worker threads
 	 * update the count concurrently.
 	 */
-	private synchronized void lockUnlockBitmapFactory(boolean b) {
+	private synchronized void lockUnlockBitmapFactory(boolean lock) {
 
-		if (b) {
+		if (lock) {
 			bitmapFactoryCount++;
 		} else {
 			bitmapFactoryCount--;
@@ -339,9 +339,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 	 * true takes a slot only if one is free, checking and counting in one step, and returns false
 	 * when none is; false releases one.
 	 */
-	private synchronized boolean lockUnlockThreadMetadataFactory(boolean b) {
+	private synchronized boolean lockUnlockThreadMetadataFactory(boolean lock) {
 
-		if (b) {
+		if (lock) {
 			if (!hasAvailableThreadMetadataFactory()) {
 				return false;
 			}
@@ -575,9 +575,9 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 		public String music;
 		public Catalog catalog;
 
-		public CatalogStatusRunnableGetCoverV2(Catalog catalog, String string, int position) {
+		public CatalogStatusRunnableGetCoverV2(Catalog catalog, String music, int position) {
 			this.position = position;
-			this.music = string;
+			this.music = music;
 			this.catalog = catalog;
 		}
 
@@ -629,11 +629,11 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 			String music = null;
 
 			// select pivot name to get music
-			StreamBO sBo = new StreamBO(this.mainActivity);
-			// Pivot streams are stored before any metadata call, so processPlayCLick can find them
+			StreamBO streamBO = new StreamBO(this.mainActivity);
+			// Pivot streams are stored before any metadata call, so processPlayClick can find them
 			// even if every metadata request fails.
-			catalog.setPivotStream(sBo.getStreamPivotByCatalog(catalog.getId(), null));
-			sBo.close();
+			catalog.setPivotStream(streamBO.getStreamPivotByCatalog(catalog.getId(), null));
+			streamBO.close();
 
 			if (Thread.currentThread().isInterrupted() == false) {
 
@@ -644,7 +644,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 					// is treated like a failed request.
 					music = spsc.getCurrentMetadata(catalog.getPivotStream()[0].getId());
 					ok = true;
-					// This index decides which stream processPlayCLick plays.
+					// This index decides which stream processPlayClick plays.
 					catalog.setSelectedPivot(0);
 				} catch (Exception ex) {
 				}
@@ -652,7 +652,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 				if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
 					// try by second instance stream
-					if (ok == false || music == null || music.toString().equals("")) {
+					if (ok == false || music == null || music.equals("")) {
 						try {
 							StreamPlaylistServiceClient spsc = new StreamPlaylistServiceClient();
 							music = spsc.getCurrentMetadata(catalog.getPivotStream()[1].getId());
@@ -666,7 +666,7 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 					if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
 						// try by third instance stream
-						if (ok == false || music == null || music.toString().equals("")) {
+						if (ok == false || music == null || music.equals("")) {
 							try {
 								StreamPlaylistServiceClient spsc = new StreamPlaylistServiceClient();
 								music = spsc.getCurrentMetadata(catalog.getPivotStream()[2].getId());
@@ -679,18 +679,18 @@ public class CatalogListAdapterV2 extends ArrayAdapter<DoubleCatalog> implements
 
 						if (Thread.currentThread().isInterrupted() == false && forceCancel == false) {
 
-							if (ok == true && music != null && music.toString().equals("") == false) {
+							if (ok == true && music != null && music.equals("") == false) {
 								// -----------------------------
 								// start other thread with the
 								// current music of the catalog
 								// -----------------------------
-								CatalogStatusRunnableGetCoverV2 rr = new CatalogStatusRunnableGetCoverV2(catalog,
-										music.toString(), position);
-								Thread tt = new Thread(rr);
-								tt.setName("CatalogStatusRunnableGetCoverV2MetadataId" + catalog.getId());
+								CatalogStatusRunnableGetCoverV2 coverRunnable = new CatalogStatusRunnableGetCoverV2(catalog,
+										music, position);
+								Thread coverThread = new Thread(coverRunnable);
+								coverThread.setName("CatalogStatusRunnableGetCoverV2MetadataId" + catalog.getId());
 								// add to thread list
-								threadList.add(tt);
-								tt.start();
+								threadList.add(coverThread);
+								coverThread.start();
 							}
 							lockUnlockThreadMetadataFactory(false); // unlock metadata thread
 						}

@@ -15,7 +15,6 @@ import com.talvidex.radiobox.ParamGeral;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.ThreadAdapter;
 import com.talvidex.radiobox.dto.Explore;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.IcyStreamMeta;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.util.BitmapUtil;
@@ -90,7 +89,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableBitmapFactory()
 	{
-		return this.bitmapFactoryCount <= 3 ? true : false;
+		return this.bitmapFactoryCount <= 3;
 	}
 
 	/**
@@ -110,7 +109,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableMusicBitmapFactory()
 	{
-		return this.musicBitmapFactoryCount <= 2 ? true : false;
+		return this.musicBitmapFactoryCount <= 2;
 	}
 
 	private synchronized void lockUnlockMusicBitmapFactory(boolean status)
@@ -126,7 +125,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableThreadMetadataFactory()
 	{
-		return this.threadMetadataFactoryCount <= 2 ? true : false;
+		return this.threadMetadataFactoryCount <= 2;
 	}
 
 	private synchronized void lockUnlockThreadMetadataFactory(boolean status)
@@ -142,7 +141,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	 */
 	private synchronized boolean hasAvailableThreadMusicFactory()
 	{
-		return this.threadMusicFactoryCount <= 3 ? true : false;
+		return this.threadMusicFactoryCount <= 3;
 	}
 
 	private synchronized void lockUnlockThreadMusicFactory(boolean status)
@@ -243,8 +242,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 					{
 						return;
 					}
-					Bitmap bitmap = null;
-					bitmap = getBitmap(streamId, scaleBitmap, url);
+					Bitmap bitmap = getBitmap(streamId, scaleBitmap, url);
 					if (saveBitmap)
 						BitmapUtil.saveBitmap(streamId, bitmap);
 					e.setBitmapCover(bitmap);
@@ -345,7 +343,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 				{
 					if (hasAvailableThreadMetadataFactory())
 					{
-						ExploreStatusRunnableGetCover e = null;
+						ExploreStatusRunnableGetCover coverRunnable = null;
 						Thread t = null;
 						for (Explore d : data)
 						{
@@ -360,8 +358,8 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	                        // body.
 	                        if (d != null && d.getStreamState() == 0 )
 							{
-								e = new ExploreStatusRunnableGetCover(d);
-								t = new Thread(e);
+								coverRunnable = new ExploreStatusRunnableGetCover(d);
+								t = new Thread(coverRunnable);
 								t.setName("ExploreStatusRunnableGetCover" + d.getStreamTitle());
 								if (!forceCancel.get())
 									threadList.add(t);
@@ -377,7 +375,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 					{
 						if (hasAvailableThreadMusicFactory())
 	                    {
-	                        ExploreAutoStreamListAdapterDatasetMusicRunnable e = null;
+	                        ExploreAutoStreamListAdapterDatasetMusicRunnable musicRunnable = null;
 	                        Thread t = null;
 	                        for (Explore d : data)
 	                        {
@@ -388,8 +386,8 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	                            }
 	                            if (d != null && d.getMusicState() == 0 )
 	                            {
-	                                e = new ExploreAutoStreamListAdapterDatasetMusicRunnable(d);
-	                                t = new Thread(e);
+	                                musicRunnable = new ExploreAutoStreamListAdapterDatasetMusicRunnable(d);
+	                                t = new Thread(musicRunnable);
 	                                t.setName("ExploreAutoStreamListAdapterDatasetMusicRunnable   " + d.getStreamTitle());
 	                                if (!forceCancel.get())
 	                                    threadList.add(t);
@@ -507,7 +505,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			{
 				if (this.explore.getStreamUrl() != null && this.explore.getStreamUrl().size() > 0)
 				{
-					String url = ((StreamServer) this.explore.getStreamUrl().get(0)).getStreamUrl();
+					String url = this.explore.getStreamUrl().get(0).getStreamUrl();
 					IcyStreamMeta icymeta = new IcyStreamMeta(new URL(url));
 					if (icymeta != null && ((icymeta.getArtist() != null && !icymeta.getArtist().equals("")) || (icymeta.getTitle() != null && !icymeta.getTitle().equals(""))))
 					{
@@ -537,11 +535,11 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 	public class ExploreStatusRunnableGetCover implements Runnable
 	{
 
-		public Explore e;
+		public Explore explore;
 
-		public ExploreStatusRunnableGetCover(Explore e)
+		public ExploreStatusRunnableGetCover(Explore explore)
 		{
-			this.e = e;
+			this.explore = explore;
 
 		}
 
@@ -551,7 +549,7 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			boolean wait = !hasAvailableBitmapFactory();
 			while (wait)
 			{
-				RadioBoxLog.getInstance().log("ExploreStatusRunnableGetCover - Waiting thread to metadata" + e.getStreamTitle());
+				RadioBoxLog.getInstance().log("ExploreStatusRunnableGetCover - Waiting thread to metadata" + explore.getStreamTitle());
 				try
 				{
 					Thread.sleep(threadSleep);
@@ -577,15 +575,15 @@ public class ExploreListAdapter extends ArrayAdapter<Explore> implements ThreadA
 			    }
 			
 			System.out.println("LINHAAA 158");
-		    if (this.e.getStreamType() == 1
-					&& BitmapUtil.containsBitmap(this.e.getStreamId()))
+		    if (this.explore.getStreamType() == 1
+					&& BitmapUtil.containsBitmap(this.explore.getStreamId()))
 			{
 				try
 				{
-					Bitmap b = getLocalBitmap(this.e.getStreamId());
+					Bitmap b = getLocalBitmap(this.explore.getStreamId());
 					if (b != null)
 					{
-						updateStreamLocalLogo(this.e.getStreamId(), b);
+						updateStreamLocalLogo(this.explore.getStreamId(), b);
 					} else
 					{
 						RadioBoxLog.getInstance().log("Bitmap nao localizado");

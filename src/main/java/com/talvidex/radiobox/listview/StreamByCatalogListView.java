@@ -12,7 +12,6 @@ import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 
@@ -71,7 +70,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
 
         // Quality comes from the first server only; it is blank when there is none.
         if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0) {
-            holder.txtStreamQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+            holder.txtStreamQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
         } else {
             holder.txtStreamQuality.setText("");
         }
@@ -99,14 +98,14 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
             @Override
             public void onClick(View v) {
                 FavoritesBO favoritesBO = new FavoritesBO(context);
-                Stream m = (Stream) v.getTag();
-                boolean newStatus = (m.isFavorite()) ? false : true;
+                Stream stream = (Stream) v.getTag();
+                boolean newStatus = !stream.isFavorite();
                 if (newStatus) {
-                    favoritesBO.addFavorite(m.getId());
+                    favoritesBO.addFavorite(stream.getId());
                 } else {
-                    favoritesBO.removeFavorite(m.getId());
+                    favoritesBO.removeFavorite(stream.getId());
                 }
-                updateArrayReference(m.getId(), newStatus);
+                updateArrayReference(stream.getId(), newStatus);
             }
         });
 
@@ -127,10 +126,9 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
      * 0 e -1=branco, 1=verde, 2=vermelho e 3=amarelo
      */
     public void updateStreamStatusReference(Integer id, int status) {
-        for (Stream l : data) {
-            Stream m = (Stream) l;
-            if (m.getId() == id) {
-                m.setStreamState(status);
+        for (Stream stream : data) {
+            if (stream.getId() == id) {
+                stream.setStreamState(status);
             }
         }
 
@@ -175,7 +173,7 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
                 try {
                     String uri = "";
                     if (this.stream.getListStreamServer() != null && this.stream.getListStreamServer().size() > 0) {
-                        uri = ((StreamServer) this.stream.getListStreamServer().get(0)).getStreamUrl();
+                        uri = this.stream.getListStreamServer().get(0).getStreamUrl();
                     }
                     String src = InternetUtil.getFirstLineSourceFromURI(uri);
                     ret = (src != null && !src.trim().equals("")) ? 1 : 2;
@@ -200,10 +198,9 @@ public class StreamByCatalogListView extends ArrayAdapter<Object> {
      * Runs on the UI thread from the click handler, so it notifies directly.
      */
     public void updateArrayReference(Integer id, boolean fav) {
-        for (Stream l : data) {
-            Stream m = (Stream) l;
-            if (m.getId() == id) {
-                m.setFavorite(fav);
+        for (Stream stream : data) {
+            if (stream.getId() == id) {
+                stream.setFavorite(fav);
             }
         }
         notifyDataSetChanged();

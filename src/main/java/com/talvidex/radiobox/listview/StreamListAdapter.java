@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.talvidex.radiobox.MainActivity;
 import com.talvidex.radiobox.R;
+import com.talvidex.radiobox.WebServiceFunction;
 import com.talvidex.radiobox.business.FavoritesBO;
 import com.talvidex.radiobox.dto.Stream;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.InternetUtil;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 
@@ -76,7 +76,7 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             holder.txtStreamName.setText(data[position].getStreamName());
 
             if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0) {
-                holder.txtStreamQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+                holder.txtStreamQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
             } else {
                 holder.txtStreamQuality.setText("");
             }
@@ -104,18 +104,18 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
                 @Override
                 public void onClick(View v) {
                     FavoritesBO favoritesBO = new FavoritesBO(context);
-                    Stream m = (Stream) v.getTag();
-                    boolean newStatus = (m.isFavorite()) ? false : true;
+                    Stream stream = (Stream) v.getTag();
+                    boolean newStatus = !stream.isFavorite();
                     if (newStatus) {
-                        favoritesBO.addFavorite(m.getId());
+                        favoritesBO.addFavorite(stream.getId());
                         // After persisting, the activity is told through invokeFunction: 5 follows
                         // an add and 6 a remove.
-                        context.invokeFunction(5, m.getId(), 3);
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_TRUE, stream.getId(), 3);
                     } else {
-                        favoritesBO.removeFavorite(m.getId());
-                        context.invokeFunction(6, m.getId(), 3);
+                        favoritesBO.removeFavorite(stream.getId());
+                        context.invokeFunction(WebServiceFunction.STREAM_FAVORITE_FALSE, stream.getId(), 3);
                     }
-                    updateArrayReference(m.getId(), newStatus);
+                    updateArrayReference(stream.getId(), newStatus);
                 }
             });
 
@@ -148,12 +148,11 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
     public void updateStreamStatusReference(Integer id, int status) {
         // Null entries are skipped; refresh is posted to the UI thread because probe threads call
         // this.
-        for (Stream l : data) {
+        for (Stream stream : data) {
 
-            if (l != null) {
-                Stream m = (Stream) l;
-                if (m.getId() == id) {
-                    m.setStreamState(status);
+            if (stream != null) {
+                if (stream.getId() == id) {
+                    stream.setStreamState(status);
                 }
             }
         }
@@ -196,7 +195,7 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
             try {
                 String uri = "";
                 if (this.stream.getListStreamServer() != null && this.stream.getListStreamServer().size() > 0) {
-                    uri = ((StreamServer) this.stream.getListStreamServer().get(0)).getStreamUrl();
+                    uri = this.stream.getListStreamServer().get(0).getStreamUrl();
                 }
                 String src = InternetUtil.getFirstLineSourceFromURI(uri);
                 ret = (src != null && !src.trim().equals("")) ? 1 : 2;
@@ -215,11 +214,10 @@ public class StreamListAdapter extends ArrayAdapter<Object> {
     }
 
     public void updateArrayReference(Integer id, boolean fav) {
-        for (Stream l : data) {
-            if (l != null) {
-                Stream m = (Stream) l;
-                if (m.getId() == id) {
-                    m.setFavorite(fav);
+        for (Stream stream : data) {
+            if (stream != null) {
+                if (stream.getId() == id) {
+                    stream.setFavorite(fav);
                 }
             }
         }

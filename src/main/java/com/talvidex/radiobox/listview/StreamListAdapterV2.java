@@ -16,7 +16,6 @@ import com.talvidex.radiobox.ThreadAdapter;
 import com.talvidex.radiobox.dto.PlaylistCoverDTO;
 import com.talvidex.radiobox.dto.Stream;
 import com.talvidex.radiobox.dto.StreamImageLink;
-import com.talvidex.radiobox.dto.StreamServer;
 import com.talvidex.radiobox.engine.RadioBoxLog;
 import com.talvidex.radiobox.services.StreamImageLinkServiceClient;
 import com.talvidex.radiobox.services.StreamPlaylistServiceClient;
@@ -60,10 +59,10 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data) {
 
 		// The default is THREAD_MEDIUM_USAGE, giving a threadLimit of 3.
-		this(context, layoutResourceId, data, 2);
+		this(context, layoutResourceId, data, THREAD_MEDIUM_USAGE);
 	}
 	
-	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data, int threadSafe) {
+	public StreamListAdapterV2(MainActivity context, int layoutResourceId, Stream[] data, int threadUsage) {
 		super(context, layoutResourceId, data);
 		
 		this.layoutResourceId = layoutResourceId;
@@ -82,25 +81,25 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 		
 		// 1 maps to a limit of 1, 2 to 3 and 3 to 6. Any other value leaves threadLimit at 0,
 		// which still admits one holder at count 0.
-		if (threadSafe == StreamListAdapterV2.THREAD_LOW_USAGE){
+		if (threadUsage == StreamListAdapterV2.THREAD_LOW_USAGE){
 			threadLimit = 1;
-		}else if (threadSafe == StreamListAdapterV2.THREAD_MEDIUM_USAGE){
+		}else if (threadUsage == StreamListAdapterV2.THREAD_MEDIUM_USAGE){
 			threadLimit = 3;
-		}else if (threadSafe == StreamListAdapterV2.THREAD_HIGH_USAGE){
+		}else if (threadUsage == StreamListAdapterV2.THREAD_HIGH_USAGE){
 			threadLimit = 6;
 		}
 		
 		// Starts true so the inspector's first pass posts a refresh at once.
 		datasetChanged = true;
-		Thread tz = new Thread(new StreamListAdapterDatasetInspectorRunnable());
-		tz.setName("StreamListAdapterDatasetInspectorRunnable" + System.currentTimeMillis());
+		Thread inspectorThread = new Thread(new StreamListAdapterDatasetInspectorRunnable());
+		inspectorThread.setName("StreamListAdapterDatasetInspectorRunnable" + System.currentTimeMillis());
 		
 		// Only threads recorded in threadList can be interrupted by killCurrentThreads. Once
 		// cancelled, new threads are still started but not recorded.
 		if (!this.forceCancel.get())
-			this.threadList.add(tz);
+			this.threadList.add(inspectorThread);
 
-		tz.start();
+		inspectorThread.start();
 	}
 	
 	@Override
@@ -153,7 +152,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			
 			// Quality is taken from the first server only.
 			if (data[position].getListStreamServer() != null && data[position].getListStreamServer().size() > 0)
-				holder.txtQuality.setText(((StreamServer) data[position].getListStreamServer().get(0)).getStreamQuality() + " Kbps");
+				holder.txtQuality.setText(data[position].getListStreamServer().get(0).getStreamQuality() + " Kbps");
 			else
 				holder.txtQuality.setText("");
 			
@@ -177,12 +176,12 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			}
 			
 			if (data[position].getLastMusicInfo() == null || data[position].getLastMusicInfo().equals("")){
-				holder.musicNamelayout.setVisibility(holder.musicNamelayout.GONE);
-				holder.imageMusicIcon.setVisibility(holder.imageMusicIcon.GONE);
+				holder.musicNamelayout.setVisibility(View.GONE);
+				holder.imageMusicIcon.setVisibility(View.GONE);
 			}
 			else{ 
-				holder.musicNamelayout.setVisibility(holder.musicNamelayout.VISIBLE);
-				holder.imageMusicIcon.setVisibility(holder.imageMusicIcon.VISIBLE);
+				holder.musicNamelayout.setVisibility(View.VISIBLE);
+				holder.imageMusicIcon.setVisibility(View.VISIBLE);
 			}
 			
 			// States: 1 online, 2 offline, 3 busy. 0 means not yet queued for a cover and -1 means
@@ -202,7 +201,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 			if (!forceCancel.get() && data[position].getLastMusicCoverUrl() != null && !data[position].getLastMusicCoverUrl().equals("") 
 					&& data[position].getBitmapCover() != null){
 				
-				holder.imageCoverView.setVisibility(holder.imageCoverView.VISIBLE);
+				holder.imageCoverView.setVisibility(View.VISIBLE);
 				
 				// Bitmaps freed by recycle() can no longer be drawn, so the cover is hidden
 				// instead.
@@ -228,12 +227,12 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				}else{
 					holder.mainDetailLayout.setPadding(20, holder.mainDetailLayout.getPaddingTop(), 
 							holder.mainDetailLayout.getPaddingRight(), holder.mainDetailLayout.getPaddingBottom());
-					holder.imageCoverView.setVisibility(holder.imageCoverView.GONE);
+					holder.imageCoverView.setVisibility(View.GONE);
 				}
 			}else{
 				holder.mainDetailLayout.setPadding(20, holder.mainDetailLayout.getPaddingTop(), 
 						holder.mainDetailLayout.getPaddingRight(), holder.mainDetailLayout.getPaddingBottom());
-				holder.imageCoverView.setVisibility(holder.imageCoverView.GONE);
+				holder.imageCoverView.setVisibility(View.GONE);
 			}
 		}
 	
@@ -243,9 +242,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     private void updateStreamLastMusicReference(int id, String music){
     	
     	// Atualiza dataset
-    	for(Stream l : this.data){
-			if (l != null && l.getId() == id){
-				l.setLastMusicInfo(music);
+    	for(Stream stream : this.data){
+			if (stream != null && stream.getId() == id){
+				stream.setLastMusicInfo(music);
 			}
 		}
 
@@ -314,7 +313,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				// killCurrentThreads can abort a decode in progress. If memory runs out, the
 				// result is null.
 				bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent(), null, options);
-			}catch(OutOfMemoryError ez){
+			}catch(OutOfMemoryError e){
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
 			}finally{
@@ -343,7 +342,7 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						
 			try{
 				bitmap = BitmapUtil.getBitmap(streamId);
-			}catch(OutOfMemoryError ez){
+			}catch(OutOfMemoryError e){
 				RadioBoxLog.getInstance().log("OutofMemory - warning");
 				System.gc();
 			}
@@ -357,20 +356,20 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     private void updateStreamLocalLogo(int streamId, Bitmap bitmap){
     	
     	// Atualiza dataset
-    	for(Stream l : this.data){
-			if (l != null && l.getId() == streamId){
+    	for(Stream stream : this.data){
+			if (stream != null && stream.getId() == streamId){
 				// A non-empty cover URL is required by getView before it shows the bitmap. The
 				// marker makes a locally loaded logo pass that check.
-				l.setLastMusicCoverUrl("localfile");
+				stream.setLastMusicCoverUrl("localfile");
 				
 				try{
 					if (Thread.currentThread().isInterrupted() || this.forceCancel.get())
 						return;
-					l.setBitmapCover(bitmap);
+					stream.setBitmapCover(bitmap);
 				}catch(Exception ers){
 					ers.printStackTrace();
-				}catch(OutOfMemoryError as){
-					as.printStackTrace();
+				}catch(OutOfMemoryError e){
+					e.printStackTrace();
 				}
 			}
 		}
@@ -387,9 +386,9 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
     	}else{
     	
 	    	// Atualiza dataset
-	    	for(Stream l : this.data){
-				if (l != null && l.getId() == id){
-					l.setLastMusicCoverUrl(imageUrl);
+	    	for(Stream stream : this.data){
+				if (stream != null && stream.getId() == id){
+					stream.setLastMusicCoverUrl(imageUrl);
 					
 					try{
 						if (Thread.currentThread().isInterrupted() || this.forceCancel.get())
@@ -398,11 +397,11 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 						// The downloaded bitmap is stored under the stream id. This lets a later
 						// cover phase find it via containsBitmap and load it locally.
 						BitmapUtil.saveBitmap(id, bitmap);
-						l.setBitmapCover(bitmap);
+						stream.setBitmapCover(bitmap);
 					}catch(Exception ers){
 						ers.printStackTrace();
-					}catch(OutOfMemoryError as){
-						as.printStackTrace();
+					}catch(OutOfMemoryError e){
+						e.printStackTrace();
 					}
 				}
 			}
@@ -491,14 +490,14 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							}
 
 							if (s != null && s.getStreamState() == 0){
-								StreamStatusRunnableGetCover rr = new StreamStatusRunnableGetCover(s);
-								Thread tt = new Thread(rr);
-								tt.setName("StreamStatusRunnableGetCoverRunnableId" + s.getId());
+								StreamStatusRunnableGetCover coverRunnable = new StreamStatusRunnableGetCover(s);
+								Thread coverThread = new Thread(coverRunnable);
+								coverThread.setName("StreamStatusRunnableGetCoverRunnableId" + s.getId());
 								
 								if (!forceCancel.get())
-									threadList.add(tt);
+									threadList.add(coverThread);
 								
-								tt.start();
+								coverThread.start();
 								// Moving the stream from 0 to -1 keeps the next pass from starting
 								// a second cover thread for it. getView paints -1 the same as 0.
 								s.setStreamState(-1);
@@ -580,10 +579,10 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							updateStreamLastMusicReference(stream.getId(), dto.getSong());
 							updateStreamLastMusicCoverReference(stream.getId(), true, dto.getCoverImageUrl());
 							
-						}else if (ok && dto.getSong() != null && !dto.getSong().toString().equals("")){
+						}else if (ok && dto.getSong() != null && !dto.getSong().equals("")){
 	
 							updateStreamLastMusicReference(stream.getId(), dto.getSong());
-							List<StreamImageLink> urlList = getStreamImageFromWeb(stream, dto.getSong().toString(), true);
+							List<StreamImageLink> urlList = getStreamImageFromWeb(stream, dto.getSong(), true);
 							
 							if (urlList != null && urlList.size() > 0)
 								updateStreamLastMusicCoverReference(stream.getId(), true, urlList.get(0).getImageUrl());
@@ -636,8 +635,8 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 							updateStreamLocalLogo(stream.getId(), bitmap);
 						else
 							RadioBoxLog.getInstance().log("Bitmap nao localizado");
-					}catch(Exception ezs){
-						RadioBoxLog.getInstance().log(ezs.getMessage());
+					}catch(Exception e){
+						RadioBoxLog.getInstance().log(e.getMessage());
 					}
 					
 				}else{
@@ -671,14 +670,14 @@ public class StreamListAdapterV2 extends ArrayAdapter<Object> implements ThreadA
 				if (context != null && context.isLowMemory != null && context.isLowMemory.get()){
 		    		RadioBoxLog.getInstance().log("Low memory, stoping thread");
 		    	}else{
-		    		StreamStatusRunnableGetCoverV2 rrr = new StreamStatusRunnableGetCoverV2(stream);
-					Thread ttt = new Thread(rrr);
-					ttt.setName("StreamStatusRunnableGetCoverV2RunnableId" + stream.getId());
+		    		StreamStatusRunnableGetCoverV2 metadataRunnable = new StreamStatusRunnableGetCoverV2(stream);
+					Thread metadataThread = new Thread(metadataRunnable);
+					metadataThread.setName("StreamStatusRunnableGetCoverV2RunnableId" + stream.getId());
 					
 					if (!forceCancel.get())
-						threadList.add(ttt);
+						threadList.add(metadataThread);
 					
-					ttt.start();
+					metadataThread.start();
 		    	}
 	    	}
 			// The cover slot is released at the end of the run, after any metadata thread has
