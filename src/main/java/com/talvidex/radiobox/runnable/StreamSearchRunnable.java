@@ -76,7 +76,7 @@ public class StreamSearchRunnable extends CancellableRunnableAdapter {
 			// An empty result leaves useStreamList false, so the no-results message is shown
 			// instead.
 			if ( streams.length > 0  ) {
-				streamListAdapter = new StreamListAdapterV2(main, R.layout.stream_listview_v2, streams,1);
+				streamListAdapter = new StreamListAdapterV2(main, R.layout.stream_listview_v2, streams,StreamListAdapterV2.THREAD_LOW_USAGE);
 				useStreamList = true;
 			}
 			
