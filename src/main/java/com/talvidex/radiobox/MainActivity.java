@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             } else if (streamCustomUrl) {
                 playViewController.renderCustomUrlPlayView(new UserCustomStreamBO(this).getCustomUrl(streamId), true);
             } else {
-                playViewController.createPlayView(new StreamBO(this).getStreamsById(streamId), true);
+                playViewController.createPlayView(new StreamBO(this).getStreamById(streamId), true);
             }
         } else if (intent != null && "1".equals(intent.getStringExtra("schedule"))) {
             playScheduled(intent);
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             renderRecordPlayView(new StreamRecordBO(this).getStreamRecordById(last.getId()));
             break;
         default:
-            createPlayView(new StreamBO(this).getStreamsById(last.getId()));
+            createPlayView(new StreamBO(this).getStreamById(last.getId()));
         }
     }
 
@@ -1379,7 +1379,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
      */
     public void createCommentByStream() {
         if (!streamAuto && !streamCustomUrl && !streamLocalFile) {
-            commentStream = new StreamBO(this).getStreamsById(streamId);
+            commentStream = new StreamBO(this).getStreamById(streamId);
             new Thread(new SocialCommentScreenRunnable(this, commentStream)).start();
         }
     }
@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StreamTimeline st = (StreamTimeline) parent.getItemAtPosition(position);
-                createPlayView(new StreamBO(MainActivity.this).getStreamsById(st.getStreamId()));
+                createPlayView(new StreamBO(MainActivity.this).getStreamById(st.getStreamId()));
             }
         });
     }

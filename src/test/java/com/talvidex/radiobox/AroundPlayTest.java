@@ -58,7 +58,7 @@ public class AroundPlayTest {
 
     @Test
     public void similarStreamsAreListedAndATapPlaysOne() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         main.createSimilarStreamScreen();
         ListView list = (ListView) main.findViewById(R.id.allStreamViewList);
         waitFor("the similar streams", () -> list.getAdapter() != null && list.getAdapter().getItem(0) instanceof Stream);
@@ -70,7 +70,7 @@ public class AroundPlayTest {
 
     @Test
     public void similarStreamsFoundAfterLeavingKeepTheNextScreensList() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         main.restoreLayout(Screen.HISTORY, null);
         ListView history = main.listview;
         new PlayStreamSimilarExplodeRunnable(main).run();
@@ -81,7 +81,7 @@ public class AroundPlayTest {
     public void aStreamThatFailsAsksForASimilarOne() throws Exception {
         StubStreamServer.stop();
         try {
-            main.createPlayView(new StreamBO(main).getStreamsById(1));
+            main.createPlayView(new StreamBO(main).getStreamById(1));
             main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
             waitFor("the error", () -> main.getString(R.string.erro_tocar).equals(status(main)));
             assertTrue(ShadowDialog.getLatestDialog() == main.sleepDialog);
@@ -94,13 +94,13 @@ public class AroundPlayTest {
 
     @Test
     public void aStarredStreamIsInTheFavouritesUntilUnstarred() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(5));
+        main.createPlayView(new StreamBO(main).getStreamById(5));
         main.playView.findViewById(R.id.playFavoriteImageV2).performClick();
         assertEquals(R.drawable.favplaytrue, icon(R.id.playFavoriteImageV2));
         main.restoreLayout(Screen.FAVORITES, null);
         assertEquals(5, listed()[0].getId());
 
-        main.createPlayView(new StreamBO(main).getStreamsById(5));
+        main.createPlayView(new StreamBO(main).getStreamById(5));
         main.playView.findViewById(R.id.playFavoriteImageV2).performClick();
         main.restoreLayout(Screen.FAVORITES, null);
         assertEquals(0, listed().length);
@@ -119,7 +119,7 @@ public class AroundPlayTest {
 
     @Test
     public void aLikeStaysOnTheIcon() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(3));
+        main.createPlayView(new StreamBO(main).getStreamById(3));
         main.playView.findViewById(R.id.playRatingGoodV2).performClick();
         assertEquals(R.drawable.ratinggoodon, icon(R.id.playRatingGoodV2));
         main.restoreLayout(Screen.HOME, null);

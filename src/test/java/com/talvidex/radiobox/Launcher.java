@@ -68,7 +68,7 @@ public class Launcher {
         }
         String stream = System.getProperty("launcher.stream");
         if (stream != null && !stream.isEmpty()) { // its play screen, then play
-            main.createPlayView(new StreamBO(main).getStreamsById(Integer.parseInt(stream)));
+            main.createPlayView(new StreamBO(main).getStreamById(Integer.parseInt(stream)));
             main.playView.findViewById(R.id.layoutPlayImagePlayV2).performClick();
             idleFor(Long.getLong("launcher.wait", 3000L));
         }

@@ -93,7 +93,7 @@ public class PlayTest {
         // another stream's screen stops this one: no title is read, shown or saved any more
         StreamPlaylistBO saved = new StreamPlaylistBO(main);
         int rows = saved.getPlaylistByStream(1).length;
-        main.createPlayView(new StreamBO(main).getStreamsById(5));
+        main.createPlayView(new StreamBO(main).getStreamById(5));
         Launcher.idleFor(11000); // longer than the reader's period
         assertEquals("", music.getText().toString());
         assertEquals(0, saved.getPlaylistByStream(5).length);
@@ -103,12 +103,12 @@ public class PlayTest {
     @Test
     public void theAdBannerShowsOnlyWhereTheChecksLetIt() throws Exception {
         main.adsBannerType = AdsBO.BANNER_INSIDE;
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         assertTrue(main.playView.findViewById(R.id.adView) instanceof AdView);
 
         main.playView = null;
         main.isNoAdsVersion = true;
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         assertEquals(null, main.playView.findViewById(R.id.adView));
     }
 

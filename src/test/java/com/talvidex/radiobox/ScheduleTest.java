@@ -62,7 +62,7 @@ public class ScheduleTest {
 
     /** Fills the schedule form that a play-screen option opens for stream 1, then saves it. */
     private void schedule(int option, String name, String duration) {
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         main.playView.findViewById(option).performClick();
         Dialog form = main.sleepDialog;
         ((EditText) form.findViewById(R.id.schedule_detail_name)).setText(name);

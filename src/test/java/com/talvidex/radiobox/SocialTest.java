@@ -44,7 +44,7 @@ public class SocialTest {
 
     @Test
     public void aStreamsCommentsListAndASentCommentClearsTheBox() throws Exception {
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         main.playView.findViewById(R.id.playCommentImageV2).performClick();
         waitFor("the comments", () -> main.getCurrentScreen() == Screen.STREAM_COMMENT);
         ListView list = (ListView) main.findViewById(R.id.textSendList);
@@ -56,7 +56,7 @@ public class SocialTest {
     @Test
     public void thePlayScreenShowsTheCountsTheClientsReturn() throws Exception {
         int[] counts = { R.id.playRatingGoodCount, R.id.playFavoriteCount, R.id.playCommentCount };
-        main.createPlayView(new StreamBO(main).getStreamsById(1));
+        main.createPlayView(new StreamBO(main).getStreamById(1));
         for (int count : counts) { // the counts' answer is shown when the main thread runs next
             ((TextView) main.playView.findViewById(count)).setText("-");
         }

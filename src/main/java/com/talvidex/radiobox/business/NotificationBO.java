@@ -135,7 +135,7 @@ public class NotificationBO extends AbstractBO
         if (resourceType == HistoryBO.STREAM)
         {
             StreamBO sBo = new StreamBO(context);
-            Stream stream = sBo.getStreamsById(streamId);
+            Stream stream = sBo.getStreamById(streamId);
             if (stream != null)
             {
                 description = stream.getStreamName();

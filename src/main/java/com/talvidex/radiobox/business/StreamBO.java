@@ -52,7 +52,7 @@ public class StreamBO extends AbstractBO {
 		return ret;
 	}
 
-	public Stream getStreamsById(Integer id) {
+	public Stream getStreamById(Integer id) {
 		Stream ret = null;
 
 		String[] fields = QueryUtils.getStreamFieldList();

@@ -129,7 +129,7 @@ public class StreamRecordBO extends AbstractBO {
 				sr.stream = stream;
 			} else {
 				StreamBO streamBO = new StreamBO(getContext());
-				Stream stream = streamBO.getStreamsById(sr.streamId);
+				Stream stream = streamBO.getStreamById(sr.streamId);
 				if (sr != null && stream != null) {
 					sr.stream = stream;
 				}

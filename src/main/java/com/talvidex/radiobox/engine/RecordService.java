@@ -72,7 +72,7 @@ public class RecordService extends Service implements RecordingListener {
 				duration = params.getInt("duration");
 				if (resourceType == 1) {
 					StreamBO streamBO = new StreamBO(getApplicationContext());
-					Stream stream = streamBO.getStreamsById(resourceId);
+					Stream stream = streamBO.getStreamById(resourceId);
 					if (stream != null) {
 						description = stream.getStreamName();
 					} else {

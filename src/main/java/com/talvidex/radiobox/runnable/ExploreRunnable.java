@@ -88,7 +88,7 @@ public class ExploreRunnable implements Runnable {
 		// threads.
 		if (explore.getStreamType() == 1) {
 			StreamBO sBO = new StreamBO(main);
-			Stream s = sBO.getStreamsById(explore.getStreamId());
+			Stream s = sBO.getStreamById(explore.getStreamId());
 			main.createPlayView(s);
 		} else if (explore.getStreamType() == 3) {
 			AutoStreamBO autoStreamBO = new AutoStreamBO(main);

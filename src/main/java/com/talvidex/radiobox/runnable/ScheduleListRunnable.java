@@ -60,7 +60,7 @@ public class ScheduleListRunnable implements Runnable {
 						
 						// Resource types: 1 radio, 2 record, 3 custom radio, 5 auto radio
 						if(sm.resourceType == HistoryBO.STREAM) {
-							Stream stream = streamBo.getStreamsById(sm.resourceId);														
+							Stream stream = streamBo.getStreamById(sm.resourceId);														
 							if(stream != null){
 								sm.resourceDescription = stream.getStreamName();
 							}

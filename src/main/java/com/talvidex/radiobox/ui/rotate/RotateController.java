@@ -38,7 +38,7 @@ public class RotateController {
             	// dropped, the stream is reloaded by main.streamId and the view is built again
             	// with the current bind state.
             	StreamBO sBO = new StreamBO(this.main);
-            	Stream s = sBO.getStreamsById(this.main.streamId);
+            	Stream s = sBO.getStreamById(this.main.streamId);
             	
             	this.main.playViewController.createPlayView(s, this.main.mIsBound);
         	}
